@@ -1,0 +1,169 @@
+package com.brivirel.emojikeypad.helpers.ads;
+
+import com.brivirel.emojikeypad.helpers.AppPreferences;
+import com.brivirel.emojikeypad.helpers.DeviceUtils;
+import com.mopub.nativeads.NativeAd;
+
+import b.a.a_2;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds fetched native ads with the time they arrived, and keeps requesting more while 3 or fewer
+ * are held.
+ */
+public class NativeAdPool implements AdPool {
+
+    static final PoolRefillHandler refillHandler = new PoolRefillHandler();
+    private static final PoolDelayHandler delayHandler = new PoolDelayHandler();
+    public static volatile int refillAttempts = 0;
+    private static volatile NativeAdPool instance;
+    public static long lastAdServedTime = -1;
+    public static long lastRequestTime = -1;
+    private AdLoader adLoader;
+    /**
+     * Map NativeAd - Timestamp
+     */
+    private volatile ConcurrentHashMap<NativeAd, Long> adTimestamps = new ConcurrentHashMap<>();
+
+    /**
+     * Creation happens under the class lock, so concurrent first calls share one instance.
+     */
+    public static NativeAdPool getInstance() {
+        NativeAdPool localInstance = instance;
+        synchronized (NativeAdPool.class) {
+            if (localInstance == null) {
+                a_2.b("# AdPool. new instance");
+                instance = localInstance = new NativeAdPool();
+            }
+            return localInstance;
+        }
+    }
+
+    public static boolean canShowAd() {
+        // The refresh interval is in seconds, e.g. 30 becomes 30,000 ms. While lastAdServedTime is
+        // -1, any interval shorter than the current epoch time passes.
+        return (System.currentTimeMillis() - lastAdServedTime) > AppPreferences.getInstance().getAdRefreshInterval() * 1000;
+    }
+
+    public AdPool setAdLoader(AdLoader adLoader) {
+        this.adLoader = adLoader;
+        return this;
+    }
+
+    @Override
+    public void init() {
+        a_2.b("# AdPool.init");
+        clear();
+
+        // Message 222 starts PoolRefillHandler's loop after 2 s.
+        refillHandler.sendEmptyMessageDelayed(222, 2000);
+    }
+
+    public void clear() {
+        a_2.b("# AdPool. clear!");
+        adTimestamps.clear();
+    }
+
+    @Override
+    public void putAd(NativeAd ad) {
+        // A failed load arrives as null; a new load is still attempted so the pool keeps filling.
+        if (ad != null) {
+            adTimestamps.put(ad, System.currentTimeMillis());
+            loadAdIfNeeded();
+            a_2.b("# Success. putAdUnit. Size: " + adTimestamps.size());
+        } else {
+            a_2.b("# Fail. putAdUnit. Size: " + adTimestamps.size());
+            loadAdIfNeeded();
+        }
+    }
+
+    @Override
+    public synchronized NativeAd getAd() {
+        NativeAd ad = null;
+        if (DeviceUtils.isNetworkAvailable()) {
+            a_2.b("# getAdUnit. Size before: " + adTimestamps.size());
+            Set<NativeAd> adSet = adTimestamps.keySet();
+            if (!adSet.isEmpty()) {
+                // Serves the first ad in the map's iteration order, which ConcurrentHashMap leaves
+                // unspecified, so it is not necessarily the oldest.
+                for (NativeAd adUnit : adSet) {
+                    if (isAdValid(adUnit)) {
+                        // removeAd keeps the last ad, so with one ad held the same ad is served
+                        // again on every call.
+                        removeAd(adUnit);
+                        loadAdIfNeeded();
+                        ad = adUnit;
+                        lastAdServedTime = System.currentTimeMillis();
+                        a_2.b("# getAdUnit. Size left: " + adTimestamps.size());
+                        return ad;
+                    }
+                    removeAd(adUnit);
+                    loadAdIfNeeded();
+                    a_2.b("# getAdUnit. Size left: " + adTimestamps.size());
+                }
+
+                loadAdIfNeeded();
+                a_2.b("# getAdUnit. Size left: " + adTimestamps.size());
+            } else {
+                loadAdIfNeeded();
+            }
+        }
+        return ad;
+    }
+
+    // The last remaining ad is kept in the pool
+    private boolean removeAd(NativeAd adUnit) {
+        // Removes only while more than one ad is held, so the pool never empties here.
+        if (adTimestamps != null && adUnit != null && adTimestamps.size() > 1) {
+            adTimestamps.remove(adUnit);
+            return true;
+        }
+        return false;
+    }
+
+    synchronized public void loadAdIfNeeded() {
+        if (DeviceUtils.isNetworkAvailable()) {
+            // Requests at most once per 5 s, and only while 3 or fewer ads are held. Otherwise a
+            // retry is scheduled for 5 s later; any pending one is dropped first, so only one
+            // retry is ever queued.
+            if (isRequestCooldownPassed() && adTimestamps.size() <= 3) {
+                a_2.b("# trying to loadAd");
+                if (adLoader != null) {
+                    lastRequestTime = System.currentTimeMillis();
+                    adLoader.loadAd();
+                    a_2.b("# loadAd! pool: " + adTimestamps.size());
+                } else {
+                    a_2.c("# loader is null");
+                }
+            } else {
+                a_2.b("# Ad request delayed.");
+                delayHandler.removeMessages(333);
+                delayHandler.sendEmptyMessageDelayed(333, 5000L);
+            }
+        } else {
+            a_2.a("# Network unavailable");
+        }
+    }
+
+    /**
+     * Skips the network and cooldown checks. adLoader must be set before the refill messages fire.
+     */
+    synchronized public void initialLoad() {
+        if (adTimestamps.size() <= 3) {
+            adLoader.loadAd();
+            a_2.b("# Initial loadAd! pool: " + adTimestamps.size());
+        } else {
+            a_2.b("# pool.size() <= POOL_MAX_SIZE : " + (adTimestamps.size() <= 3));
+        }
+    }
+
+    private boolean isRequestCooldownPassed() {
+        return System.currentTimeMillis() - lastRequestTime >= 5000L;
+    }
+
+    private boolean isAdValid(NativeAd ad) {
+        return true;
+    }
+}
