@@ -35,6 +35,8 @@ for aar in "$target"/aars/test/*.aar; do
     [ -f "$aar" ] && unpack "$aar" "$target/test-classes"
 done
 
+# The campaign library (com.brivirel.appmessages) reads its resources through its own R.
+packages+=(com.brivirel.appmessages)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

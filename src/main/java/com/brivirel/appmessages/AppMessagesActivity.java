@@ -157,9 +157,9 @@ public class AppMessagesActivity extends BaseActivity {
 
 				Bitmap bitmap;
 				if (campaignMessage.isPortrait)
-					bitmap = ImageCache.getInstance().getBitmap(campaignMessage.portraitImage.path);
+					bitmap = ImageCache.getInstance().getBitmap(campaignMessage.portraitImage.imageUrl);
 				else
-					bitmap = ImageCache.getInstance().getBitmap(campaignMessage.landscapeImage.path);
+					bitmap = ImageCache.getInstance().getBitmap(campaignMessage.landscapeImage.imageUrl);
 
 				// Without a cached bitmap there is nothing to show, so the activity closes without
 				// a result.

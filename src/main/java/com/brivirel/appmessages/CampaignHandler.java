@@ -549,11 +549,11 @@ class CampaignHandler extends Handler {
 						CampainMessage cm = new CampainMessage();
 						cm.id = jObj.getInt("id");
 						cm.title = jObj.getString("title");
-						cm.text = jObj.getString("text");
-						cm.closeButtonLabel = jObj.getString("close_button_label");
-						cm.actionButtonLabel = jObj.getString("action_button_label");
+						cm.message = jObj.getString("text");
+						cm.cancelText = jObj.getString("close_button_label");
+						cm.actionText = jObj.getString("action_button_label");
 						cm.languageCode = jObj.getString("language_code");
-						cm.rightButtonUrl = jObj.getString("campaign_right_button_url");	
+						cm.url = jObj.getString("campaign_right_button_url");	
 	
 						if (jObj.optJSONObject("PORTRAIT") != null || 
 								jObj.optJSONObject("LANDSCAPE") != null) {

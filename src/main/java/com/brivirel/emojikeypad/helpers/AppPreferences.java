@@ -77,7 +77,7 @@ public class AppPreferences {
 
     /**
      * A non-empty argument returns true without reading storage. Otherwise the stored JSON
-     * decides.
+     * decides, and the stored entries are added to the argument.
      */
     public boolean hasForbiddenEmoji(Set<String> blackList) {
         boolean has = true;
@@ -90,6 +90,7 @@ public class AppPreferences {
             // With nothing stored the JSON is "", which Gson parses to null, so the result is
             // false.
             has = findedBlackList != null && !findedBlackList.isEmpty();
+            if (has) blackList.addAll(findedBlackList);
         }
         return has;
     }

@@ -32,6 +32,7 @@ import com.brivirel.emojikeypad.helpers.theming.ImportedTheme;
 import com.brivirel.emojikeypad.helpers.theming.ThemeChangedEvent;
 import com.brivirel.emojikeypad.helpers.theming.ThemeDrawables;
 import com.brivirel.emojikeypad.helpers.theming.ThemeManager;
+import com.brivirel.emojikeypad.keyboard.model.emoji.CheckEmojiIntentService;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.ShiftEvent;
 import com.brivirel.emojikeypad.keyboard.service_events.DarkOverlayClickEvent;
 import com.brivirel.emojikeypad.keyboard.service_events.KeyboardPressedEvent;
@@ -137,6 +138,8 @@ public class KeyboardService extends InputMethodService {
         RecentEmojiStore.loadRecentEmojis();
 
         voiceInputManager = new j(this);
+
+        startService(new Intent(this, CheckEmojiIntentService.class).setAction("CHECK_FORBIDDEN"));
     }
 
     @Override

@@ -53,10 +53,16 @@ import org.apache.http.params.HttpParams;
 public class HelpFragment extends Fragment {
 	private static final String defaultLanguage = Locale.ENGLISH.getLanguage();
 	/**
-	 * Static, so it is built when the class is first used; App.getInstance() must already be set
+	 * Static, so it is built when the class is first used; App.getAppContext() must already be set
 	 * up by then.
 	 */
-	private static final File helpCacheDir = new File(App.getInstance().getCacheDir(), "help_cache");
+	private static final File helpCacheDir = new File(App.getAppContext().getCacheDir(), "help_cache");
+
+	/**
+	 * Address of the help pages, the language code and ".html" appended; a run may point it at
+	 * another server.
+	 */
+	static String helpUrl = "https://content.example/emoji_keyboard_gp/help_";
 
 	private String currentLanguage;
 
@@ -81,7 +87,7 @@ public class HelpFragment extends Fragment {
 				Intent i = new Intent(android.content.Intent.ACTION_SEND);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setType("message/rfc822"); // set mime type
-				PackageManager pm = App.getInstance().getPackageManager(); // Getting application context package manager
+				PackageManager pm = App.getAppContext().getPackageManager(); // Getting application context package manager
 				List<ResolveInfo> matches = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY); // Getting all matching activities
 				// With no app able to send mail, returning false leaves the link to the WebView's
 				// default handling.
@@ -136,7 +142,7 @@ public class HelpFragment extends Fragment {
 
 	private void setupWebView() {
 		WebSettings webSettings = webView.getSettings();
-		webSettings.setAppCachePath(App.getInstance().getCacheDir().getAbsolutePath());
+		webSettings.setAppCachePath(App.getAppContext().getCacheDir().getAbsolutePath());
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(webViewClient);
@@ -180,8 +186,8 @@ public class HelpFragment extends Fragment {
 		showProgress();
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... unused) {
-				Logger.debug("URL to load:https://content.example/emoji_keyboard_gp/help_" + url + ".html");
-				HttpGet httpGet = new HttpGet("https://content.example/emoji_keyboard_gp/help_" + url + ".html");
+				Logger.debug("URL to load:" + helpUrl + url + ".html");
+				HttpGet httpGet = new HttpGet(helpUrl + url + ".html");
 				String html = null;
 				try {
 					HttpParams params = new BasicHttpParams();
@@ -246,14 +252,14 @@ public class HelpFragment extends Fragment {
 		currentLanguage = getLanguageCode();
 		// getIdentifier returns 0 when no raw resource "help_<code>" exists, e.g. "help_fr".
 		// English is used in that case.
-		int helpId = App.getInstance().getResources().getIdentifier("help_" + currentLanguage, "raw", App.getInstance().getPackageName());
+		int helpId = App.getAppContext().getResources().getIdentifier("help_" + currentLanguage, "raw", App.getAppContext().getPackageName());
 		if(helpId == 0) {
 			// Reset so currentLanguage matches the English page actually shown.
 			currentLanguage = defaultLanguage;
 			helpId = R.raw.help_en;
 		}
 		Logger.debug("LOAD FROM RES " + currentLanguage);
-		InputStream instream = App.getInstance().getResources().openRawResource(helpId);
+		InputStream instream = App.getAppContext().getResources().openRawResource(helpId);
 		try {
 			String html = readStream(instream);
 			showHtml(html);
@@ -319,14 +325,14 @@ public class HelpFragment extends Fragment {
 		// The view is null after onDestroyView, and the download may finish after that.
 		if (progressWheel != null) {
 			progressWheel.setVisibility(View.VISIBLE);
-			progressWheel.b();
+			progressWheel.spin();
 		}
 	}
 
 	final void hideProgress() {
 		if (progressWheel != null) {
 			progressWheel.setVisibility(View.GONE);
-			progressWheel.a();
+			progressWheel.stopSpinning();
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.brivirel.emojikeypad.R;
  * Binds the row layout's label and switch to the holder. Both ids are required, so a row layout
  * without them fails when the holder is created.
  */
-public class LanguagesListAdapter$ViewHolder$$ViewInjector<T extends LanguagesListAdapter$ViewHolder> implements Injector<T> {
+public class LanguagesListAdapter$ViewHolder$$ViewInjector<T extends LanguagesListAdapter.ViewHolder> implements Injector<T> {
   @Override public void inject(Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_language, "field 'tvLanguage'");

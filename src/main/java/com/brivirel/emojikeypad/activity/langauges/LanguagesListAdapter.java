@@ -6,6 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
@@ -15,7 +20,7 @@ import com.brivirel.emojikeypad.helpers.Language;
  * One row for each Language constant, in declaration order, each with a switch that enables or
  * disables that language.
  */
-public class LanguagesListAdapter extends RecyclerView.Adapter<LanguagesListAdapter$ViewHolder> {
+public class LanguagesListAdapter extends RecyclerView.Adapter<LanguagesListAdapter.ViewHolder> {
 	private Context context;
 	Language[] languages;
 
@@ -25,14 +30,14 @@ public class LanguagesListAdapter extends RecyclerView.Adapter<LanguagesListAdap
 	}
 
 	@Override
-	public LanguagesListAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public LanguagesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View root = LayoutInflater.from(context).inflate(R.layout.languages_item, parent, false);
-		LanguagesListAdapter$ViewHolder vh = new LanguagesListAdapter$ViewHolder(root);
+		ViewHolder vh = new ViewHolder(root);
 		return vh;
 	}
 
 	@Override
-	public void onBindViewHolder(final LanguagesListAdapter$ViewHolder holder, final int position) {
+	public void onBindViewHolder(final LanguagesListAdapter.ViewHolder holder, final int position) {
 		holder.tvLanguage.setText(languages[position].name);
 		holder.switchLanguage.setChecked(LanguagesManager.isLanguageEnabled(languages[position]));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -67,5 +72,22 @@ public class LanguagesListAdapter extends RecyclerView.Adapter<LanguagesListAdap
 	@Override
 	public int getItemCount() {
 		return languages.length;
+	}
+
+	/**
+	 * Views for one language row. They are injected in the constructor, so the fields are set once
+	 * onCreateViewHolder returns.
+	 */
+	static class ViewHolder extends RecyclerView.ViewHolder {
+
+		public ViewHolder(View view) {
+			super(view);
+			ButterKnife.inject(this, view);
+		}
+
+		@InjectView(R.id.tv_language)
+		TextView tvLanguage;
+		@InjectView(R.id.switch_language)
+		SwitchCompat switchLanguage;
 	}
 }

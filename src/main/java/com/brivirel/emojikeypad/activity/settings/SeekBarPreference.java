@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.brivirel.emojikeypad.R;
-import com.brivirel.emojikeypad.Styleable;
 import com.brivirel.emojikeypad.activity.setup.SimpleSeekBarListener;
 
 import java.text.DecimalFormat;
@@ -92,7 +91,7 @@ public class SeekBarPreference extends DialogPreference {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SeekBarPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
 
         // attribute indices: 0 = min, 1 = max, 2 = unit
         minValue = a.getInteger(0, 0);

@@ -36,6 +36,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     private void refreshSummaries() {
+        refreshFirstSummary();
+        refreshSecondSummary();
         refreshThirdSummary();
     }
 

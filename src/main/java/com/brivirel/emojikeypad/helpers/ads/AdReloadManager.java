@@ -41,6 +41,7 @@ public class AdReloadManager {
         // 86,400,000 ms is 24 hours; the load runs only when more time than that has passed since
         // lastLoadTime.
         if (System.currentTimeMillis() - lastLoadTime > 86400000) {
+            lastLoadTime = System.currentTimeMillis();
             loadAdConfig();
         }
     }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -34,7 +35,7 @@ public class FileReceiver extends BroadcastReceiver {
         AppPreferences prefs = AppPreferences.getInstance();
         ClipData uriClip = intent.getClipData();
         String name = intent.getExtras().getString("PACKAGE");
-        Set<String> satelliteAppsSet = prefs.getSatellitesImported();
+        Set<String> satelliteAppsSet = new HashSet<>(prefs.getSatellitesImported());
         satelliteAppsSet.add(name);
         ArrayList<String> themesList = intent.getExtras().getStringArrayList("THEMES");
         if (themesList == null) {

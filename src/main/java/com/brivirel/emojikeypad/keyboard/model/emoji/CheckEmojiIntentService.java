@@ -30,6 +30,7 @@ public class CheckEmojiIntentService extends IntentService {
                     // returns.
                     AppPreferences.getInstance().setEmojiCheckState(1);
                     EmojiCategories.classifyEmojis();
+                    AppPreferences.getInstance().saveForbiddenEmoji(EmojiCategories.restrictedEmojis);
                     AppPreferences.getInstance().setEmojiCheckState(2);
                     Log.d("##CheckEmojiInte", "EMOJI_CHECK_FINISHED");
                 }

@@ -126,17 +126,17 @@ public class EmojiBounds extends BaseKey {
     }
 
 
-    public boolean isMultiCell() {
+    public boolean isImage() {
         return isMultiCell;
     }
 
 
-    public boolean isSelected() {
+    public boolean isPressed() {
         return selected;
     }
 
 
-    public void setSelected(boolean selected) {
+    public void setPressed(boolean selected) {
         this.selected = selected;
     }
 }

@@ -98,7 +98,7 @@ public class EmojiCategories {
      * are joined with \n. Text after the last "//" is dropped, and consecutive "//" lines add no
      * empty entry. On IOException, whatever was read so far is returned.
      */
-    public static List<String> readEmojiList(int resId) {
+    public static List<String> loadEmojis(int resId) {
         initFilter();
         List<String> emojis = new ArrayList<>();
 
@@ -177,7 +177,7 @@ public class EmojiCategories {
         for (int i = 0; i < EmojiCategory.CATEGORIES.length; i++) {
             EmojiCategory category = EmojiCategory.CATEGORIES[i];
             Log.d("##EmojiParser", "category: " + category.titleResId);
-            List<String> categoryEmojis = EmojiCategories.readEmojiList(category.rawResId);
+            List<String> categoryEmojis = EmojiCategories.loadEmojis(category.rawResId);
             classifyList(categoryEmojis);
         }
     }
@@ -228,7 +228,7 @@ public class EmojiCategories {
         for (int i = 0; i < EmojiCategory.CATEGORIES.length; i++) {
             EmojiCategory category = EmojiCategory.CATEGORIES[i];
             Log.d("##EmojiParser", "category: " + category.titleResId);
-            List<String> categoryEmojis = EmojiCategories.readEmojiList(category.rawResId);
+            List<String> categoryEmojis = EmojiCategories.loadEmojis(category.rawResId);
             countList(categoryEmojis);
         }
         glyphs.addAll(glyphCounts.values());

@@ -22,7 +22,7 @@ public class EmojiPalette {
     }
 
 
-    public List<EmojiBounds> getItems() {
+    public List<EmojiBounds> getEmojis() {
         return items;
     }
 
@@ -30,7 +30,7 @@ public class EmojiPalette {
     /**
      * Returns whatever key the grid reports at x, y, cast to EmojiBounds.
      */
-    public EmojiBounds getItemAt(int x, int y) {
+    public EmojiBounds findEmojiAt(int x, int y) {
         return (EmojiBounds) grid.keyAt(x, y);
     }
 

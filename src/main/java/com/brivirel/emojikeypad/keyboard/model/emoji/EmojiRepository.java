@@ -36,7 +36,7 @@ public class EmojiRepository {
     }
 
 
-    public List<EmojiPalette> generate(List<String> emojis) {
+    public List<EmojiPalette> createPalettes(List<String> emojis) {
 
         Resources resources = App.getAppContext().getResources();
         int screenWidth = resources.getDisplayMetrics().widthPixels;

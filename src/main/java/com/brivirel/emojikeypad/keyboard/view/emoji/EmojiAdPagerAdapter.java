@@ -111,7 +111,7 @@ public class EmojiAdPagerAdapter extends PagerAdapter {
                 public void onClick(View view) {
                     b.a.a_2.b("### click tracker -> onClick(): " + tag);
 
-                    AdjustHelper.trackClick(tag);
+                    AdjustHelper.trackAdClick(tag);
                 }
             });
         }

@@ -125,7 +125,7 @@ public class SuggestionPopup {
         @Override
         public void onClick(View v) {
             TextView complView = (TextView) v;
-            strip.pickSuggestionManually(complView.getText());
+            strip.pickSuggestion(complView.getText().toString());
         }
     };
 

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brivirel.emojikeypad.R;
-import com.brivirel.emojikeypad.Styleables;
 
 /**
  * Pager indicator drawn as one rounded bar. The bar's x position follows the current page plus the
@@ -125,7 +124,7 @@ public class UnderlinePageIndicator extends View implements IndicatorPageChangeL
         final int defaultSelectedColor = res.getColor(R.color.default_underline_indicator_selected_color);
 
         // Retrieve styles attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.UnderlinePageIndicator, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UnderlinePageIndicator, defStyle, 0);
         // Each attribute falls back to its resource default from above when the layout and style
         // leave it unset.
         setFades(a.getBoolean(2, defaultFades));
