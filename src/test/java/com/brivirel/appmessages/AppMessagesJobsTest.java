@@ -1,5 +1,6 @@
 package com.brivirel.appmessages;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -87,14 +88,21 @@ public class AppMessagesJobsTest {
 
     /** Starts MainActivity as the launcher does; returns the message screen started over it. */
     private Intent shownOverMain() throws InterruptedException {
-        long t0 = System.currentTimeMillis();
         Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("TIMING main setup " + (System.currentTimeMillis() - t0));
+        return shown();
+    }
+
+    /** A plain resumed activity (as MainActivity.onResume tells the library); returns the message screen. */
+    private Intent shownOverActivity() throws InterruptedException {
+        AppMessages.onResume(Robolectric.buildActivity(Activity.class).setup().get());
+        return shown();
+    }
+
+    private Intent shown() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             idle();
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(AppMessagesActivity.class.getName())) {
-                    System.out.println("TIMING shown " + (System.currentTimeMillis() - t0));
                     return next;
                 }
             }
@@ -104,10 +112,8 @@ public class AppMessagesJobsTest {
     }
 
     private static AppMessagesActivity open(Intent intent) {
-        long t0 = System.currentTimeMillis();
         AppMessagesActivity activity = Robolectric.buildActivity(AppMessagesActivity.class, intent).setup().get();
         idle();
-        System.out.println("TIMING open " + (System.currentTimeMillis() - t0));
         return activity;
     }
 
@@ -151,7 +157,7 @@ public class AppMessagesJobsTest {
     @Test
     public void a2_actionOpensUrlAndReportsClickDismissReportsNone() throws Exception {
         serve(campaign(1, "cross_promo", "onetime", 1, "", ""), "");
-        Intent intent = shownOverMain();
+        Intent intent = shownOverActivity();
 
         open(intent);
         press(AlertDialog.BUTTON_NEGATIVE);
@@ -173,7 +179,7 @@ public class AppMessagesJobsTest {
     @Test
     public void a3_rateFlows() throws Exception {
         serve(campaign(2, "rate", "ongoing", 1, ",'mode':'stars','sort':'complicated','defaultStarsCount':3", ""), "");
-        Intent intent = shownOverMain();
+        Intent intent = shownOverActivity();
         CampainHolder holder = intent.getParcelableExtra("CampainHolder");
 
         // stars 3: thanks
@@ -215,7 +221,7 @@ public class AppMessagesJobsTest {
         Files.copy(Paths.get("stubs/campaigns/images/banner.png"), folder.getRoot().toPath().resolve("banner.png"));
         serve(campaign(3, "cross_promo", "onetime", 1, "",
                 ",'PORTRAIT':{'orientation':'portrait','mime_type':'image/png','image_url':'banner.png'}"), "");
-        Intent intent = shownOverMain();
+        Intent intent = shownOverActivity();
         String journal = new String(Files.readAllBytes(
                 new File(RuntimeEnvironment.getApplication().getCacheDir(), "appmessages/journal").toPath()));
         assertTrue(journal, journal.contains("CLEAN "));
@@ -237,7 +243,7 @@ public class AppMessagesJobsTest {
     @Test
     public void a5_inAppPurchaseActionTracksTheEvent() throws Exception {
         serve(campaign(4, "in_app_purchase", "onetime", 1, "", ""), "");
-        open(shownOverMain());
+        open(shownOverActivity());
         press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(1, AppMessages.getInstance().getEventCount().intValue());

@@ -8,6 +8,8 @@ import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.brivirel.emojikeypad.keyboard.RecentEmojiStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ public class LayoutsInflateTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
+        // As KeyboardService.onCreate does before it inflates main_input_view (its emoji panel).
+        RecentEmojiStore.loadRecentEmojis();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         activity.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(activity);

@@ -59,7 +59,8 @@ public class PollScheduler implements PollListener {
 
 
 	static void runTasks() {
-		for (PollTask task : getInstance().tasks) {
+		// A copy, since a task may remove itself from the list while it is polled.
+		for (PollTask task : new ArrayList<PollTask>(getInstance().tasks)) {
 			// Each task gets the scheduler as its listener, through which it can call removeTask.
 			task.poll(getInstance());
 		}

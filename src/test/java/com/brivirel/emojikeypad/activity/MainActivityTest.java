@@ -103,6 +103,7 @@ public class MainActivityTest {
         // The drawer slides on as its views are drawn.
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        settle();
         return ((CustomDrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT);
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.brivirel.emojikeypad.R;
+import com.brivirel.emojikeypad.helpers.LanguagesManager;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.KeyboardLayout;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.XmlKey;
 import com.brivirel.emojikeypad.keyboard.view.keyboard.regular.KeyboardView;
@@ -99,10 +100,10 @@ public final class KeyboardHarness {
         }
     }
 
-    /** The first key of the current layout whose code is the given one, or null. */
+    /** The first key of the current layout whose code is the given one (or its shifted form), or null. */
     public XmlKey key(int code) {
         for (XmlKey key : layout().getKeys()) {
-            if (key.getCode() == code) {
+            if (key.getCode() == code || key.getCode() == LanguagesManager.toUpperCase(code)) {
                 return key;
             }
         }

@@ -131,21 +131,16 @@ public class KeyboardJobsTest {
         kb.holdKey('i', 1000);
         assertEquals("\u00ed", kb.text());
 
-        // 'e' has two; sliding one popup key width to the right picks the other one.
+        // 'e' has two: the first opens under the finger, sliding one popup key left picks the other.
         int popupKeyWidth = RuntimeEnvironment.getApplication().getResources()
                 .getDimensionPixelSize(R.dimen.popup_keyboard_key_width);
+        kb.holdKey('e', 1000);
         float x = x('e'), y = y('e');
         KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_DOWN, x, y);
         later(1000);
-        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_UP, x, y);
-        String first = kb.text().substring(1);
-        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_DOWN, x, y);
-        later(1000);
-        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_MOVE, x + popupKeyWidth, y);
-        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_UP, x + popupKeyWidth, y);
-        String second = kb.text().substring(2);
-        assertTrue(first + second, "\u00e9\u00e8".equals(first + second)
-                || "\u00e8\u00e9".equals(first + second));
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_MOVE, x - popupKeyWidth, y);
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_UP, x - popupKeyWidth, y);
+        assertEquals("\u00ed\u00e9\u00e8", kb.text());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class KeyboardRulesTest {
         LanguagesManager.enableLanguage(Language.de);
         LanguagesManager.switchLanguage();
         info.inputType = TYPE_CLASS_TEXT;
+        info.actionLabel = null;
         assertEquals(Language.de.getSearchLabel(), EditorInfoHelper.getEnterKeyLabel(info));
     }
 

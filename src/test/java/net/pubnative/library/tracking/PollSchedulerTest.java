@@ -15,32 +15,47 @@ import org.junit.Test;
 /** Job L3: a task given to the scheduler is polled every 250 ms until it removes itself. */
 public class PollSchedulerTest {
 
-    @Test
-    public void pollsEvery250msUntilTheTaskRemovesItselfThenStopsItsThread() throws Exception {
+    private static final long START = System.nanoTime();
+
+    /** Records its poll times and removes itself at its last poll. */
+    private static class CountingTask implements PollTask {
         final List<Long> pollTimes = Collections.synchronizedList(new ArrayList<Long>());
-        final Thread[] pollThread = new Thread[1];
         final CountDownLatch removed = new CountDownLatch(1);
-        final long start = System.nanoTime();
+        final int polls;
+        volatile Thread pollThread;
 
-        PollScheduler.addTask(new PollTask() {
-            @Override
-            public void poll(PollListener listener) {
-                pollTimes.add(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start));
-                pollThread[0] = Thread.currentThread();
-                if (pollTimes.size() == 3) {
-                    listener.removeTask(this);
-                    removed.countDown();
-                }
+        CountingTask(int polls) {
+            this.polls = polls;
+        }
+
+        @Override
+        public void poll(PollListener listener) {
+            pollTimes.add(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - START));
+            pollThread = Thread.currentThread();
+            if (pollTimes.size() == polls) {
+                listener.removeTask(this);
+                removed.countDown();
             }
-        });
+        }
+    }
 
-        assertTrue("task polled three times", removed.await(5, TimeUnit.SECONDS));
-        pollThread[0].join(2000);
-        assertFalse("scheduler thread ended", pollThread[0].isAlive());
-        assertEquals(3, pollTimes.size());
+    @Test
+    public void pollsEvery250msUntilEachTaskRemovesItselfThenStopsItsThread() throws Exception {
+        CountingTask once = new CountingTask(1);
+        CountingTask thrice = new CountingTask(3);
+        long added = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - START);
+        PollScheduler.addTask(thrice);
+        PollScheduler.addTask(once);
+
+        // The task that removes itself first must not stop the polling of the other.
+        assertTrue("second task polled three times", thrice.removed.await(5, TimeUnit.SECONDS));
+        thrice.pollThread.join(2000);
+        assertFalse("scheduler thread ended", thrice.pollThread.isAlive());
+        assertEquals(1, once.pollTimes.size());
+        assertEquals(3, thrice.pollTimes.size());
         // A fixed-rate poll never runs early: the n-th comes at least n * 250 ms after addTask.
         for (int n = 1; n <= 3; n++) {
-            assertTrue("poll " + n + " at " + pollTimes.get(n - 1) + " ms", pollTimes.get(n - 1) >= n * 250);
+            assertTrue("poll " + n, thrice.pollTimes.get(n - 1) - added >= n * 250);
         }
     }
 }

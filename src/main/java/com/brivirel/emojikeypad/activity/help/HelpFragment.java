@@ -317,8 +317,11 @@ public class HelpFragment extends Fragment {
 	}
 
 	final void showHtml(String html) {
-		// A null encoding means the data is not base64.
-		webView.loadData(html, "text/html; charset=UTF-8", null);
+		// A null encoding means the data is not base64. The view is gone when the page arrives
+		// after onDestroyView.
+		if (webView != null) {
+			webView.loadData(html, "text/html; charset=UTF-8", null);
+		}
 	}
 
 	private void showProgress() {

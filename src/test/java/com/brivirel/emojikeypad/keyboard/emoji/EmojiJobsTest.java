@@ -1,5 +1,7 @@
 package com.brivirel.emojikeypad.keyboard.emoji;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,12 +88,9 @@ public class EmojiJobsTest {
 
     @Test
     public void k7_emojiPanelTabsCategoriesPagingRecentControlsAndState() {
-        System.out.println("T0 " + System.currentTimeMillis());
         kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
-        System.out.println("T1 " + System.currentTimeMillis());
         kb.tapKey(-4);
         later(20);
-        System.out.println("T2 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, emojiView().getVisibility());
         assertEquals(View.GONE, kb.inputView.findViewById(R.id.rl_regular_keyboard).getVisibility());
 
@@ -117,7 +116,6 @@ public class EmojiJobsTest {
         tapCell(3, 0);
         assertEquals("\uD83E\uDD29\uD83E\uDD29\u00af\\_(\u30c4)_/\u00af\n", kb.text());
 
-        System.out.println("T3 " + System.currentTimeMillis());
         // Swipe to the next page: the pager and its underline indicator follow.
         assertTrue(pager.getAdapter().getCount() > 1);
         float y = 40;
@@ -126,10 +124,12 @@ public class EmojiJobsTest {
             later(10);
             touch(pager, MotionEvent.ACTION_MOVE, x, y);
         }
-        System.out.println("T before up " + System.currentTimeMillis() + " cur " + pager.getCurrentItem() + " scroll " + pager.getScrollX() + " count " + pager.getAdapter().getCount());
         touch(pager, MotionEvent.ACTION_UP, 40, y);
         later(1000);
-        System.out.println("T after " + System.currentTimeMillis() + " cur " + pager.getCurrentItem() + " scroll " + pager.getScrollX());
+        // A frame drawn, as the window would: the pager's scroll ends there.
+        View panel = emojiView();
+        panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
+        System.out.println("scroll " + pager.getScrollX() + " ind " + ReflectionHelpers.getField(panel.findViewById(R.id.progress), "currentPage") + " off " + ReflectionHelpers.getField(panel.findViewById(R.id.progress), "positionOffset"));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, (int) ReflectionHelpers.getField(emojiView().findViewById(R.id.progress), "currentPage"));
 
@@ -152,6 +152,7 @@ public class EmojiJobsTest {
         pager = (ViewPager) emojiView().findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         tapCell(0, 0);
-        assertTrue(kb.text(), kb.text().startsWith("\u00a0"));
+        assertTrue(kb.text(), kb.text().startsWith("\u3000\uff3f\uff3f\n"));
+        assertTrue(kb.text(), kb.text().endsWith("\u3000\u3057\u3057\n"));
     }
 }
