@@ -88,16 +88,15 @@ public final class CampaignsServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body;
+        JsonObject request = null;
         if ("POST".equals(ex.getRequestMethod())) {
-            JsonObject request = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            record(request);
+            request = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             body = answer(request).toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         } else if (path.equals("/adjust")) {
-            JsonObject hit = new JsonObject();
-            hit.addProperty("action", "adjust");
-            hit.addProperty("query", ex.getRequestURI().getRawQuery());
-            record(hit);
+            request = new JsonObject();
+            request.addProperty("action", "adjust");
+            request.addProperty("query", ex.getRequestURI().getRawQuery());
             body = new byte[0];
         } else {
             File image = new File(folder, path.substring(1));
@@ -112,6 +111,8 @@ public final class CampaignsServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+        // Recorded once answered, so a waiting test sees only requests the library got an answer to.
+        if (request != null) record(request);
     }
 
     private synchronized JsonObject answer(JsonObject request) {

@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -98,7 +97,8 @@ public final class DiskLruCache {
                         new FileOutputStream(cache.journalFile, true), StandardCharsets.US_ASCII));
                 return cache;
             } catch (IOException journalIsCorrupt) {
-                cache.deleteContents();
+                // The cache owns its directory: everything in it goes.
+                IoUtils.deleteContents(directory);
             }
         }
         directory.mkdirs();
@@ -368,20 +368,6 @@ public final class DiskLruCache {
         if (redundantOpCount >= 2000 && redundantOpCount >= lruEntries.size()) {
             rebuildJournal();
         }
-    }
-
-    /**
-     * Deletes every file the cache knows of, and the journal.
-     */
-    private void deleteContents() throws IOException {
-        for (Entry entry : new ArrayList<Entry>(lruEntries.values())) {
-            for (int i = 0; i < valueCount; i++) {
-                deleteIfExists(entry.getCleanFile(i));
-                deleteIfExists(entry.getDirtyFile(i));
-            }
-        }
-        deleteIfExists(journalFile);
-        deleteIfExists(journalFileTmp);
     }
 
     private static void validateKey(String key) {

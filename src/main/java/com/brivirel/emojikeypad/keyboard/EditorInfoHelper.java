@@ -91,8 +91,8 @@ public class EditorInfoHelper {
             if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                     || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
-                    || flags == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                    || flags == InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) {
+                    || (flags & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0
+                    || (flags & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
                 return false;
             }
         } else {

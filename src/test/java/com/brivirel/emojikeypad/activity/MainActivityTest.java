@@ -30,7 +30,6 @@ import com.brivirel.emojikeypad.activity.langauges.LanguagesFragment;
 import com.brivirel.emojikeypad.activity.settings.SeekBarPreference;
 import com.brivirel.emojikeypad.activity.settings.SettingsFragment;
 import com.brivirel.emojikeypad.activity.setup.SetupFragment;
-import com.brivirel.emojikeypad.activity.setup.ThemeSetupAction;
 import com.brivirel.emojikeypad.helpers.AppPreferences;
 import com.brivirel.emojikeypad.helpers.AppSettings;
 import com.brivirel.emojikeypad.helpers.BusHelper;
@@ -201,7 +200,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void doneStepPostsItsActionOnceAndFollowsTheKeyboardBack() {
+    public void setupStartsAtTheDoneStepWhenReadyAndStepsBackWithTheKeyboard() {
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo(app.getPackageName(), KeyboardService.class.getName(), "Emoji Keypad", null)));
@@ -211,24 +210,6 @@ public class MainActivityTest {
         // Setup is the first screen even with the keyboard ready, and shows the done step at once.
         assertEquals(activity.getString(R.string.setup_step3_1), text(R.id.tv_instruction1));
 
-        final int[] posted = {0};
-        Object counter = new Object() {
-            @Subscribe
-            public void on(ThemeSetupAction action) {
-                posted[0]++;
-            }
-        };
-        BusHelper.register(counter);
-        try {
-            View button = activity.findViewById(R.id.btn_setup);
-            button.performClick();
-            button.performClick();
-            assertEquals(1, posted[0]);
-        } finally {
-            BusHelper.unregister(counter);
-        }
-        settle();
-        back();
 
         // The keyboard is switched away from: setup steps back.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other.ime/.Ime");

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -38,7 +39,7 @@ public final class KeyboardHarness {
     public final ActivityController<Activity> host;
     public final EditText field;
     public final KeyboardService service;
-    public final View inputView;
+    public View inputView;
     public final EditorInfo info = new EditorInfo();
     private final ServiceController<KeyboardService> serviceController;
 
@@ -70,6 +71,16 @@ public final class KeyboardHarness {
                 .startInput(field.onCreateInputConnection(info), info);
         service.onStartInputView(info, false);
         idle();
+    }
+
+    /** Shows the service's current input view in place of the old one, as the system does after setInputView. */
+    public void showCurrentInputView() {
+        ViewGroup root = (ViewGroup) inputView.getParent();
+        root.removeView(inputView);
+        inputView = service.inputView;
+        ((ViewGroup) inputView.getParent()).removeView(inputView);
+        root.addView(inputView);
+        later(20);
     }
 
     /** Hides the keyboard, ends input and destroys the service and the host. */

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivirel.emojikeypad.R;
@@ -37,6 +38,7 @@ import static android.text.InputType.TYPE_CLASS_TEXT;
 import static android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.later;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +96,14 @@ public class KeyboardJobsTest {
             action[0] = id;
             return true;
         });
-        kb.type("hi yo");
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_DOWN, x('h'), y('h'));
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+        assertEquals("h", ((TextView) preview.getContentView()).getText().toString());
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_UP, x('h'), y('h'));
+        later(100);
+        assertFalse(preview.isShowing());
+        kb.type("i yo");
         kb.tapKey(-2);
         assertEquals("hi y", kb.text());
 
@@ -215,6 +224,12 @@ public class KeyboardJobsTest {
         assertEquals("hello home ", kb.text());
 
         kb.type("zork zo");
+        assertEquals("zork", slot.getText().toString());
+
+        // The learnt word is kept in the language's store: a new keyboard still offers it.
+        open(TYPE_CLASS_TEXT, 0);
+        kb.type("zo");
+        slot = (TextView) kb.inputView.findViewById(R.id.tv_suggestion_1);
         assertEquals("zork", slot.getText().toString());
     }
 

@@ -1,7 +1,15 @@
 package com.brivirel.emojikeypad.keyboard.emoji;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,42 +18,94 @@ import android.widget.TextView;
 
 import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.activity.TestSupport;
+import com.brivirel.emojikeypad.activity.help.AppInviteActivity;
+import com.brivirel.emojikeypad.helpers.AppPreferences;
+import com.brivirel.emojikeypad.helpers.theming.CommonTheme;
+import com.brivirel.emojikeypad.helpers.theming.ImportedTheme;
+import com.brivirel.emojikeypad.helpers.theming.ThemeManager;
+import com.brivirel.emojikeypad.helpers.theming.representations.ColorStateRepresentation;
+import com.brivirel.emojikeypad.helpers.theming.representations.LayeredShapeRepresentation;
+import com.brivirel.emojikeypad.helpers.theming.representations.SimpleShapeRepresentation;
 import com.brivirel.emojikeypad.keyboard.KeyboardHarness;
+import com.brivirel.emojikeypad.keyboard.model.emoji.CheckEmojiIntentService;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiCategories;
+import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiGlyph;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Set;
 
 import static android.text.InputType.TYPE_CLASS_TEXT;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.later;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.tap;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** One test per emoji-side keyboard job (K7, K10, K11, K12), driven through the bound service. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiJobsTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private KeyboardHarness kb;
+    private int themeBefore;
 
     @Before
     public void setUp() {
         TestSupport.resetSingletons();
         EmojiCategories.restrictedEmojis = new HashSet<>();
         EmojiCategories.unsupportedEmojis = new HashSet<>();
+        themeBefore = ThemeManager.getCurrentTheme().id;
     }
 
     @After
     public void tearDown() {
         if (kb != null) {
             kb.close();
+        }
+        EmojiCategories.restrictedEmojis = new HashSet<>();
+        EmojiCategories.unsupportedEmojis = new HashSet<>();
+        ThemeManager.getThemeIds().retainAll(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 12, 13, 14));
+        ThemeManager.selectTheme(themeBefore, true);
+    }
+
+    /** Records the keyboard's requests to hide itself. */
+    @Implements(InputMethodService.class)
+    public static class HideShadow extends ShadowService {
+        static int hidden;
+
+        @Implementation
+        public void requestHideSelf(int flags) {
+            hidden++;
         }
     }
 
@@ -129,7 +189,6 @@ public class EmojiJobsTest {
         // A frame drawn, as the window would: the pager's scroll ends there.
         View panel = emojiView();
         panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
-        System.out.println("scroll " + pager.getScrollX() + " ind " + ReflectionHelpers.getField(panel.findViewById(R.id.progress), "currentPage") + " off " + ReflectionHelpers.getField(panel.findViewById(R.id.progress), "positionOffset"));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, (int) ReflectionHelpers.getField(emojiView().findViewById(R.id.progress), "currentPage"));
 
@@ -154,5 +213,165 @@ public class EmojiJobsTest {
         tapCell(0, 0);
         assertTrue(kb.text(), kb.text().startsWith("\u3000\uff3f\uff3f\n"));
         assertTrue(kb.text(), kb.text().endsWith("\u3000\u3057\u3057\n"));
+    }
+
+    @Test
+    @Config(shadows = HideShadow.class)
+    public void k10_promosOnMilestonesStripAdOnTimerAndAdClickHidesKeyboard() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setRateAppCounter(4);
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
+        View strip = kb.inputView.findViewById(R.id.suggestions_view);
+        ViewGroup promo = (ViewGroup) strip.findViewById(R.id.ll_container);
+        tap(promo.getChildAt(0), 2, 2);
+        assertEquals("market://details?id=com.brivirel.emojikeypad",
+                shadowOf(app).getNextStartedActivity().getDataString());
+
+        prefs.setRateAppCounter(9);
+        kb.startInput();
+        assertNotNull(promo.findViewById(R.id.plus_one_button));
+
+        prefs.setRateAppCounter(24);
+        kb.startInput();
+        tap(promo.findViewById(R.id.invite_button), 2, 2);
+        assertEquals(AppInviteActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The pool fills from the ad network; the refresh timer shows an ad across the strip.
+        later(prefs.getAdRefreshInterval() * 1000L);
+        View ad = ((ViewGroup) strip.findViewById(R.id.rl_ad_and_suggestion)).getChildAt(0);
+        assertNotNull(ad);
+        // Typing goes on and moves the ad beside the suggestions.
+        kb.type("ok");
+        assertEquals("ok", kb.text());
+        assertSame(promo, ad.getParent());
+        HideShadow.hidden = 0;
+        tap(ad, 2, 2);
+        assertEquals(1, HideShadow.hidden);
+    }
+
+    private static int colour(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void k11_themeChangeRebuildsInNewColoursAndImportedBackgroundComesFromFiles() throws Exception {
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
+        kb.tapKey(-4);
+        int id = themeBefore == 6 ? 5 : 6;
+        ThemeManager.selectTheme(id, false);
+        kb.startInput();
+        kb.showCurrentInputView();
+        CommonTheme theme = ThemeManager.getTheme(id);
+        assertEquals(theme.keyboardBackgroundColor, colour(kb.inputView));
+        assertEquals(theme.emojiBackgroundColor, colour(emojiView()));
+        assertEquals(theme.suggestionsBackgroundColor, colour(kb.inputView.findViewById(R.id.suggestions_view)));
+        // The rebuilt keyboard comes back with the emoji panel open, and types.
+        tapCell(0, 0);
+        press(R.id.tv_keyboard);
+        kb.type("a");
+        assertEquals("\uD83D\uDE02a", kb.text());
+
+        SimpleShapeRepresentation shape = new SimpleShapeRepresentation(2, 0xff888888);
+        LayeredShapeRepresentation layered = new LayeredShapeRepresentation(shape, shape);
+        ColorStateRepresentation colours = new ColorStateRepresentation(0xff000000, 0xff111111, 0xff222222);
+        ImportedTheme imported = new ImportedTheme(120, true, false, "icon_120.png", "preview_120.jpg",
+                0xff102030, 0xff405060, "key_120.9.png", shape, shape, shape, 0xff000000, colours, colours,
+                0xff010101, 0xff020202, 0xff030303, colours, 0xff040404, 0xff050505, 0xff060606, layered,
+                layered, 0xff070707, 0xff080808, 0xff090909, 0xff0a0a0a, 0xff0b0b0b, layered, colours,
+                0xff0c0c0c, 0xff0d0d0d, "bg_120.jpg", 1);
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setSatellitesImported(new HashSet<>(Collections.singletonList("com.brivirel.emojikeypad.canada")));
+        prefs.saveIntList("com.brivirel.emojikeypad.canada", new ArrayList<>(Collections.singletonList(120)));
+        prefs.setSatelliteTheme(120, new Gson().toJson(imported));
+        File background = new File(app.getFilesDir(), "bg_120.jpg");
+        Files.write(background.toPath(), new byte[] {1, 2, 3});
+        ThemeManager.checkImportedThemes();
+        ThemeManager.selectTheme(120, false);
+        kb.startInput();
+        kb.showCurrentInputView();
+        Drawable loaded = kb.inputView.getBackground();
+        for (int i = 0; i < 200 && !(loaded instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            later(10);
+            loaded = kb.inputView.getBackground();
+        }
+        assertEquals(background.getPath(), shadowOf(((BitmapDrawable) loaded).getBitmap()).getCreatedFromPath());
+    }
+
+    /** The device's text rendering, as far as the glyph check sees it: a glyph the font lacks draws as the box. */
+    @Implements(Canvas.class)
+    public static class FontCanvasShadow extends ShadowLegacyCanvas {
+        static final Set<String> lacking = new HashSet<>();
+
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            super.drawText(text, x, y, paint);
+            Bitmap target = ReflectionHelpers.getField(this, "targetBitmap");
+            if (target != null) {
+                ((ShadowLegacyBitmap) Shadow.extract(target)).appendDescription(lacking.contains(text) ? "\u0978" : text);
+            }
+        }
+    }
+
+    /** Pixels of a one-byte-per-pixel bitmap, from what was drawn on it. */
+    @Implements(Bitmap.class)
+    public static class FontBitmapShadow extends ShadowLegacyBitmap {
+        @Implementation
+        protected void copyPixelsToBuffer(Buffer dst) {
+            if (getConfig() != Bitmap.Config.ALPHA_8) {
+                super.copyPixelsToBuffer(dst);
+                return;
+            }
+            byte[] drawn = getDescription().getBytes(StandardCharsets.UTF_8);
+            ByteBuffer pixels = (ByteBuffer) dst;
+            for (int i = 0; pixels.hasRemaining(); i++) {
+                pixels.put(i < drawn.length ? drawn[i] : 0);
+            }
+        }
+    }
+
+    private void handle(Intent intent) {
+        ServiceController<CheckEmojiIntentService> service =
+                Robolectric.buildService(CheckEmojiIntentService.class, intent).create().startCommand(0, 1);
+        shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
+        service.destroy();
+    }
+
+    @Test
+    @Config(shadows = {FontCanvasShadow.class, FontBitmapShadow.class})
+    public void k12_checkClassifiesGlyphsOnceForThePanelAndCountEmojiCounts() {
+        FontCanvasShadow.lacking.add("\uD83E\uDD73");
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(CheckEmojiIntentService.class.getName(), check.getComponent().getClassName());
+        assertEquals("CHECK_FORBIDDEN", check.getAction());
+        handle(check);
+        assertEquals(2, AppPreferences.getInstance().getEmojiCheckState());
+        // The "New" tab leaves out the glyph the font lacks, and what holds it.
+        kb.tapKey(-4);
+        press(R.id.tv_center);
+        tapCell(0, 0);
+        assertEquals("\uD83E\uDD29", kb.text());
+
+        // The next start of the keyboard process: the check does not run again, its result holds.
+        kb.close();
+        FontCanvasShadow.lacking.clear();
+        EmojiCategories.restrictedEmojis = new HashSet<>();
+        EmojiCategories.unsupportedEmojis = new HashSet<>();
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
+        handle(shadowOf(app).getNextStartedService());
+        assertTrue(EmojiCategories.unsupportedEmojis.isEmpty());
+        kb.tapKey(-4);
+        tapCell(0, 0);
+        assertEquals("\uD83E\uDD29", kb.text());
+
+        ReflectionHelpers.setStaticField(EmojiCategories.class, "glyphCounts", new HashMap<String, EmojiGlyph>());
+        EmojiCategories.glyphs.clear();
+        handle(new Intent(app, CheckEmojiIntentService.class).setAction("COUNT_EMOJI"));
+        // Counted over the twelve categories, most frequent first.
+        EmojiGlyph top = EmojiCategories.glyphs.get(0);
+        assertEquals("\uD83C\uDF89 3", top.glyph + " " + top.count);
+        assertEquals(1, EmojiCategories.glyphs.get(EmojiCategories.glyphs.size() - 1).count);
     }
 }
