@@ -210,7 +210,6 @@ public class MainActivityTest {
         // Setup is the first screen even with the keyboard ready, and shows the done step at once.
         assertEquals(activity.getString(R.string.setup_step3_1), text(R.id.tv_instruction1));
 
-
         // The keyboard is switched away from: setup steps back.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other.ime/.Ime");
         app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.brivirel.emojikeypad.helpers.AppPreferences;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,9 +28,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The preferences singleton outlives a test's application; point it at this test's one. */
+    /**
+     * Statics outlive a test's application: the preferences singleton is pointed at this test's
+     * one, and clicks are let through even if an earlier test left a click's re-enabling unrun.
+     */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     public static ActivityController<MainActivity> startMain(Intent intent) {

@@ -20,6 +20,8 @@ import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.activity.TestSupport;
 import com.brivirel.emojikeypad.activity.help.AppInviteActivity;
 import com.brivirel.emojikeypad.helpers.AppPreferences;
+import com.brivirel.emojikeypad.helpers.ads.AdReloadManager;
+import com.brivirel.emojikeypad.helpers.ads.NativeAdPool;
 import com.brivirel.emojikeypad.helpers.theming.CommonTheme;
 import com.brivirel.emojikeypad.helpers.theming.ImportedTheme;
 import com.brivirel.emojikeypad.helpers.theming.ThemeManager;
@@ -31,6 +33,7 @@ import com.brivirel.emojikeypad.keyboard.model.emoji.CheckEmojiIntentService;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiCategories;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiGlyph;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +64,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.text.InputType.TYPE_CLASS_TEXT;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.later;
@@ -78,6 +83,8 @@ public class EmojiJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private KeyboardHarness kb;
     private int themeBefore;
+    private HttpServer adConfig;
+    private String[] proxy;
 
     @Before
     public void setUp() {
@@ -92,10 +99,24 @@ public class EmojiJobsTest {
         if (kb != null) {
             kb.close();
         }
+        if (adConfig != null) {
+            adConfig.stop(0);
+            restore("http.proxyHost", proxy[0]);
+            restore("http.proxyPort", proxy[1]);
+        }
         EmojiCategories.restrictedEmojis = new HashSet<>();
         EmojiCategories.unsupportedEmojis = new HashSet<>();
+        FontCanvasShadow.lacking.clear();
         ThemeManager.getThemeIds().retainAll(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 12, 13, 14));
         ThemeManager.selectTheme(themeBefore, true);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     /** Records the keyboard's requests to hide itself. */
@@ -198,7 +219,7 @@ public class EmojiJobsTest {
         touch(delete, MotionEvent.ACTION_UP, 2, 2);
         assertEquals("\uD83E\uDD29\uD83E\uDD29\u00af\\_(\u30c4", kb.text());
 
-        // Back to the letters, then the panel again: same category and page.
+        // Back to the letters.
         press(R.id.tv_keyboard);
         assertEquals(View.GONE, emojiView().getVisibility());
         assertEquals(View.VISIBLE, kb.inputView.findViewById(R.id.rl_regular_keyboard).getVisibility());
@@ -217,10 +238,32 @@ public class EmojiJobsTest {
 
     @Test
     @Config(shadows = HideShadow.class)
-    public void k10_promosOnMilestonesStripAdOnTimerAndAdClickHidesKeyboard() {
+    public void k10_promosOnMilestonesRemoteIntervalsStripAdOnTimerAndAdClickHidesKeyboard() throws Exception {
+        // The remote ad config's host, reached through a proxy on this machine.
+        final AtomicInteger fetched = new AtomicInteger();
+        adConfig = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        adConfig.createContext("/", exchange -> {
+            fetched.incrementAndGet();
+            byte[] body = "{\"adinterval\":6,\"refreshinterval\":20}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        adConfig.start();
+        proxy = new String[] {System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort")};
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(adConfig.getAddress().getPort()));
+        // What outlives a test (the reload time, the ad pool's timing): afresh, as in a new process.
+        ReflectionHelpers.setStaticField(AdReloadManager.class, "instance", null);
+        NativeAdPool.refillAttempts = 0;
+        NativeAdPool.lastRequestTime = -1;
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setRateAppCounter(4);
         kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
+        for (int i = 0; i < 500 && prefs.getAdRefreshInterval() != 20; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(6, prefs.getAdUpdateInterval());
         View strip = kb.inputView.findViewById(R.id.suggestions_view);
         ViewGroup promo = (ViewGroup) strip.findViewById(R.id.ll_container);
         tap(promo.getChildAt(0), 2, 2);
@@ -248,6 +291,8 @@ public class EmojiJobsTest {
         HideShadow.hidden = 0;
         tap(ad, 2, 2);
         assertEquals(1, HideShadow.hidden);
+        // The config was fetched once for the day.
+        assertEquals(1, fetched.get());
     }
 
     private static int colour(View view) {
