@@ -89,7 +89,7 @@ public class SuggestionPopup {
             TextView word = (TextView) grid.getChildAt(i);
             word.setTextColor(color);
             word.getLayoutParams().width = cellWidth;
-            word.setOnClickListener(itemClickListener);
+            word.setOnClickListener(new SuggestionPopupClickListener(this));
         }
         popup = new PopupWindow(context);
         popup.setBackgroundDrawable(null);
