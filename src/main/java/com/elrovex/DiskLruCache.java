@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * used first. A journal in the directory records every edit so the cache is rebuilt on open:
  *
  * <pre>
- *     libcore.io.DiskLruCache      (magic)
+ *     com.elrovex.DiskLruCache      (magic)
  *     1                            (journal version)
  *     100                          (app version)
  *     2                            (value count)
@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 public final class DiskLruCache {
     static final String JOURNAL_FILE = "journal";
     static final String JOURNAL_FILE_TMP = "journal.tmp";
-    static final String MAGIC = "libcore.io.DiskLruCache";
+    static final String MAGIC = "com.elrovex.DiskLruCache";
     static final String VERSION_1 = "1";
     private static final String CLEAN = "CLEAN";
     private static final String DIRTY = "DIRTY";

@@ -1,8 +1,6 @@
 package com.brivirel.appmessages;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -76,15 +74,11 @@ public final class NetworkClient {
 	}
 
 	/**
-	 * Acts on the adjust URL: opens it in a viewer when open is true, else follows it in the
-	 * background (the tracker records the click).
+	 * Acts on the adjust URL: follows it in the background (the tracker records the click). The
+	 * request thread passes open = false.
 	 */
 	static void processResponse(AppMessages owner, String url, boolean open) throws IOException {
 		owner.log("adjust url: " + url);
-		if (open) {
-			owner.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-			return;
-		}
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			con.setConnectTimeout(10000);
