@@ -11,8 +11,17 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** Job L3: a task given to the scheduler is polled every 250 ms until it removes itself. */
+import net.pubnative.library.beacon.Beacon;
+
+/**
+ * Job L3: a task given to the scheduler is polled every 250 ms until it removes itself; beacon
+ * results are reported to the tracker.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class PollSchedulerTest {
 
     private static final long START = System.nanoTime();
@@ -57,5 +66,30 @@ public class PollSchedulerTest {
         for (int n = 1; n <= 3; n++) {
             assertTrue("poll " + n, thrice.pollTimes.get(n - 1) - added >= n * 250);
         }
+    }
+
+    @Test
+    public void beaconResultsReachTheTrackerWithTargetAndTag() {
+        Beacon beacon = new Beacon() {
+            @Override
+            public String getTarget() {
+                return "http://127.0.0.1/impression";
+            }
+
+            @Override
+            public String getTag() {
+                return "native";
+            }
+        };
+        TrackerBeaconListener listener = new TrackerBeaconListener();
+        listener.onSuccess(beacon, "ok");
+        listener.onError(beacon, new Exception("timeout"));
+
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pubnative")) {
+            log.append(item.msg).append('\n');
+        }
+        assertTrue(log.toString(), log.indexOf("report success: http://127.0.0.1/impression [native]") >= 0);
+        assertTrue(log.toString(), log.indexOf("report error: http://127.0.0.1/impression [native]") >= 0);
     }
 }
