@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.activity.MainActivity;
+import com.brivirel.emojikeypad.activity.TestSupport;
+import com.brivirel.emojikeypad.activity.settings.SettingsFragment;
 import com.brivirel.emojikeypad.helpers.AppSettings;
 import com.brivirel.emojikeypad.helpers.Language;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -259,9 +262,14 @@ public class KeyboardJobsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_installed),
                 ShadowToast.getTextOfLatestToast());
 
-        setting(AppSettings.voiceInputKey, false);
+        // The settings screen, opened from the settings app's drawer, turns it off.
+        ActivityController<MainActivity> main = TestSupport.startMain(null);
+        TestSupport.click(main.get(), R.id.tv_settings);
+        SettingsFragment settings = (SettingsFragment) TestSupport.shown(main.get());
+        settings.findPreference(AppSettings.voiceInputKey).performClick(settings.getPreferenceScreen());
+        TestSupport.settle();
         assertNotEquals(View.VISIBLE, voice.getVisibility());
-        setting(AppSettings.voiceInputKey, true);
+        TestSupport.stop(main);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brivirel.emojikeypad.keyboard.emoji;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.activity.TestSupport;
 import com.brivirel.emojikeypad.activity.help.AppInviteActivity;
+import com.brivirel.emojikeypad.activity.help.GPlusActivity;
 import com.brivirel.emojikeypad.helpers.AppPreferences;
 import com.brivirel.emojikeypad.helpers.ads.AdReloadManager;
 import com.brivirel.emojikeypad.helpers.ads.NativeAdPool;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +66,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -76,7 +80,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per emoji-side keyboard job (K7, K10, K11, K12), driven through the bound service. */
+/** One test per emoji-side keyboard job (K7, K10 with G1's +1 button, K11, K12), driven through the bound service. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiJobsTest {
 
@@ -138,18 +142,23 @@ public class EmojiJobsTest {
         tap(emojiView().findViewById(id), 2, 2);
     }
 
-    /** Taps the palette cell (column, row) of the page the pager shows. */
-    private void tapCell(int column, int row) {
+    /** The page the pager shows. */
+    private View shownPage() {
         ViewPager pager = (ViewPager) emojiView().findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() == pager.getScrollX()) {
-                int w = page.getWidth() / 6, h = page.getHeight() / 3;
-                tap(page, column * w + w / 2f, row * h + h / 2f);
-                return;
+                return page;
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** Taps the palette cell (column, row) of the page the pager shows. */
+    private void tapCell(int column, int row) {
+        View page = shownPage();
+        int w = page.getWidth() / 6, h = page.getHeight() / 3;
+        tap(page, column * w + w / 2f, row * h + h / 2f);
     }
 
     private static TextView withText(View view, String text) {
@@ -238,7 +247,7 @@ public class EmojiJobsTest {
 
     @Test
     @Config(shadows = HideShadow.class)
-    public void k10_promosOnMilestonesRemoteIntervalsStripAdOnTimerAndAdClickHidesKeyboard() throws Exception {
+    public void k10_promosOnMilestonesRemoteIntervalsStripAdOnTimerAdClickHidesKeyboardAndEmojiPaletteAds() throws Exception {
         // The remote ad config's host, reached through a proxy on this machine.
         final AtomicInteger fetched = new AtomicInteger();
         adConfig = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -259,6 +268,13 @@ public class EmojiJobsTest {
         NativeAdPool.lastRequestTime = -1;
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setRateAppCounter(4);
+        // 40 recent emojis fill the top tab's first two palettes; its own list follows on a third.
+        List<String> recent = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            recent.add(new String(Character.toChars(0x1F600 + i)));
+        }
+        app.getSharedPreferences("recent_emoji_prefs", Context.MODE_PRIVATE).edit()
+                .putString("list", new Gson().toJson(recent)).commit();
         kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
         for (int i = 0; i < 500 && prefs.getAdRefreshInterval() != 20; i++) {
             Thread.sleep(10);
@@ -272,7 +288,11 @@ public class EmojiJobsTest {
 
         prefs.setRateAppCounter(9);
         kb.startInput();
-        assertNotNull(promo.findViewById(R.id.plus_one_button));
+        tap(promo.findViewById(R.id.plus_one_button), 2, 2);
+        Intent plusOne = shadowOf(app).getNextStartedActivity();
+        assertEquals(GPlusActivity.class.getName(), plusOne.getComponent().getClassName());
+        assertTrue(plusOne.getBooleanExtra("com.brivirel.emojikeypad.INVISIBLE_ACTIVITY_FLAG", false));
+        assertTrue(prefs.isLikeAppClicked());
 
         prefs.setRateAppCounter(24);
         kb.startInput();
@@ -293,6 +313,24 @@ public class EmojiJobsTest {
         assertEquals(1, HideShadow.hidden);
         // The config was fetched once for the day.
         assertEquals(1, fetched.get());
+
+        // In the emoji panel an ad page follows every two palettes; the palettes after it keep their emojis.
+        kb.tapKey(-4);
+        ViewPager pager = (ViewPager) emojiView().findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        later(20);
+        TextView title = (TextView) shownPage().findViewById(R.id.tv_emoji_ad_title);
+        assertEquals(app.getString(R.string.mopub_big_key), title.getText().toString());
+        ShadowLog.clear();
+        tap(title, 2, 2);
+        List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("Adjust");
+        assertEquals(1, tracked.size());
+        assertTrue(tracked.get(0).msg, tracked.get(0).msg.contains("adNetwork=Mopub"));
+        pager.setCurrentItem(3, false);
+        later(20);
+        tapCell(0, 0);
+        assertEquals("ok" + recent.get(36), kb.text());
     }
 
     private static int colour(View view) {
