@@ -275,32 +275,36 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsShowTheSeekBarSummariesAndTheDialogChangesOne() {
+    public void settingsShowTheSeekBarSummariesAndEachDialogChangesItsValue() {
         launch();
         click(activity, R.id.tv_settings);
         SettingsFragment settings = (SettingsFragment) shown(activity);
-        SeekBarPreference volume = (SeekBarPreference) settings.findPreference(AppSettings.soundVolumeKey);
-        SeekBarPreference vibration = (SeekBarPreference) settings.findPreference(AppSettings.vibroDurationKey);
-        SeekBarPreference delay = (SeekBarPreference) settings.findPreference(AppSettings.longPressDelayKey);
         assertNotNull(settings.findPreference(AppSettings.themeKey));
-        assertNotNull(volume.getSummary());
-        assertNotNull(vibration.getSummary());
-        assertEquals("0.5 s", delay.getSummary().toString());
-
-        delay.performClick(settings.getPreferenceScreen());
-        settle();
-        AlertDialog dialog = (AlertDialog) delay.getDialog();
-        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seek_bar);
-        TextView value = (TextView) dialog.findViewById(R.id.tv_value);
-        // 500 on 100..1000 is progress 44.
-        assertEquals(44, seekBar.getProgress());
-        assertEquals("0.5 s", value.getText().toString());
-        seekBar.setProgress(100);
-        assertEquals("1 s", value.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("1 s", delay.getSummary().toString());
-        assertEquals(1000, PreferenceManager.getDefaultSharedPreferences(app).getInt(AppSettings.longPressDelayKey, 0));
+        // The vibration length is enabled once vibration is ticked.
+        settings.findPreference(AppSettings.vibroKey).performClick(settings.getPreferenceScreen());
+        // key, summary of the default, progress set in the dialog, summary and stored value after OK
+        Object[][] cases = {
+                {AppSettings.soundVolumeKey, "50 %", 80, "80 %", 80},
+                {AppSettings.vibroDurationKey, "25 ms", 40, "40 ms", 40},
+                // 500 on 100..1000 is progress 44; progress 100 is 1000 ms.
+                {AppSettings.longPressDelayKey, "0.5 s", 100, "1 s", 1000},
+        };
+        for (Object[] c : cases) {
+            SeekBarPreference preference = (SeekBarPreference) settings.findPreference((String) c[0]);
+            assertEquals(c[1], preference.getSummary().toString());
+            preference.performClick(settings.getPreferenceScreen());
+            settle();
+            AlertDialog dialog = (AlertDialog) preference.getDialog();
+            SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seek_bar);
+            TextView value = (TextView) dialog.findViewById(R.id.tv_value);
+            assertEquals(c[1], value.getText().toString());
+            seekBar.setProgress((Integer) c[2]);
+            assertEquals(c[3], value.getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(c[3], preference.getSummary().toString());
+            assertEquals(c[4], PreferenceManager.getDefaultSharedPreferences(app).getInt((String) c[0], 0));
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.brivirel.emojikeypad.activity.setup.SimpleSeekBarListener;
 import java.text.DecimalFormat;
 
 /**
- * Dialog preference storing an int between min and max. The seek bar always runs 0–100, and the
- * value is shown divided by 1000.
+ * Dialog preference storing an int between min and max. The seek bar always runs 0–100; a value
+ * in seconds ("s") is stored in ms and shown divided by 1000, any other unit shows it as stored.
  */
 public class SeekBarPreference extends DialogPreference {
 
@@ -86,8 +86,9 @@ public class SeekBarPreference extends DialogPreference {
     }
 
     private String formatValue(int value) {
-        // Shows thousandths with at most one decimal: 1500 gives "1.5" and 2000 gives "2".
-        return new DecimalFormat("#.#").format((float) value / 1000);
+        // Seconds show the stored ms with at most one decimal: 1500 gives "1.5" and 2000 gives "2".
+        float scale = getContext().getString(R.string.unit_seconds).equals(unit) ? 1000 : 1;
+        return new DecimalFormat("#.#").format(value / scale);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
