@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brivirel.emojikeypad.helpers.AppPreferences;
+import com.brivirel.emojikeypad.helpers.AppSettings;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -35,6 +36,8 @@ public final class TestSupport {
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // The settings cache outlives a test: a fresh one reads this test's preferences.
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", new AppSettings());
     }
 
     public static ActivityController<MainActivity> startMain(Intent intent) {

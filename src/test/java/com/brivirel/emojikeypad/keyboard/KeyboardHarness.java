@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.brivirel.emojikeypad.R;
+import com.brivirel.emojikeypad.activity.TestSupport;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.KeyboardLayout;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.XmlKey;
@@ -44,6 +45,7 @@ public final class KeyboardHarness {
     private final ServiceController<KeyboardService> serviceController;
 
     public KeyboardHarness(int inputType, int imeOptions) {
+        TestSupport.resetSingletons();
         host = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = host.get();
         serviceController = Robolectric.buildService(KeyboardService.class).create();
@@ -128,6 +130,14 @@ public final class KeyboardHarness {
             throw new AssertionError("no key " + code);
         }
         tap(keyboardView(), key.left + key.width / 2f, key.top + key.height / 2f);
+    }
+
+    /** Taps the key with this code as a finger does: through the host window, at the key's place there. */
+    public void tapKeyInWindow(int code) {
+        XmlKey key = key(code);
+        int[] at = new int[2];
+        keyboardView().getLocationInWindow(at);
+        tap(host.get().getWindow().getDecorView(), at[0] + key.left + key.width / 2f, at[1] + key.top + key.height / 2f);
     }
 
     public void type(String text) {

@@ -148,8 +148,12 @@ public class KeyboardJobsTest {
                 .getDimensionPixelSize(R.dimen.popup_keyboard_key_width);
         kb.holdKey('e', 1000);
         float x = x('e'), y = y('e');
+        int height = kb.inputView.getHeight();
         KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_DOWN, x, y);
         later(1000);
+        // The dark overlay covers the keyboard while the popup is open, and the input view keeps its height.
+        assertEquals(View.VISIBLE, kb.inputView.findViewById(R.id.v_dark_overlay).getVisibility());
+        assertEquals(height, kb.inputView.getHeight());
         KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_MOVE, x - popupKeyWidth, y);
         KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_UP, x - popupKeyWidth, y);
         assertEquals("\u00ed\u00e9\u00e8", kb.text());
@@ -161,8 +165,11 @@ public class KeyboardJobsTest {
         open(TYPE_CLASS_TEXT, 0);
         kb.tapKey(-7);
         assertEquals(R.xml.en_symbols, kb.layout().getResId());
+        kb.tapKey(-7);
+        assertEquals(R.xml.en_numbers, kb.layout().getResId());
         kb.tapKey('1');
-        kb.tapKey(-6);
+        // The pad's bottom row lies within the keyboard view, so a finger reaches ABC.
+        kb.tapKeyInWindow(-6);
         assertEquals(R.xml.en_main, kb.layout().getResId());
         kb.tapKey('a');
         assertEquals("1a", kb.text());

@@ -65,7 +65,9 @@ public class KeyboardLayoutsTest {
             KeyboardLayout numbers = new KeyboardLayout(context, symbols.getLayoutResId());
             Set<Integer> numberCodes = checkKeys(language + " numbers", numbers);
             assertTrue(language + " numbers " + numberCodes, numberCodes.containsAll(Arrays.asList(
-                    (int) '0', (int) '9', (int) '*', (int) '#', (int) '+', -2, -6, -7, 10)));
+                    (int) '0', (int) '9', (int) '.', -2, -6, -7, 10)));
+            // KeyboardView keeps the height of the layout it first shows: every layout has as many rows.
+            assertEquals(language + " numbers height", main.getHeight(), numbers.getHeight());
             assertEquals(language.mainKeyboardXml, numbers.getThemeResId());
             assertEquals(main.getLayoutResId(), numbers.getLayoutResId());
         }
