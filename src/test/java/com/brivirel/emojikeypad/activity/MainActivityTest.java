@@ -282,12 +282,12 @@ public class MainActivityTest {
         assertNotNull(settings.findPreference(AppSettings.themeKey));
         // The vibration length is enabled once vibration is ticked.
         settings.findPreference(AppSettings.vibroKey).performClick(settings.getPreferenceScreen());
-        // key, summary of the default, progress set in the dialog, summary and stored value after OK
+        // key, summary and progress of the default, progress set in the dialog, summary and stored value after OK
         Object[][] cases = {
-                {AppSettings.soundVolumeKey, "50 %", 80, "80 %", 80},
-                {AppSettings.vibroDurationKey, "25 ms", 40, "40 ms", 40},
+                {AppSettings.soundVolumeKey, "50 %", 50, 80, "80 %", 80},
+                {AppSettings.vibroDurationKey, "25 ms", 25, 40, "40 ms", 40},
                 // 500 on 100..1000 is progress 44; progress 100 is 1000 ms.
-                {AppSettings.longPressDelayKey, "0.5 s", 100, "1 s", 1000},
+                {AppSettings.longPressDelayKey, "0.5 s", 44, 100, "1 s", 1000},
         };
         for (Object[] c : cases) {
             SeekBarPreference preference = (SeekBarPreference) settings.findPreference((String) c[0]);
@@ -297,13 +297,14 @@ public class MainActivityTest {
             AlertDialog dialog = (AlertDialog) preference.getDialog();
             SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seek_bar);
             TextView value = (TextView) dialog.findViewById(R.id.tv_value);
+            assertEquals(c[2], seekBar.getProgress());
             assertEquals(c[1], value.getText().toString());
-            seekBar.setProgress((Integer) c[2]);
-            assertEquals(c[3], value.getText().toString());
+            seekBar.setProgress((Integer) c[3]);
+            assertEquals(c[4], value.getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
-            assertEquals(c[3], preference.getSummary().toString());
-            assertEquals(c[4], PreferenceManager.getDefaultSharedPreferences(app).getInt((String) c[0], 0));
+            assertEquals(c[4], preference.getSummary().toString());
+            assertEquals(c[5], PreferenceManager.getDefaultSharedPreferences(app).getInt((String) c[0], 0));
         }
     }
 
