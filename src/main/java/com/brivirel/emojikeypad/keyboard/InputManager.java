@@ -7,6 +7,7 @@ import android.view.inputmethod.InputConnection;
 import com.brivirel.emojikeypad.helpers.AppSettings;
 import com.brivirel.emojikeypad.helpers.BusHelper;
 import com.brivirel.emojikeypad.helpers.FlurryHelper;
+import com.brivirel.emojikeypad.keyboard.model.emoji.FlagEmojis;
 import com.brivirel.emojikeypad.keyboard.view.emoji.EmojiView;
 import com.brivirel.emojikeypad.keyboard.view.suggestions.WordDictionary;
 
@@ -103,7 +104,8 @@ public class InputManager {
 
     private void handleEmoji(String emoji) {
         RecentEmojiStore.addRecentEmoji(emoji);
-        if (emoji.length() > 3) {
+        // Text art is what the palette lays out as art: longer than 3 chars and not a flag.
+        if (emoji.length() > 3 && !FlagEmojis.flags.contains(emoji)) {
             emoji += "\n";
         }
         getInputConnection().commitText(emoji, 1);

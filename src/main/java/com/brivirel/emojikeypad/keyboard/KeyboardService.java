@@ -254,7 +254,8 @@ public class KeyboardService extends InputMethodService {
 
         voiceInputManager.c();
 
-        // Schedule ads refresh
+        // Schedule ads refresh; a restart without onFinishInputView drops the pending one first.
+        adRefreshHandler.removeMessages(111);
         adRefreshHandler.sendEmptyMessageDelayed(111, AppPreferences.getInstance()
                 .getAdRefreshInterval() * 1000);
 

@@ -23,6 +23,8 @@ import com.brivirel.emojikeypad.helpers.Language;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.XmlKey;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,11 @@ public class KeyboardJobsTest {
         // Held 460 ms: one delete at 400 ms, three at 450 ms, one more on release.
         kb.holdKey(-2, 460);
         assertEquals("hi yua", kb.text());
+        // A gesture the system cancels lets the key go: nothing more is deleted.
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_DOWN, x(-2), y(-2));
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_CANCEL, x(-2), y(-2));
+        later(1000);
+        assertEquals("hi yua", kb.text());
 
         assertEquals(Language.en.getSendLabel(), kb.key(10).getLabel());
         kb.tapKey(10);
@@ -127,6 +134,8 @@ public class KeyboardJobsTest {
         assertEquals("Hi. Ok. A", kb.text());
 
         kb.tapKey(-1);
+        // Shift on draws the shift key checkable; caps lock draws it checked.
+        assertFalse(drawnChecked(kb.key(-1)));
         kb.type("bc");
         assertEquals("Hi. Ok. ABc", kb.text());
 
@@ -134,6 +143,11 @@ public class KeyboardJobsTest {
         kb.type("de");
         assertEquals("Hi. Ok. ABcDE", kb.text());
         assertTrue(kb.layout().isCapsLocked());
+        assertTrue(drawnChecked(kb.key(-1)));
+    }
+
+    private static boolean drawnChecked(XmlKey key) {
+        return Arrays.stream(key.getIcon().getState()).anyMatch(s -> s == android.R.attr.state_checked);
     }
 
     @Test
@@ -157,6 +171,13 @@ public class KeyboardJobsTest {
         KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_MOVE, x - popupKeyWidth, y);
         KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_UP, x - popupKeyWidth, y);
         assertEquals("\u00ed\u00e9\u00e8", kb.text());
+
+        // A cancelled gesture closes the popup without typing; the next tap types its own key.
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_DOWN, x, y);
+        later(1000);
+        KeyboardHarness.touch(kb.keyboardView(), MotionEvent.ACTION_CANCEL, x, y);
+        kb.tapKey('a');
+        assertEquals("\u00ed\u00e9\u00e8a", kb.text());
     }
 
     @Test

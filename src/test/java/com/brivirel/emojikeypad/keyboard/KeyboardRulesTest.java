@@ -5,10 +5,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.brivirel.emojikeypad.R;
+import com.brivirel.emojikeypad.helpers.AppPreferences;
+import com.brivirel.emojikeypad.helpers.BusHelper;
 import com.brivirel.emojikeypad.helpers.Language;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.KeyboardLayout;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.XmlKey;
+import com.brivirel.emojikeypad.keyboard.service_events.RefreshAdEvent;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +130,31 @@ public class KeyboardRulesTest {
         kb.type("he");
         assertEquals(-1, android.view.inputmethod.BaseInputConnection.getComposingSpanStart(kb.field.getText()));
         assertEquals("he", kb.text());
+    }
+
+    @Test
+    public void restartingInputKeepsOneAdRefreshCycle() {
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
+        final int[] refreshes = {0};
+        Object strip = new Object() {
+            @Subscribe
+            public void on(RefreshAdEvent event) {
+                refreshes[0]++;
+            }
+        };
+        BusHelper.register(strip);
+        kb.service.onStartInputView(kb.info, true);
+        KeyboardHarness.later(AppPreferences.getInstance().getAdRefreshInterval() * 1000L + 100);
+        BusHelper.unregister(strip);
+        assertEquals(1, refreshes[0]);
+    }
+
+    @Test
+    public void onlyTextArtGetsANewline() {
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, 0);
+        InputManager.sendEmoji("\uD83C\uDDFA\uD83C\uDDF8");
+        InputManager.sendEmoji("(\u2022\u203F\u2022)");
+        assertEquals("\uD83C\uDDFA\uD83C\uDDF8(\u2022\u203F\u2022)\n", kb.text());
     }
 
     @Test

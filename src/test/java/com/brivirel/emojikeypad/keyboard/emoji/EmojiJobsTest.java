@@ -34,6 +34,7 @@ import com.brivirel.emojikeypad.keyboard.KeyboardHarness;
 import com.brivirel.emojikeypad.keyboard.model.emoji.CheckEmojiIntentService;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiCategories;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiGlyph;
+import com.brivirel.emojikeypad.keyboard.view.suggestions.TopStripView;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,6 +72,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.text.InputType.TYPE_CLASS_TEXT;
+import static android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.later;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.tap;
 import static com.brivirel.emojikeypad.keyboard.KeyboardHarness.touch;
@@ -80,7 +82,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per emoji-side keyboard job (K7, K10 with G1's +1 button, K11, K12), driven through the bound service. */
+/** One test per emoji-side keyboard job (K7, K10 with G1's +1 button, K11, K12), and the strip without suggestions (K6, K10), driven through the bound service. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiJobsTest {
 
@@ -331,6 +333,32 @@ public class EmojiJobsTest {
         later(20);
         tapCell(0, 0);
         assertEquals("ok" + recent.get(36), kb.text());
+
+        // The invite shown after the ad stays through typing.
+        press(R.id.tv_keyboard);
+        prefs.setRateAppCounter(24);
+        kb.startInput();
+        kb.type("a");
+        assertNotNull(promo.findViewById(R.id.invite_button));
+    }
+
+    @Test
+    public void k6_k10_withoutSuggestionsTheStripStaysHiddenAtAPromoAndTypingFillsNoSlot() {
+        // A password field at the rate milestone, with no ad: no promo, the strip stays hidden.
+        AppPreferences.getInstance().setRateAppCounter(4);
+        NativeAdPool.getInstance().clear();
+        kb = new KeyboardHarness(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, 0);
+        TopStripView strip = (TopStripView) kb.inputView.findViewById(R.id.suggestions_view);
+        assertEquals(View.GONE, strip.getVisibility());
+        assertEquals(3, strip.getVisibleSuggestionsNum());
+
+        kb.field.setInputType(TYPE_CLASS_TEXT);
+        kb.startInput();
+        // The strip told to show no suggestions takes none from typing ("w": two dictionary words).
+        strip.setSuggestionsAllowed(false, null);
+        kb.type("w");
+        assertEquals("w", kb.text());
+        assertEquals(View.INVISIBLE, strip.findViewById(R.id.tv_suggestion_1).getVisibility());
     }
 
     private static int colour(View view) {

@@ -8,12 +8,16 @@ import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiBounds;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiCategories;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiPalette;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiRepository;
+import com.brivirel.emojikeypad.keyboard.view.emoji.indicator.UnderlinePageIndicator;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the emoji panel rests on: palette paging and cell spans, recent emojis, restricted emojis. */
+/** The rules the emoji panel rests on: palette paging and cell spans, recent emojis, restricted emojis, the indicator's fade. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiRulesTest {
 
@@ -131,5 +135,12 @@ public class EmojiRulesTest {
         for (String entry : shown) {
             assertFalse(entry, entry.contains("\uD83D\uDE18"));
         }
+    }
+
+    @Test
+    public void underlineIndicatorWithAFadeShorterThanOneFrameFadesInOneStep() {
+        UnderlinePageIndicator indicator = new UnderlinePageIndicator(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.fadeLength, "0").build());
+        assertEquals(255, (int) ReflectionHelpers.getField(indicator, "fadeStep"));
     }
 }

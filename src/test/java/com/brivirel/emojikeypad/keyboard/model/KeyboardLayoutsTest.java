@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.brivirel.emojikeypad.App;
+import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.helpers.Language;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.KeyboardLayout;
 import com.brivirel.emojikeypad.keyboard.model.keys.layout.XmlKey;
+import com.brivirel.emojikeypad.keyboard.model.keys.popup.PopupKey;
+import com.brivirel.emojikeypad.keyboard.model.keys.popup.PopupKeyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -71,6 +76,23 @@ public class KeyboardLayoutsTest {
             assertEquals(language.mainKeyboardXml, numbers.getThemeResId());
             assertEquals(main.getLayoutResId(), numbers.getLayoutResId());
         }
+    }
+
+    @Test
+    public void hexCodesAfterCommaAndSpaceOpenATwoRowPopupWithEveryKeyInItsOwnPlace() {
+        Context context = App.getAppContext();
+        XmlResourceParser attrs = (XmlResourceParser) Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.codes, "97, #e0, #e1, #e2, #e3, #e4, #e5, #e6").build();
+        XmlKey key = new XmlKey(new KeyboardLayout(context, R.xml.en_main), 0, 0, context.getResources(), attrs);
+        assertEquals(0xe6, key.getPopupCodes()[6]);
+        // Seven codes in two rows of four; choosing one in the upper row leaves no two keys on one place.
+        PopupKeyboard popup = new PopupKeyboard(key);
+        popup.selectKey(5);
+        Set<String> places = new HashSet<>();
+        for (PopupKey popupKey : popup.getKeys()) {
+            places.add(popupKey.left + "," + popupKey.top);
+        }
+        assertEquals(7, places.size());
     }
 
     private static Set<Integer> checkKeys(String name, KeyboardLayout layout) {

@@ -83,7 +83,7 @@ public class EmojiBounds extends BaseKey {
     /**
      * Shrinks the shared paint from 22dp in 1dp steps: first until all lines stack below the key
      * height, then until the widest line fits the width less 4dp on each side. At density 2, a 120
-     * px key leaves 104 px. Returns that line's width in pixels.
+     * px key leaves 104 px. Returns that line's width in pixels, rounded up.
      */
     private int fitTextSize() {
         float textWidth = 0;
@@ -112,7 +112,7 @@ public class EmojiBounds extends BaseKey {
                 }
             }
         }
-        return (int) textWidth;
+        return (int) Math.ceil(textWidth);
     }
 
 

@@ -222,9 +222,11 @@ public class EmojiCategories {
 
     /**
      * Fills glyphs with the counts from all categories, sorted highest first. glyphCounts and
-     * glyphs are static and not cleared here.
+     * glyphs are static, so both are cleared first and a second count starts afresh.
      */
     public static void countGlyphs() {
+        glyphCounts.clear();
+        glyphs.clear();
         for (int i = 0; i < EmojiCategory.CATEGORIES.length; i++) {
             EmojiCategory category = EmojiCategory.CATEGORIES[i];
             Log.d("##EmojiParser", "category: " + category.titleResId);

@@ -42,9 +42,9 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // Screen width minus the two vertical dividers, split into three columns. For example, at
         // 1080 px wide with a 3 px divider: (1080 - 6) / 3 = 358.
         cellWidth = (resources.getDisplayMetrics().widthPixels - dividerSize * 2) / 3;
-        // Four rows share the palette height after netting out one divider. For example, at 800 px
-        // with a 3 px divider: (800 - 9 + 6) / 4 = 199.
-        cellHeight = (resources.getDimensionPixelSize(R.dimen.emoji_palette_height) - dividerSize * 3 + dividerSize * 2) / 4;
+        // Four rows share the palette height after netting out the three horizontal dividers. For
+        // example, at 800 px with a 3 px divider: (800 - 9) / 4 = 197.
+        cellHeight = (resources.getDimensionPixelSize(R.dimen.emoji_palette_height) - dividerSize * 3) / 4;
     }
 
     @Override

@@ -210,9 +210,10 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-                // Written synchronously on every swipe, including swipes through the category
-                // list.
-                prefs.edit().putInt("page", position).commit();
+                // Written synchronously on every swipe of a tab's palettes; swipes through the
+                // category list leave the tab's page as it was.
+                if (!categoriesOpened)
+                    prefs.edit().putInt("page", position).commit();
 
                 // Logs the swipe once, then clears the flag.
                 if (SupportedApps.enabled) {

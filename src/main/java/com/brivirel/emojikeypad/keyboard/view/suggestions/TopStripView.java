@@ -327,7 +327,8 @@ public class TopStripView extends RelativeLayout {
     }
 
     public void showRateView(){
-        showCustomView(getRateView());
+        if (suggestionsAllowed)
+            showCustomView(getRateView());
     }
 
     public void showLikeView(){
@@ -335,17 +336,19 @@ public class TopStripView extends RelativeLayout {
     }
 
     public void showAppInviteView(){
-        showCustomView(getAppInviteView());
+        if (suggestionsAllowed)
+            showCustomView(getAppInviteView());
     }
 
     /**
-     * Does nothing when suggestions are disallowed, but the getter passed in has already run, so
-     * the rate and invite views may already have set two slots.
+     * Does nothing when suggestions are disallowed; the rate and invite views are then not even
+     * built, so they set no slots. The view replaces the ad, which is dropped.
      */
     private void showCustomView(View contentView){
         if (suggestionsAllowed){
             Logger.debug(" Set appInvite UI");
             flAdContainer.removeAllViews();
+            currentAdView = null;
             llContainer.setVisibility(View.VISIBLE);
             llContainer.removeAllViews();
             llContainer.addView(contentView);
@@ -415,7 +418,8 @@ public class TopStripView extends RelativeLayout {
 
     @Subscribe
     public void onUpdateSuggestionsEvent(InputManager.UpdateSuggestionsEvent event) {
-        updateSuggestions(event.typed);
+        if (suggestionsAllowed)
+            updateSuggestions(event.typed);
     }
 
     /**

@@ -118,13 +118,15 @@ public class WordDictionary {
         String dictName = App.getAppContext().getResources().getResourceEntryName(currentLanguage.dictionaryRaw);
         File dictFile = new File(dictDir, dictName);
         // The raw dictionary is copied only once; an existing file is reused, so words added later
-        // survive reopening. A failed copy is only printed, and the Realm is opened anyway.
+        // survive reopening. A failed copy is printed and its partial file deleted, so the next
+        // open copies again, and the Realm is opened anyway.
         if (!dictFile.exists()) {
             dictDir.mkdirs();
             try {
                 copyRawResource(currentLanguage.dictionaryRaw, dictFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                dictFile.delete();
             }
         }
 
@@ -133,16 +135,18 @@ public class WordDictionary {
 
     private void copyRawResource(int resId, File outputFile) throws IOException{
         InputStream inputStream = App.getAppContext().getResources().openRawResource(resId);
-        FileOutputStream outputStream = new FileOutputStream(outputFile);
+        FileOutputStream outputStream = null;
         byte[] buffer = new byte[1024];
         int length;
         try {
+            outputStream = new FileOutputStream(outputFile);
             // read returns -1 at end of stream, which ends the loop.
             while ((length = inputStream.read(buffer)) > 0)
                 outputStream.write(buffer, 0, length);
         }finally {
             inputStream.close();
-            outputStream.close();
+            if (outputStream != null)
+                outputStream.close();
         }
     }
 

@@ -48,7 +48,8 @@ public class KeyboardLayout {
 	}
 
 	/**
-	 * Reads rows starting at y and returns the y below the last row. It recurses for IncludeRow.
+	 * Reads rows starting at y and returns the y below the last row, then closes the parser. It
+	 * recurses for IncludeRow.
 	 */
 	private int parseRows(Context context, XmlResourceParser parser, int y) {
 		XmlKey key = null;
@@ -156,6 +157,8 @@ public class KeyboardLayout {
 		} catch (Exception e) {
 			// On a parse error the rows finished so far are kept.
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		return y;
 	}

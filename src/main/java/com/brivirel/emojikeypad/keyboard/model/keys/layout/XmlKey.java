@@ -79,12 +79,12 @@ public class XmlKey extends DrawableKey {
 
 		this.codes = new int[codesSplit.length];
 		for (int i = 0; i < this.codes.length; ++i) {
-			// a leading '#' marks a hexadecimal code
+			// a leading '#' marks a hexadecimal code; entries are trimmed, so ", " separates too
+			codesSplit[i] = codesSplit[i].trim();
 			if (codesSplit[i].charAt(0) == '#') {
 				this.codes[i] = Integer.parseInt(
 						codesSplit[i].substring(1, codesSplit[i].length()), 16);
 			} else {
-				// Decimal entries are trimmed. Hex entries are parsed as written.
 				this.codes[i] = Integer.parseInt(codesSplit[i].trim());
 			}
 		}
@@ -104,10 +104,10 @@ public class XmlKey extends DrawableKey {
 		int[] drawableState = EMPTY_STATE;
 		if (checkable) {
 			if (checkedState) {
+				drawableState = pressed ? CHECKED_PRESSED_STATE : CHECKED_STATE;
+			} else {
 				drawableState = pressed ? CHECKABLE_PRESSED_STATE
 						: CHECKABLE_STATE;
-			} else {
-				drawableState = pressed ? CHECKED_PRESSED_STATE : CHECKED_STATE;
 			}
 		} else if (pressed) {
 			drawableState = PRESSED_STATE;

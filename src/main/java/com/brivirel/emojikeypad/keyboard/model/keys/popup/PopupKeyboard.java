@@ -80,8 +80,7 @@ public class PopupKeyboard {
 	}
 
 	/**
-	 * Swaps list positions and left coordinates only. Tops are untouched, so the two keys trade
-	 * columns but keep their rows.
+	 * Swaps list positions and places, so the two keys trade columns and rows.
 	 */
 	public void selectKey(int index) {
 		if (index != 0) {
@@ -89,6 +88,9 @@ public class PopupKeyboard {
 			int tmp = keys.get(0).left;
 			keys.get(0).left = keys.get(index).left;
 			keys.get(index).left = tmp;
+			tmp = keys.get(0).top;
+			keys.get(0).top = keys.get(index).top;
+			keys.get(index).top = tmp;
 		}
 	}
 

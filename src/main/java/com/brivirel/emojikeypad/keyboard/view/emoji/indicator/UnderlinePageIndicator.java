@@ -180,8 +180,8 @@ public class UnderlinePageIndicator extends View implements IndicatorPageChangeL
         this.fadeLength = fadeLength;
         // Alpha drop per frame, using integer division twice. For example, length 400 gives 400/30
         // = 13 frames and 255/13 = 19 per step. Alpha then reaches 0 on the 14th step, about 420
-        // ms.
-        fadeStep = 255 / (this.fadeLength / FADE_FRAME_DELAY);
+        // ms. A length below 30 ms counts as one frame, so the fade ends in one step.
+        fadeStep = 255 / Math.max(this.fadeLength / FADE_FRAME_DELAY, 1);
     }
 
     /**

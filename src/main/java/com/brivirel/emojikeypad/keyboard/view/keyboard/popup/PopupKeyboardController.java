@@ -125,7 +125,7 @@ public class PopupKeyboardController implements View.OnTouchListener {
         int y = (int) event.getY();
 
         // Every event is consumed. Moves outside the hit area dismiss the popup. Release dismisses
-        // it, then sends the last pressed key's code.
+        // it, then sends the last pressed key's code; a cancelled gesture only dismisses it.
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 if (!hitRect.contains(x, y)) {
@@ -141,6 +141,9 @@ public class PopupKeyboardController implements View.OnTouchListener {
                 if (pressedKey != null) {
                     InputManager.sendCode(pressedKey.getCode());
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dismiss();
                 break;
         }
 

@@ -62,6 +62,15 @@ public class KeyboardTouchListener implements View.OnTouchListener {
                 // The gesture has ended, so suppression from a long press or popup is lifted.
                 suppressed = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture: keys are released without running their codes.
+                for (PointerState pointer : new PointerState[]{primaryPointer, secondaryPointer}) {
+                    if (pointer.key != null)
+                        releaseKey(pointer.key);
+                    pointer.key = null;
+                }
+                suppressed = false;
+                break;
             case MotionEvent.ACTION_POINTER_UP:
                 releasePointer((event.getActionIndex() == 0) ? primaryPointer : secondaryPointer);
                 break;

@@ -197,11 +197,11 @@ public class KeyboardView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The popup gets the whole gesture. On up, the suppression set when the popup opened is
-        // cleared, so the next gesture is handled normally.
+        // The popup gets the whole gesture. On up or cancel, the suppression set when the popup
+        // opened is cleared, so the next gesture is handled normally.
         if (popupController.isShowing()) {
             popupController.onTouch(this, event);
-            if (event.getAction() == MotionEvent.ACTION_UP)
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 touchListener.clearSuppressed();
         } else
             touchListener.onTouch(this, event);
