@@ -72,4 +72,10 @@ public class Version implements Comparable {
 
 		return result;
 	}
+
+	// Equal versions hash alike: leading zeros of a part and trailing zero parts are dropped
+	@Override
+	public int hashCode() {
+		return version.replaceAll("(^|\\.)0+(?=[0-9])", "$1").replaceAll("(\\.0)+$", "").hashCode();
+	}
 }

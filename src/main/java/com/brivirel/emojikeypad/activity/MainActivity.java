@@ -168,8 +168,7 @@ public class MainActivity extends Activity {
         try {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                // Only finds the fragment tagged with the plain class name. One opened from setup
-                // carries a "2" suffix and is not refreshed.
+                // Tagged with the plain class name, whether opened from the drawer or from setup.
                 final Fragment themesFragment = fragmentManager.findFragmentByTag(ThemesFragment.class.getName());
                 if (themesFragment != null) {
                     ((ThemesFragment) themesFragment).refreshThemes();
@@ -224,7 +223,7 @@ public class MainActivity extends Activity {
     public void onOpenThemesListEvent(ThemeSetupAction action) {
         selectTab(tvThemes);
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_container, new ThemesFragment(), ThemesFragment.class.getName() + "2")
+                .replace(R.id.fl_container, new ThemesFragment(), ThemesFragment.class.getName())
                 .addToBackStack(null)
                 .commit();
     }

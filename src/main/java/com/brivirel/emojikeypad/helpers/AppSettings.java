@@ -47,35 +47,35 @@ public class AppSettings {
             if (key.equals(themeKey)) {
                 // The theme id is stored as a string, so it is parsed here; a non-numeric value
                 // throws NumberFormatException, which nothing here catches.
-                int themeId = Integer.parseInt(sharedPreferences.getString(themeKey, String.valueOf(8)));
+                int themeId = Integer.parseInt(sharedPreferences.getString(themeKey, String.valueOf(13)));
                 ThemeManager.selectTheme(themeId, false);
                 eventName = "theme";
             } else if (key.equals(doubleSpacePeriodKey)) {
-                doubleSpacePeriod = sharedPreferences.getBoolean(doubleSpacePeriodKey, false);
+                doubleSpacePeriod = sharedPreferences.getBoolean(doubleSpacePeriodKey, true);
                 eventName = "double_space_period";
             } else if (key.equals(vibroKey)) {
                 vibro = sharedPreferences.getBoolean(vibroKey, false);
                 eventName = "vibro";
             } else if (key.equals(soundKey)) {
-                sound = sharedPreferences.getBoolean(soundKey, false);
+                sound = sharedPreferences.getBoolean(soundKey, true);
                 eventName = "sound";
             } else if (key.equals(soundVolumeKey)) {
-                soundVolume = sharedPreferences.getInt(soundVolumeKey, 0);
+                soundVolume = sharedPreferences.getInt(soundVolumeKey, 50);
             } else if (key.equals(vibroDurationKey)) {
-                vibroDuration = sharedPreferences.getInt(vibroDurationKey, 0);
+                vibroDuration = sharedPreferences.getInt(vibroDurationKey, 25);
             } else if (key.equals(longPressDelayKey)) {
-                longPressDelay = sharedPreferences.getInt(longPressDelayKey, 0);
+                longPressDelay = sharedPreferences.getInt(longPressDelayKey, 500);
                 eventName = "long_press_delay";
             } else if (key.equals(voiceInputKey)) {
-                boolean voiceInput = sharedPreferences.getBoolean(voiceInputKey, false);
+                boolean voiceInput = sharedPreferences.getBoolean(voiceInputKey, true);
                 // Voice input has no cache; a change is broadcast on the bus instead.
                 BusHelper.post(new ShowHideVoiceInputEvent(voiceInput));
                 eventName = "voice_input";
             } else if (key.equals(learnNewWordsKey)) {
-                learnNewWords = sharedPreferences.getBoolean(learnNewWordsKey, false);
+                learnNewWords = sharedPreferences.getBoolean(learnNewWordsKey, true);
                 eventName = "learn_new_words";
             } else if (key.equals(autoCapitalizationKey)) {
-                autoCapitalization = sharedPreferences.getBoolean(autoCapitalizationKey, false);
+                autoCapitalization = sharedPreferences.getBoolean(autoCapitalizationKey, true);
                 eventName = "auto_capitalization";
             }
             if (eventName != null) {

@@ -85,9 +85,9 @@ public class LogTree extends b_2 {
 
     @Override protected void a(int priority, String tag, String message, Throwable t) {
 
-        // Only messages below Log.ERROR reach a_2 here. A throwable takes precedence over the
+        // Only error-level messages reach a_2 here. A throwable takes precedence over the
         // formatted message.
-        if (!isErrorLevel(priority, tag, message, t)) {
+        if (isErrorLevel(priority, tag, message, t)) {
 
             if (t != null) {
 

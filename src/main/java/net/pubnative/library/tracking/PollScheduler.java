@@ -22,7 +22,9 @@ public class PollScheduler implements PollListener {
 
 	private static PollScheduler instance;
 
-	private static PollScheduler getInstance() {
+	// The app thread adds tasks while the scheduler's thread polls and removes them, so the list,
+	// the executor and the instance are only used under the class lock.
+	private static synchronized PollScheduler getInstance() {
 		if (instance == null) {
 			instance = new PollScheduler();
 			instance.tasks = new ArrayList<PollTask>();
@@ -32,7 +34,7 @@ public class PollScheduler implements PollListener {
 	}
 
 	// add a task to the scheduler
-	static public void addTask(PollTask task) {
+	static synchronized public void addTask(PollTask task) {
 
 		getInstance().tasks.add(task);
 
@@ -58,7 +60,7 @@ public class PollScheduler implements PollListener {
 	}
 
 
-	static void runTasks() {
+	static synchronized void runTasks() {
 		// A copy, since a task may remove itself from the list while it is polled.
 		for (PollTask task : new ArrayList<PollTask>(getInstance().tasks)) {
 			// Each task gets the scheduler as its listener, through which it can call removeTask.
@@ -68,11 +70,13 @@ public class PollScheduler implements PollListener {
 
 	@Override
 	public void removeTask(PollTask task) {
-		getInstance().tasks.remove(task);
+		synchronized (PollScheduler.class) {
+			getInstance().tasks.remove(task);
 
-		// if no more tasks, shutdown the scheduler
-		if (0 == getInstance().tasks.size()) {
-			schedule(false);
+			// if no more tasks, shutdown the scheduler
+			if (0 == getInstance().tasks.size()) {
+				schedule(false);
+			}
 		}
 
 	}

@@ -267,6 +267,13 @@ public class MainActivityTest {
         // fr is now the only one: switching it off is refused.
         click(row(list, fr));
         assertTrue(((SwitchCompat) row(list, fr).findViewById(R.id.switch_language)).isChecked());
+        // A row shown for fr, recycled onto en as the list scrolls, shows en off and changes nothing.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, fr);
+        adapter.bindViewHolder(holder, en);
+        assertFalse(((SwitchCompat) holder.itemView.findViewById(R.id.switch_language)).isChecked());
+        assertFalse(LanguagesManager.isLanguageEnabled(Language.en));
 
         LanguagesManager.loadFromPersistentStorage();
         assertTrue(LanguagesManager.isLanguageEnabled(Language.fr));

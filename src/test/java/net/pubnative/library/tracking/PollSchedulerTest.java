@@ -69,6 +69,23 @@ public class PollSchedulerTest {
     }
 
     @Test
+    public void tasksAddedWhileOthersRemoveThemselvesAreEachPolled() throws Exception {
+        // The app thread adds while the scheduler's thread polls and removes.
+        List<CountingTask> tasks = new ArrayList<>();
+        for (int i = 0; i < 20000; i++) {
+            CountingTask task = new CountingTask(1);
+            tasks.add(task);
+            PollScheduler.addTask(task);
+            if (i % 20 == 0) {
+                Thread.sleep(1);
+            }
+        }
+        for (CountingTask task : tasks) {
+            assertTrue("task polled", task.removed.await(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
     public void beaconResultsReachTheTrackerWithTargetAndTag() {
         Beacon beacon = new Beacon() {
             @Override

@@ -10,6 +10,7 @@ import android.net.MailTo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Locale;
 
@@ -192,9 +194,9 @@ public class HelpFragment extends Fragment {
 				try {
 					HttpParams params = new BasicHttpParams();
 					// The connection attempt gives up after 500 ms, so a device without network
-					// falls back quickly. A value of 0 sets no read timeout.
+					// falls back quickly. A stalled read gives up after 20 s.
 					HttpConnectionParams.setConnectionTimeout(params, 500);
-					HttpConnectionParams.setSoTimeout(params, 0);
+					HttpConnectionParams.setSoTimeout(params, 20000);
 					DefaultHttpClient client = new DefaultHttpClient(params);
 					HttpResponse response = client.execute(httpGet);
 					HttpEntity entity = response.getEntity();
@@ -205,6 +207,8 @@ public class HelpFragment extends Fragment {
 						InputStream content = entity.getContent();
 						html = readStream(content);
 					}
+					// Closes the connection, whatever the status.
+					client.getConnectionManager().shutdown();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -317,10 +321,10 @@ public class HelpFragment extends Fragment {
 	}
 
 	final void showHtml(String html) {
-		// A null encoding means the data is not base64. The view is gone when the page arrives
-		// after onDestroyView.
+		// Base64, so "%" and "#" in the page are not read as URL escapes or a fragment. The view is
+		// gone when the page arrives after onDestroyView.
 		if (webView != null) {
-			webView.loadData(html, "text/html; charset=UTF-8", null);
+			webView.loadData(Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
 		}
 	}
 

@@ -39,6 +39,8 @@ public class LanguagesListAdapter extends RecyclerView.Adapter<LanguagesListAdap
 	@Override
 	public void onBindViewHolder(final LanguagesListAdapter.ViewHolder holder, final int position) {
 		holder.tvLanguage.setText(languages[position].name);
+		// A recycled row still has the listener of the language it showed before.
+		holder.switchLanguage.setOnCheckedChangeListener(null);
 		holder.switchLanguage.setChecked(LanguagesManager.isLanguageEnabled(languages[position]));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -54,9 +54,10 @@ public class AdReloadManager {
             @Override
             public String call() {
                 String result = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL("http://appsettings.example/uploads/24/8cd4f3ff895e724dc4c07987e02b4cff.json");
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         // Only the first line of the body is read, so the JSON must be on a single
@@ -75,6 +76,11 @@ public class AdReloadManager {
                 } catch (IOException e) {
                     // Log exception
                     a_2.b("IOException while trying to get new adInterval: " + e);
+                } finally {
+                    // Releases the connection whatever the status, and after a failed read.
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return result;
             }

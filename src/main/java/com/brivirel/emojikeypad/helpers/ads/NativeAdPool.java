@@ -31,8 +31,8 @@ public class NativeAdPool implements AdPool {
      * Creation happens under the class lock, so concurrent first calls share one instance.
      */
     public static NativeAdPool getInstance() {
-        NativeAdPool localInstance = instance;
         synchronized (NativeAdPool.class) {
+            NativeAdPool localInstance = instance;
             if (localInstance == null) {
                 a_2.b("# AdPool. new instance");
                 instance = localInstance = new NativeAdPool();

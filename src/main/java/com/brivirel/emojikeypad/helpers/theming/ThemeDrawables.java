@@ -142,16 +142,16 @@ public class ThemeDrawables {
      * Android color state selector logic documentation for details.
      */
     public static ColorStateList createColorStateList(ColorStateRepresentation representation) {
-        // ColorStateList takes the first matching entry. Every unselected view matches entry 0, so
-        // the checked and pressed colors show only while the view is also selected.
+        // ColorStateList takes the first matching entry, so the checked and pressed entries come
+        // before the not-selected one, which every other unselected view matches.
         int[][] states = new int[3][];
-        states[0] = ThemeDrawables.stateNotSelected;
-        states[1] = ThemeDrawables.stateChecked;
-        states[2] = ThemeDrawables.statePressed;
+        states[0] = ThemeDrawables.stateChecked;
+        states[1] = ThemeDrawables.statePressed;
+        states[2] = ThemeDrawables.stateNotSelected;
         int[] colors = new int[3];
-        colors[0] = representation.colorEnabled;
-        colors[1] = representation.colorChecked;
-        colors[2] = representation.colorPressed;
+        colors[0] = representation.colorChecked;
+        colors[1] = representation.colorPressed;
+        colors[2] = representation.colorEnabled;
         return new ColorStateList(states, colors);
     }
 
@@ -205,10 +205,9 @@ public class ThemeDrawables {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(representation.solidColor);
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        // The corner radius is converted from dp, while strokeWidth on the next line is passed as
-        // raw pixels.
+        // The corner radius and the stroke width are converted from dp, as in createShapeDrawable.
         gradientDrawable.setCornerRadius(ThemeDrawables.dpToPx(representation.cornerRadius));
-        gradientDrawable.setStroke(representation.strokeWidth, representation.strokeColor);
+        gradientDrawable.setStroke(ThemeDrawables.dpToPx(representation.strokeWidth), representation.strokeColor);
         return gradientDrawable;
     }
 }

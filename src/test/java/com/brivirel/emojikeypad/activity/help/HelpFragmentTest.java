@@ -3,7 +3,9 @@ package com.brivirel.emojikeypad.activity.help;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.brivirel.emojikeypad.R;
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
+    private static final String PAGE = "<p style=\"width:100%\">from the <a href=\"#web\">web</a></p>";
     private HttpServer server;
     private volatile boolean serving = true;
     private ActivityController<MainActivity> controller;
@@ -49,7 +52,7 @@ public class HelpFragmentTest {
         TestSupport.resetSingletons();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/help_en.html", exchange -> {
-            byte[] page = "<p>from the web</p>".getBytes(StandardCharsets.UTF_8);
+            byte[] page = PAGE.getBytes(StandardCharsets.UTF_8);
             if (serving) {
                 exchange.sendResponseHeaders(200, page.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -70,7 +73,7 @@ public class HelpFragmentTest {
         TestSupport.stop(controller);
     }
 
-    /** Opens help from the drawer and waits for the page it shows. */
+    /** Opens help from the drawer and waits for the page it shows, read as the WebView reads it. */
     private String openHelp() throws InterruptedException {
         TestSupport.click(controller.get(), R.id.tv_help);
         WebView webView = (WebView) controller.get().findViewById(R.id.web_view);
@@ -79,16 +82,20 @@ public class HelpFragmentTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return shadow.getLastLoadData().data;
+        ShadowWebView.LoadData page = shadow.getLastLoadData();
+        // Data not in base64 is read as a URL: "%" escapes, and "#" starts a fragment.
+        return "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(page.data.split("#")[0]);
     }
 
     @Test
     public void helpComesFromTheWebThenTheCacheThenTheBundledPage() throws Exception {
         controller = TestSupport.startMain(null);
-        assertEquals("<p>from the web</p>\n", openHelp());
+        // A page with "%" and "#" is shown whole.
+        assertEquals(PAGE + "\n", openHelp());
 
         serving = false;
-        assertEquals("<p>from the web</p>\n", openHelp());
+        assertEquals(PAGE + "\n", openHelp());
 
         File cacheDir = ReflectionHelpers.getStaticField(HelpFragment.class, "helpCacheDir");
         assertTrue(new File(cacheDir, "help_cache_en").delete());

@@ -3,6 +3,7 @@ package com.brivirel.emojikeypad.helpers.theming;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
@@ -12,6 +13,7 @@ import com.brivirel.emojikeypad.activity.TestSupport;
 import com.brivirel.emojikeypad.helpers.AppPreferences;
 import com.brivirel.emojikeypad.helpers.AppSettings;
 import com.brivirel.emojikeypad.helpers.BusHelper;
+import com.brivirel.emojikeypad.helpers.theming.representations.ColorStateRepresentation;
 import com.brivirel.emojikeypad.keyboard.service_events.OnThemesListChanged;
 import com.squareup.otto.Subscribe;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -141,6 +144,21 @@ public class ThemesTest {
 
         ThemeManager.currentTheme = null;
         assertEquals(13, ThemeManager.getCurrentTheme().id);
+    }
+
+    @Test
+    public void importedColorsShowPressedAndCheckedAndAMissingAssetReachesTheCrashReport() {
+        ColorStateList colors = ThemeDrawables.createColorStateList(new ColorStateRepresentation(1, 2, 3));
+        assertEquals(1, colors.getColorForState(new int[0], 0));
+        assertEquals(2, colors.getColorForState(ThemeDrawables.stateChecked, 0));
+        assertEquals(3, colors.getColorForState(ThemeDrawables.statePressed, 0));
+
+        assertNull(ThemeDrawables.loadNinePatch("missing_key_background.9.png"));
+        StringBuilder report = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrashReport")) {
+            report.append(item.msg).append('\n');
+        }
+        assertTrue(report.toString(), report.indexOf("[ERROR] [ThemeDrawables] ") >= 0);
     }
 
     @Test

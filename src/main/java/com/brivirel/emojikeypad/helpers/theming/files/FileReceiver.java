@@ -47,7 +47,10 @@ public class FileReceiver extends BroadcastReceiver {
         for (String gson : themesList) {
             ImportedTheme theme = ImportedTheme.unpackThemeFromGson(gson);
             if (theme != null) {
-                themeIds.add(theme.id);
+                // A theme sent again, e.g. after an update of the companion app, keeps its one entry.
+                if (!themeIds.contains(theme.id)) {
+                    themeIds.add(theme.id);
+                }
                 importedThemes.add(theme);
                 prefs.setSatelliteTheme(theme.id, gson);
             }
