@@ -12,10 +12,13 @@ import com.brivirel.emojikeypad.helpers.FacebookHelper;
 import com.brivirel.emojikeypad.helpers.GoogleAnalyticsHelper;
 import com.brivirel.emojikeypad.helpers.LanguagesManager;
 import com.brivirel.emojikeypad.helpers.LogTree;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 
-import io.a.a.a.e;
+import io.fabric.sdk.android.Fabric;
+
+import timber.log.Timber;
 
 /**
  * Application subclass that keeps a static context for code without its own.
@@ -50,9 +53,9 @@ public class App extends Application {
 
         initSdks();
 
-        e.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
-        b.a.a_2.a(new LogTree());
+        Timber.plant(new LogTree());
         FacebookHelper.facebookLogger = AppEventsLogger.newLogger(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
     }
 

@@ -38,6 +38,8 @@ import com.brivirel.emojikeypad.keyboard.view.suggestions.SuggestionsController;
 import com.flurry.android.FlurryAgent;
 import com.squareup.otto.Subscribe;
 
+import timber.log.Timber;
+
 /**
  * Main screen. A left drawer switches fragments in fl_container, and the "EXTRA" intent extra can
  * open themes directly.
@@ -91,14 +93,14 @@ public class MainActivity extends Activity {
                 // Lets the broadcast reach companion apps that were never launched or were
                 // force-stopped.
                 toIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                b.a.a_2.b("###Копать-колотить! Это ж " + packageName + "! Шлём " + dpi + "!");
+                Timber.d("###Копать-колотить! Это ж " + packageName + "! Шлём " + dpi + "!");
                 // The action is the companion's package name, so receivers match on their own
                 // name.
                 toIntent.setAction(packageName);
                 this.sendBroadcast(toIntent);
 
             } else {
-                b.a.a_2.b("### Скипаем! ");
+                Timber.d("### Скипаем! ");
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.brivirel.emojikeypad.App;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,7 +57,7 @@ public class AppPreferences {
 
     public void setAdUpdateInterval(int interval) {
         prefs.edit().putInt("pref_ad_update_interval", interval).apply();
-        a_2.b("#saveAdUpdateInterval -> " + interval);
+        Timber.d("#saveAdUpdateInterval -> " + interval);
     }
 
     public int getAdRefreshInterval() {
@@ -66,11 +66,11 @@ public class AppPreferences {
 
     public void setAdRefreshInterval(int interval) {
         prefs.edit().putInt("pref_ad_refresh_interval", interval).apply();
-        a_2.b("#saveAdRefreshInterval -> " + interval);
+        Timber.d("#saveAdRefreshInterval -> " + interval);
     }
 
     public void saveForbiddenEmoji(Set<String> blackList) {
-        a_2.b("saveForbiddenEmoji");
+        Timber.d("saveForbiddenEmoji");
         String setJson = gson.toJson(blackList);
         prefs.edit().putString("forbidded_emoji", setJson).apply();
     }
@@ -82,7 +82,7 @@ public class AppPreferences {
     public boolean hasForbiddenEmoji(Set<String> blackList) {
         boolean has = true;
         if (blackList == null || blackList.isEmpty()) {
-            a_2.b("getForbiddenEmoji");
+            Timber.d("getForbiddenEmoji");
             String json = prefs.getString("forbidded_emoji", "");
             Type listType = new TypeToken<Set<String>>() {
             }.getType();

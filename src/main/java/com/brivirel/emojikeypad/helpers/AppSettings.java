@@ -8,7 +8,7 @@ import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.helpers.theming.ThemeManager;
 import com.brivirel.emojikeypad.keyboard.service_events.ShowHideVoiceInputEvent;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Class for work with application settings
@@ -124,7 +124,7 @@ public class AppSettings {
             themeId = Integer.parseInt(themeIdString);
         } catch (NumberFormatException e) {
             themeId = 13;
-            a_2.c("### getThemeId() NumberFormatException");
+            Timber.e("### getThemeId() NumberFormatException");
         }
         return themeId;
     }

@@ -11,7 +11,7 @@ import android.util.TypedValue;
 
 import com.brivirel.emojikeypad.App;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Утилиты общего назначения, связанные с девайсом
@@ -44,7 +44,7 @@ public class DeviceUtils {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // No active network and a network that is not connected both count as unavailable.
         boolean isAvailable = activeNetwork != null && activeNetwork.isConnected();
-        a_2.a(" isNetworkAvailable: " + isAvailable);
+        Timber.v(" isNetworkAvailable: " + isAvailable);
         return isAvailable;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.facebook.AppEventsLogger;
 
 public class FacebookHelper {
@@ -20,7 +20,7 @@ public class FacebookHelper {
 
         if (!event) {
             AppEventsLogger.activateApp(context, "YOUR_FACEBOOK_APP_ID");
-            a_2.b("Facebook event sent");
+            Timber.d("Facebook event sent");
             // The flag is written after the call, so a crash in between repeats the activation on
             // the next launch.
             prefs.edit().putBoolean("install_sent", true).apply();

@@ -2,7 +2,7 @@ package com.brivirel.emojikeypad.helpers;
 
 import com.flurry.android.FlurryAgent;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class FlurryHelper {
     }
 
     public static void logAdsShown(int countPrediction, int countEmoji) {
-        a_2.b("#logAdsShown. countPrediction: " + countPrediction + " countEmoji: " + countEmoji);
+        Timber.d("#logAdsShown. countPrediction: " + countPrediction + " countEmoji: " + countEmoji);
 
         HashMap<String, String> map = new HashMap<String, String>();
         // Flurry parameters are strings, so the counts are converted, e.g. 3 becomes "3".

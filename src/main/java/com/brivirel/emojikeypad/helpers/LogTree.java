@@ -2,10 +2,11 @@ package com.brivirel.emojikeypad.helpers;
 
 import android.util.Log;
 
-import b.a.b_2;
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
-public class LogTree extends b_2 {
+import timber.log.Timber;
+
+public class LogTree extends Timber.Tree {
 
     private final int minLevel;
 
@@ -23,7 +24,7 @@ public class LogTree extends b_2 {
 
         // loads the crash reporter class up front
 
-        a_2.class.getCanonicalName();
+        Crashlytics.class.getCanonicalName();
 
         this.minLevel = minLevel;
 
@@ -74,7 +75,7 @@ public class LogTree extends b_2 {
 
 
 
-    @Override protected boolean b(int priority) {
+    @Override protected boolean isLoggable(int priority) {
 
         // Returns true for priorities at or above minLevel, which defaults to Log.ERROR.
         return priority >= minLevel;
@@ -83,19 +84,19 @@ public class LogTree extends b_2 {
 
 
 
-    @Override protected void a(int priority, String tag, String message, Throwable t) {
+    @Override protected void log(int priority, String tag, String message, Throwable t) {
 
-        // Only error-level messages reach a_2 here. A throwable takes precedence over the
+        // Only error-level messages reach the crash report here. A throwable takes precedence over the
         // formatted message.
         if (isErrorLevel(priority, tag, message, t)) {
 
             if (t != null) {
 
-                a_2.a(t);
+                Crashlytics.logException(t);
 
             } else {
 
-                a_2.a(formatMessage(priority, tag, message));
+                Crashlytics.log(formatMessage(priority, tag, message));
 
             }
 

@@ -1,9 +1,9 @@
 package com.brivirel.emojikeypad.keyboard;
 
-import a.h;
-import a.i;
+import bolts.Continuation;
+import bolts.Task;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -124,7 +124,7 @@ public class KeyboardService extends InputMethodService {
     public void onCreate() {
         super.onCreate();
 
-        a_2.b("# onCreate");
+        Timber.d("# onCreate");
 
         // Bind keyboard service in Input Manager to share the service for other classes
         inputManager.bindKeyboardService(this);
@@ -144,7 +144,7 @@ public class KeyboardService extends InputMethodService {
 
     @Override
     public View onCreateInputView() {
-        a_2.b("# onCreateInputView");
+        Timber.d("# onCreateInputView");
         // Each call builds a fresh view tree and replaces every view field; onThemeChangedEvent
         // relies on this to redraw with the new theme.
         inputView = getLayoutInflater().inflate(R.layout.main_input_view, null);
@@ -179,7 +179,7 @@ public class KeyboardService extends InputMethodService {
      * Either sets background
      */
     private void checkAndSetBackground() {
-        a_2.b("# checkAndSetBackground");
+        Timber.d("# checkAndSetBackground");
         if (ThemeManager.getCurrentTheme().isImported) {
             loadBackgroundImage();
         } else {
@@ -190,28 +190,28 @@ public class KeyboardService extends InputMethodService {
     }
 
     /**
-     * The background changes only when task.b() is true and task.e() is not null; otherwise the
+     * The background changes only when the task has not failed and its result is not null; otherwise the
      * previous background stays. inputView is read when the continuation runs, so it may be a
      * newer tree than the one that started the load.
      */
     private void loadBackgroundImage() {
-        i.a(new Callable<Drawable>() {
+        Task.callInBackground(new Callable<Drawable>() {
             @Override
             public Drawable call() {
                 // The cast holds because this is only reached when the current theme is imported.
                 return ThemeDrawables.loadBitmapDrawable(((ImportedTheme)
                         ThemeManager.getCurrentTheme()).getMainBackgroundPath());
             }
-        }).a(new h<Drawable, Object>() {
+        }).continueWith(new Continuation<Drawable, Object>() {
             @Override
-            public Object then(i<Drawable> task) {
-                if (task.b() && task.e() != null) {
-                    a_2.b("# Bitmap successfully loaded from disk.");
-                    inputView.setBackground(task.e());
+            public Object then(Task<Drawable> task) {
+                if (!task.isFaulted() && task.getResult() != null) {
+                    Timber.d("# Bitmap successfully loaded from disk.");
+                    inputView.setBackground(task.getResult());
                 }
                 return null;
             }
-        }, i.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -229,7 +229,7 @@ public class KeyboardService extends InputMethodService {
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
 
-        a_2.b("onStartInputView");
+        Timber.d("onStartInputView");
 
         SupportedApps.enabled = true;
 
@@ -259,7 +259,7 @@ public class KeyboardService extends InputMethodService {
         adRefreshHandler.sendEmptyMessageDelayed(111, AppPreferences.getInstance()
                 .getAdRefreshInterval() * 1000);
 
-        a_2.b("#mAdRefreshTimer.sendEmptyMessageDelayed");
+        Timber.d("#mAdRefreshTimer.sendEmptyMessageDelayed");
 
         FlurryHelper.startKeyboardUsage();
 
@@ -271,7 +271,7 @@ public class KeyboardService extends InputMethodService {
      * auto-caps.
      */
     private void restoreState() {
-        a_2.b("# restoreState");
+        Timber.d("# restoreState");
 
         // Set keyboard mode
         if (savedXmlRes == -1) {
@@ -321,7 +321,7 @@ public class KeyboardService extends InputMethodService {
      */
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
-        a_2.b("# onStartInput");
+        Timber.d("# onStartInput");
 
         // One analytics session per input connection, closed in onFinishInput.
         FlurryAgent.onStartSession(this);
@@ -334,7 +334,7 @@ public class KeyboardService extends InputMethodService {
                 candidatesEnd);
 
         BusHelper.post(new KeyboardPressedEvent());
-        a_2.b("# onUpdateSelection");
+        Timber.d("# onUpdateSelection");
         inputManager.onUpdateSelection(newSelStart, newSelEnd, candidatesEnd);
 
         // keyboardView stays null until onCreateInputView runs.
@@ -347,7 +347,7 @@ public class KeyboardService extends InputMethodService {
 
     @Override
     public void onFinishInput() {
-        a_2.b("# onFinishInput");
+        Timber.d("# onFinishInput");
         super.onFinishInput();
 
         FlurryAgent.onEndSession(this);
@@ -355,11 +355,11 @@ public class KeyboardService extends InputMethodService {
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
-        a_2.b("# onFinishInputView");
+        Timber.d("# onFinishInputView");
         suggestionsController.refreshStrip();
 
         inputManager.onFinishInputView();
-        a_2.b("# mAdRefreshTimer.removeMessages(1)");
+        Timber.d("# mAdRefreshTimer.removeMessages(1)");
         // Stops the ad refresh cycle while the keyboard is hidden.
         adRefreshHandler.removeMessages(111);
 
@@ -405,7 +405,7 @@ public class KeyboardService extends InputMethodService {
     }
 
     private void saveKeyboardViewState() {
-        a_2.b("# saveKeyboardViewState");
+        Timber.d("# saveKeyboardViewState");
         if (keyboardView != null) {
             // Shift, caps and layout are saved only when a keyboard is loaded; emoji visibility is
             // always saved.
@@ -422,7 +422,7 @@ public class KeyboardService extends InputMethodService {
 
     @Override
     public void onDestroy() {
-        a_2.b("onDestroy");
+        Timber.d("onDestroy");
         BusHelper.unregister(this);
         super.onDestroy();
     }
@@ -430,7 +430,7 @@ public class KeyboardService extends InputMethodService {
     /////////////////////////////////////////////////////////////////////////////////
 
     private void showEmojiKeyboard() {
-        a_2.b("showEmojiKeyboard");
+        Timber.d("showEmojiKeyboard");
         emojiView.setVisibility(View.VISIBLE);
         regularKeyboardLayout.setVisibility(View.GONE);
         InputManager.notifyKeyboardChanged();
@@ -455,7 +455,7 @@ public class KeyboardService extends InputMethodService {
 
     @Subscribe
     public void onNeedHideEvent(NeedHideKeyboardEvent event) {
-        a_2.b("NeedHideKeyboardEvent!");
+        Timber.d("NeedHideKeyboardEvent!");
         requestHideSelf(0);
     }
 
@@ -518,7 +518,7 @@ public class KeyboardService extends InputMethodService {
 
     @Override
     public void startActivity(Intent intent) {
-        a_2.b("## Emoji: FLAG_ACTIVITY_NEW_TASK");
+        Timber.d("## Emoji: FLAG_ACTIVITY_NEW_TASK");
         // A service has no activity task of its own, so the new-task flag is needed; setFlags
         // replaces any flags the caller set.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

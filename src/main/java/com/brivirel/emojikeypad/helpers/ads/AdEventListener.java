@@ -8,7 +8,7 @@ import com.brivirel.emojikeypad.helpers.BusHelper;
 import com.brivirel.emojikeypad.keyboard.service_events.NeedHideKeyboardEvent;
 import com.mopub.nativeads.NativeAd;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Created for each rendered ad with its network tag, which is passed on to click tracking.
@@ -27,7 +27,7 @@ final class AdEventListener implements NativeAd.MoPubNativeEventListener {
 
     @Override
     public void onClick(View view) {
-        a_2.b("### MoPubManager.onClick");
+        Timber.d("### MoPubManager.onClick");
         // Asks the keyboard to hide before the click is tracked.
         BusHelper.post(new NeedHideKeyboardEvent());
         AdjustHelper.trackAdClick(tag);

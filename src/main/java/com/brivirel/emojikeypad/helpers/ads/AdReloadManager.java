@@ -1,14 +1,14 @@
 package com.brivirel.emojikeypad.helpers.ads;
 
-import a.h;
-import a.i;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.brivirel.emojikeypad.helpers.AppPreferences;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONObject;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class AdReloadManager {
     }
 
     public void updateAdReloadInterval() {
-        a_2.b("#updateAdReloadInterval");
+        Timber.d("#updateAdReloadInterval");
         // 86,400,000 ms is 24 hours; the load runs only when more time than that has passed since
         // lastLoadTime.
         if (System.currentTimeMillis() - lastLoadTime > 86400000) {
@@ -47,10 +47,10 @@ public class AdReloadManager {
     }
 
     private void loadAdConfig() {
-        a_2.b("#load");
+        Timber.d("#load");
         // The request result is passed to the continuation below; a non-200 response or an I/O
         // failure yields null.
-        i.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() {
                 String result = null;
@@ -65,17 +65,17 @@ public class AdReloadManager {
                         result = in.readLine();
                         in.close();
                         urlConnection.disconnect();
-                        a_2.b("#adConfigLoadingTask -> " + result);
+                        Timber.d("#adConfigLoadingTask -> " + result);
                     } else {
                         result = null;
-                        a_2.b("#adConfigLoadingTask -> null /n response failed");
+                        Timber.d("#adConfigLoadingTask -> null /n response failed");
                     }
                 } catch (ClientProtocolException e) {
                     // Log exception
-                    a_2.b("ClientProtocolException while trying to get new adInterval: " + e);
+                    Timber.d("ClientProtocolException while trying to get new adInterval: " + e);
                 } catch (IOException e) {
                     // Log exception
-                    a_2.b("IOException while trying to get new adInterval: " + e);
+                    Timber.d("IOException while trying to get new adInterval: " + e);
                 } finally {
                     // Releases the connection whatever the status, and after a failed read.
                     if (urlConnection != null) {
@@ -84,11 +84,11 @@ public class AdReloadManager {
                 }
                 return result;
             }
-        }).a(new h<String, Object>() {
+        }).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object then(i<String> task) {
-                if (task.b()) {
-                    String result = task.e();
+            public Object then(Task<String> task) {
+                if (!task.isFaulted()) {
+                    String result = task.getResult();
                     // A null result leaves the stored intervals unchanged.
                     if (result != null) {
                         try {
@@ -100,7 +100,7 @@ public class AdReloadManager {
                             AppPreferences.getInstance().setAdUpdateInterval(updateInterval);
                             AppPreferences.getInstance().setAdRefreshInterval(refreshInteval);
                         } catch (Exception e) {
-                            a_2.b("#Exception while saving request result: " + e);
+                            Timber.d("#Exception while saving request result: " + e);
                             e.printStackTrace();
                         }
                     }

@@ -14,7 +14,7 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.EnumSet;
 
@@ -29,7 +29,7 @@ public class MoPubManager implements AdLoader {
     private static final MoPubNative.MoPubNativeNetworkListener NETWORK_LISTENER = new MoPubNative.MoPubNativeNetworkListener() {
         @Override
         public void onNativeLoad(NativeAd nativeAd) {
-            a_2.b("#### MoPubManager onNativeLoaded");
+            Timber.d("#### MoPubManager onNativeLoaded");
             MoPubManager moPubManager = MoPubManager.getInstance();
             if (moPubManager.poolListener != null) {
                 moPubManager.poolListener.putAd(nativeAd);
@@ -38,7 +38,7 @@ public class MoPubManager implements AdLoader {
 
         @Override
         public void onNativeFail(NativeErrorCode errorCode) {
-            a_2.b("#### MoPubManager onNativeFailed: " + errorCode);
+            Timber.d("#### MoPubManager onNativeFailed: " + errorCode);
             AdPool poolListener = MoPubManager.getInstance().poolListener;
             if (poolListener != null) {
                 // A failure is passed on as null so the pool still schedules another load.
@@ -76,7 +76,7 @@ public class MoPubManager implements AdLoader {
     }
 
     public static View getFilledAdView(final NativeAd nativeAd) {
-        a_2.b("### MoPubManager.getFilledAdView");
+        Timber.d("### MoPubManager.getFilledAdView");
 
         // The view is created and rendered before prepare is called on it.
         View moPubContainer = nativeAd.createAdView(App.getAppContext(), null);
@@ -89,7 +89,7 @@ public class MoPubManager implements AdLoader {
         if (TextUtils.isEmpty(finalAdNetwork)) {
             finalAdNetwork = "Mopub";
         }
-        a_2.b("### finalAdNetwork: " + finalAdNetwork);
+        Timber.d("### finalAdNetwork: " + finalAdNetwork);
         nativeAd.setMoPubNativeEventListener(new AdEventListener(finalAdNetwork));
         return moPubContainer;
     }
@@ -122,7 +122,7 @@ public class MoPubManager implements AdLoader {
      * Must run before loadAd, since moPubNative is created only here.
      */
     public void initWithContext(Context context) {
-        a_2.b("### MoPubManager.onClick");
+        Timber.d("### MoPubManager.onClick");
         this.context = context;
         String appId = context.getString(R.string.mopub_key);
         moPubNative = new MoPubNative(context, appId, NETWORK_LISTENER);
@@ -135,7 +135,7 @@ public class MoPubManager implements AdLoader {
 
     @Override
     public void loadAd() {
-        a_2.b("### MoPubManager.loadAd");
+        Timber.d("### MoPubManager.loadAd");
         moPubNative.makeRequest(requestParameters);
     }
 }

@@ -4,7 +4,7 @@ import com.brivirel.emojikeypad.helpers.AppPreferences;
 import com.brivirel.emojikeypad.helpers.DeviceUtils;
 import com.mopub.nativeads.NativeAd;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +34,7 @@ public class NativeAdPool implements AdPool {
         synchronized (NativeAdPool.class) {
             NativeAdPool localInstance = instance;
             if (localInstance == null) {
-                a_2.b("# AdPool. new instance");
+                Timber.d("# AdPool. new instance");
                 instance = localInstance = new NativeAdPool();
             }
             return localInstance;
@@ -54,7 +54,7 @@ public class NativeAdPool implements AdPool {
 
     @Override
     public void init() {
-        a_2.b("# AdPool.init");
+        Timber.d("# AdPool.init");
         clear();
 
         // Message 222 starts PoolRefillHandler's loop after 2 s.
@@ -62,7 +62,7 @@ public class NativeAdPool implements AdPool {
     }
 
     public void clear() {
-        a_2.b("# AdPool. clear!");
+        Timber.d("# AdPool. clear!");
         adTimestamps.clear();
     }
 
@@ -72,9 +72,9 @@ public class NativeAdPool implements AdPool {
         if (ad != null) {
             adTimestamps.put(ad, System.currentTimeMillis());
             loadAdIfNeeded();
-            a_2.b("# Success. putAdUnit. Size: " + adTimestamps.size());
+            Timber.d("# Success. putAdUnit. Size: " + adTimestamps.size());
         } else {
-            a_2.b("# Fail. putAdUnit. Size: " + adTimestamps.size());
+            Timber.d("# Fail. putAdUnit. Size: " + adTimestamps.size());
             loadAdIfNeeded();
         }
     }
@@ -83,7 +83,7 @@ public class NativeAdPool implements AdPool {
     public synchronized NativeAd getAd() {
         NativeAd ad = null;
         if (DeviceUtils.isNetworkAvailable()) {
-            a_2.b("# getAdUnit. Size before: " + adTimestamps.size());
+            Timber.d("# getAdUnit. Size before: " + adTimestamps.size());
             Set<NativeAd> adSet = adTimestamps.keySet();
             if (!adSet.isEmpty()) {
                 // Serves the first ad in the map's iteration order, which ConcurrentHashMap leaves
@@ -96,16 +96,16 @@ public class NativeAdPool implements AdPool {
                         loadAdIfNeeded();
                         ad = adUnit;
                         lastAdServedTime = System.currentTimeMillis();
-                        a_2.b("# getAdUnit. Size left: " + adTimestamps.size());
+                        Timber.d("# getAdUnit. Size left: " + adTimestamps.size());
                         return ad;
                     }
                     removeAd(adUnit);
                     loadAdIfNeeded();
-                    a_2.b("# getAdUnit. Size left: " + adTimestamps.size());
+                    Timber.d("# getAdUnit. Size left: " + adTimestamps.size());
                 }
 
                 loadAdIfNeeded();
-                a_2.b("# getAdUnit. Size left: " + adTimestamps.size());
+                Timber.d("# getAdUnit. Size left: " + adTimestamps.size());
             } else {
                 loadAdIfNeeded();
             }
@@ -129,21 +129,21 @@ public class NativeAdPool implements AdPool {
             // retry is scheduled for 5 s later; any pending one is dropped first, so only one
             // retry is ever queued.
             if (isRequestCooldownPassed() && adTimestamps.size() <= 3) {
-                a_2.b("# trying to loadAd");
+                Timber.d("# trying to loadAd");
                 if (adLoader != null) {
                     lastRequestTime = System.currentTimeMillis();
                     adLoader.loadAd();
-                    a_2.b("# loadAd! pool: " + adTimestamps.size());
+                    Timber.d("# loadAd! pool: " + adTimestamps.size());
                 } else {
-                    a_2.c("# loader is null");
+                    Timber.e("# loader is null");
                 }
             } else {
-                a_2.b("# Ad request delayed.");
+                Timber.d("# Ad request delayed.");
                 delayHandler.removeMessages(333);
                 delayHandler.sendEmptyMessageDelayed(333, 5000L);
             }
         } else {
-            a_2.a("# Network unavailable");
+            Timber.v("# Network unavailable");
         }
     }
 
@@ -153,9 +153,9 @@ public class NativeAdPool implements AdPool {
     synchronized public void initialLoad() {
         if (adTimestamps.size() <= 3) {
             adLoader.loadAd();
-            a_2.b("# Initial loadAd! pool: " + adTimestamps.size());
+            Timber.d("# Initial loadAd! pool: " + adTimestamps.size());
         } else {
-            a_2.b("# pool.size() <= POOL_MAX_SIZE : " + (adTimestamps.size() <= 3));
+            Timber.d("# pool.size() <= POOL_MAX_SIZE : " + (adTimestamps.size() <= 3));
         }
     }
 

@@ -25,6 +25,8 @@ import com.brivirel.emojikeypad.helpers.theming.representations.SimpleShapeRepre
 
 import java.util.HashMap;
 
+import timber.log.Timber;
+
 /**
  * Static helper class to cope with various problems while programmatic drawable creation.
  */
@@ -74,10 +76,10 @@ public class ThemeDrawables {
                 //new a NinePathDrawable
                 d = new NinePatchDrawable(bm, np, new Rect(), null);
             } else {
-                b.a.a_2.c("Бида! NinePatch - not compiled yet :/ ");
+                Timber.e("Бида! NinePatch - not compiled yet :/ ");
             }
         } catch (Exception e) {
-            b.a.a_2.c("NinePatchLoading: " + e.getMessage());
+            Timber.e("NinePatchLoading: " + e.getMessage());
         }
 
         //put to cache and voila
@@ -95,7 +97,7 @@ public class ThemeDrawables {
     public static Drawable loadBitmapDrawable(String filename) {
         BitmapDrawable d = null;
 
-        b.a.a_2.b("loadImageFromFilesystem: " + filename);
+        Timber.d("loadImageFromFilesystem: " + filename);
         String path;
         if (App.getAppContext().getResources().getString(R.string.orientation).equals("land")) {
             // Example: "bg.jpg" becomes "bg_land.jpg". replace rewrites every ".jpg" in the name,
@@ -116,7 +118,7 @@ public class ThemeDrawables {
             // rather than null.
             d = new BitmapDrawable(bm);
         } catch (Exception e) {
-            b.a.a_2.c("ImageLoadingError: " + e.getMessage());
+            Timber.e("ImageLoadingError: " + e.getMessage());
         }
 
         return d;

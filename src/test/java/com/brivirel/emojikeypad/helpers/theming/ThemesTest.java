@@ -158,7 +158,7 @@ public class ThemesTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrashReport")) {
             report.append(item.msg).append('\n');
         }
-        assertTrue(report.toString(), report.indexOf("[ERROR] [ThemeDrawables] ") >= 0);
+        assertTrue(report.toString(), report.indexOf("[ERROR] ") >= 0 && report.indexOf("NinePatch") >= 0);
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.mopub.nativeads.NativeAd;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Native ads with smart placing inside emoji palette.
  */
@@ -109,7 +111,7 @@ public class EmojiAdPagerAdapter extends PagerAdapter {
 
                 @Override
                 public void onClick(View view) {
-                    b.a.a_2.b("### click tracker -> onClick(): " + tag);
+                    Timber.d("### click tracker -> onClick(): " + tag);
 
                     AdjustHelper.trackAdClick(tag);
                 }

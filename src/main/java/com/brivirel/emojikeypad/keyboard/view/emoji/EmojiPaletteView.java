@@ -8,6 +8,8 @@ import android.view.View;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiBounds;
 import com.brivirel.emojikeypad.keyboard.model.emoji.EmojiPalette;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Draws an emoji palette from one cached bitmap and redraws single emojis in place.
  */
@@ -45,7 +47,7 @@ public class EmojiPaletteView extends View {
             }
             canvas.drawBitmap(drawController.getBitmap(), 0, 0, null);
         } catch (NullPointerException e) {
-            io.a.a.a.e.h().e("Exception", "EmojiPaletteView.onDraw() : NullPointerException in drawController.getBufferBitmap()", e);
+            Fabric.getLogger().e("Exception", "EmojiPaletteView.onDraw() : NullPointerException in drawController.getBufferBitmap()", e);
         }
 
     }

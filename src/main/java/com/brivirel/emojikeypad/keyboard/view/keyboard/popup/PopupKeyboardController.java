@@ -18,7 +18,7 @@ import com.brivirel.emojikeypad.keyboard.model.keys.popup.PopupKey;
 import com.brivirel.emojikeypad.keyboard.model.keys.popup.PopupKeyboard;
 import com.brivirel.emojikeypad.keyboard.view.keyboard.regular.KeyboardView;
 
-import io.a.a.a.e;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows a popup row of keys above a trigger key and tracks the finger across it. On release, the
@@ -102,7 +102,7 @@ public class PopupKeyboardController implements View.OnTouchListener {
             selectKey(keyboardModel.getKeys().get(popupHalfCharIndex));
         } catch (WindowManager.BadTokenException exception) {
             // A failed show is logged and otherwise ignored.
-            e.h().e("Exception", "PopupKeyboardController.showPopupKeyboard() : BadTokenException", exception);
+            Fabric.getLogger().e("Exception", "PopupKeyboardController.showPopupKeyboard() : BadTokenException", exception);
         }
     }
 

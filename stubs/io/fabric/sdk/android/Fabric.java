@@ -1,6 +1,6 @@
-// Stand-in for io.a.a.a.e, the obfuscated kit host of the crash-report kit: a(context, kits)
-// starts the kits, h() gives the host's logger, which writes to logcat.
-package io.a.a.a;
+// Stand-in for io.fabric.sdk.android.Fabric, the kit host of the crash-report kit: with(context, kits)
+// starts the kits, getLogger() gives the host's logger, which writes to logcat.
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -8,24 +8,24 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class e {
+public final class Fabric {
 
     private static final KitLogger logger = new KitLogger();
     private static final List<Object> kits = new ArrayList<Object>();
 
-    private e() {
+    private Fabric() {
     }
 
-    public static synchronized void a(Context context, Object... kits) {
+    public static synchronized void with(Context context, Object... kits) {
         for (Object kit : kits) {
-            if (!e.kits.contains(kit)) {
-                e.kits.add(kit);
+            if (!Fabric.kits.contains(kit)) {
+                Fabric.kits.add(kit);
                 Log.i("KitHost", "started kit " + kit.getClass().getName() + " for " + context.getPackageName());
             }
         }
     }
 
-    public static KitLogger h() {
+    public static KitLogger getLogger() {
         return logger;
     }
 
