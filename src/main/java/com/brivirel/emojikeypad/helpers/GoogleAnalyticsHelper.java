@@ -3,50 +3,50 @@ package com.brivirel.emojikeypad.helpers;
 import android.util.Log;
 
 import com.brivirel.emojikeypad.App;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class GoogleAnalyticsHelper {
 
     /**
      * Stays null until start() runs. start() replaces it on every call.
      */
-    public static p tracker = null;
+    public static Tracker tracker = null;
 
     public static void start() {
         Log.e("#!!!", "GA started");
-        g analytics = g.a(App.getAppContext());
-        analytics.a(1800);
-        tracker = analytics.a("UA-XXXXXXXX-X");
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(App.getAppContext());
+        analytics.setLocalDispatchPeriod(1800);
+        tracker = analytics.newTracker("UA-XXXXXXXX-X");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
     public static void showTutorialEvent() {
         // Events fired before start() are dropped without error.
         if (tracker != null) {
-            tracker.a(new k()
-                    .a("ShowTutorial")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setAction("ShowTutorial")
+                    .build());
         }
     }
 
     public static void keyboardColorChangeEvent() {
         if (tracker != null) {
-            tracker.a(new k()
-                    .a("KeyboardColorChange")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setAction("KeyboardColorChange")
+                    .build());
         }
     }
 
     public static void tutorialPassedEvent(String steps) {
         if (tracker != null) {
-            tracker.a(new k()
-                    .a("TutorialPassed")
-                    .b(steps)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setAction("TutorialPassed")
+                    .setLabel(steps)
+                    .build());
         }
     }
 }

@@ -48,7 +48,7 @@ import com.brivirel.emojikeypad.keyboard.view.suggestions.SuggestionsController;
 import com.brivirel.emojikeypad.keyboard.view.suggestions.SuggestionsPlaceholder;
 import com.brivirel.emojikeypad.keyboard.view.suggestions.TopStripView;
 import com.flurry.android.FlurryAgent;
-import com.google.android.voiceime.j;
+import com.google.android.voiceime.VoiceRecognitionTrigger;
 import com.squareup.otto.Subscribe;
 
 import java.util.concurrent.Callable;
@@ -109,7 +109,7 @@ public class KeyboardService extends InputMethodService {
 
     private View darkOverlay;
 
-    private j voiceInputManager;
+    private VoiceRecognitionTrigger voiceInputManager;
 
     View inputView;
 
@@ -137,7 +137,7 @@ public class KeyboardService extends InputMethodService {
         // is unset until then.
         RecentEmojiStore.loadRecentEmojis();
 
-        voiceInputManager = new j(this);
+        voiceInputManager = new VoiceRecognitionTrigger(this);
 
         startService(new Intent(this, CheckEmojiIntentService.class).setAction("CHECK_FORBIDDEN"));
     }
@@ -252,7 +252,7 @@ public class KeyboardService extends InputMethodService {
             keyboardView.setEditorInfo(info);
         }
 
-        voiceInputManager.c();
+        voiceInputManager.onStartInputView();
 
         // Schedule ads refresh; a restart without onFinishInputView drops the pending one first.
         adRefreshHandler.removeMessages(111);
@@ -476,8 +476,8 @@ public class KeyboardService extends InputMethodService {
 
     @Subscribe
     public void onStartVoiceInputEvent(SuggestionsPlaceholder event) {
-        if (voiceInputManager.a()) {
-            voiceInputManager.b();
+        if (voiceInputManager.isInstalled()) {
+            voiceInputManager.startVoiceRecognition();
         } else {
             Toast.makeText(this, R.string.not_installed, Toast.LENGTH_SHORT).show();
         }

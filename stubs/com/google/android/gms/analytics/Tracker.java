@@ -1,37 +1,37 @@
-// Stand-in for com.google.android.gms.analytics.p, the obfuscated tracker: a/b/c(boolean) set its
-// options, a(hit) sends a hit (here: writes it to logcat).
+// Stand-in for com.google.android.gms.analytics.Tracker, the tracker: the enable methods set its
+// options, send(hit) sends a hit (here: writes it to logcat).
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class p {
+public class Tracker {
 
-    private final g analytics;
+    private final GoogleAnalytics analytics;
     private final String trackingId;
     private boolean exceptionReporting;
     private boolean autoActivityTracking;
     private boolean advertisingIdCollection;
 
-    p(g analytics, String trackingId) {
+    Tracker(GoogleAnalytics analytics, String trackingId) {
         this.analytics = analytics;
         this.trackingId = trackingId;
     }
 
-    public void a(boolean exceptionReporting) {
+    public void enableExceptionReporting(boolean exceptionReporting) {
         this.exceptionReporting = exceptionReporting;
     }
 
-    public void b(boolean autoActivityTracking) {
+    public void enableAutoActivityTracking(boolean autoActivityTracking) {
         this.autoActivityTracking = autoActivityTracking;
     }
 
-    public void c(boolean advertisingIdCollection) {
+    public void enableAdvertisingIdCollection(boolean advertisingIdCollection) {
         this.advertisingIdCollection = advertisingIdCollection;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.d("Analytics", "hit " + hit + " tracker " + trackingId + " dispatch every "
                 + analytics.dispatchPeriodSeconds + " s, options " + exceptionReporting + "/"
                 + autoActivityTracking + "/" + advertisingIdCollection);
