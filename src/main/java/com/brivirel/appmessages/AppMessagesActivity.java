@@ -123,7 +123,7 @@ public class AppMessagesActivity extends BaseActivity {
 
 			if (!campaignMessage.isImage) {
 				if (campaignHolder.campaignType == CampaignType.RATE) {
-					lastRating = campaignHolder.lastRating;
+					lastRating = campaignHolder.defaultStars;
 					showRateDialog();
 				}
 				else
@@ -172,9 +172,7 @@ public class AppMessagesActivity extends BaseActivity {
 				// original bitmap is kept and shown unrounded. The original is recycled only after
 				// the rounded copy exists.
 				try {
-					Bitmap rounded = bitmap;
-
-					rounded = makeRounded(rounded);
+					Bitmap rounded = makeRounded(bitmap);
 					bitmap.recycle();
 					bitmap = rounded;
 				}
@@ -251,7 +249,7 @@ public class AppMessagesActivity extends BaseActivity {
 		// COMPLICATED also asks once more. Anything else, such as a high rating on the second
 		// showing, falls through to opening the URL.
 		if (campaignHolder.campaignType == CampaignType.RATE) {
-			if (campaignHolder.rateStyle == DisplayMode.STARTS) {
+			if (campaignHolder.displayMode == DisplayMode.STARTS) {
 				if (lastRating == 0 || lastRating == 3) {
 					Toast.makeText(this, R.string.rate_thanks, Toast.LENGTH_LONG).show();
 					finishWithResult();
@@ -276,7 +274,7 @@ public class AppMessagesActivity extends BaseActivity {
 					}
 				}
 			}
-			else if (campaignHolder.rateStyle == DisplayMode.CLASSIC) {
+			else if (campaignHolder.displayMode == DisplayMode.CLASSIC) {
 				// Complicated prompts
 				if (campaignHolder.feedbackType == SortOrder.COMPLICATED) {
 					if (firstPrompt) {
@@ -295,7 +293,7 @@ public class AppMessagesActivity extends BaseActivity {
 			return;
 		}
 		else if (campaignHolder.campaignType == CampaignType.CROSS_PROMO)
-			NetworkClient.reportCrossPromo(campaignHolder.link, PromoSource.APPMESSAGES);
+			NetworkClient.reportCrossPromo(campaignHolder.sdkKey, PromoSource.APPMESSAGES);
 
 		// Open url
 		try {
@@ -318,7 +316,7 @@ public class AppMessagesActivity extends BaseActivity {
 		// Declining the first classic COMPLICATED rate prompt leads to the support dialog instead
 		// of closing; every other decline reports RESULT_CANCELED.
 		if (campaignHolder.campaignType == CampaignType.RATE &&
-				campaignHolder.rateStyle == DisplayMode.CLASSIC &&
+				campaignHolder.displayMode == DisplayMode.CLASSIC &&
 				campaignHolder.feedbackType == SortOrder.COMPLICATED &&
 					firstPrompt)
 			showSupportDialog();
@@ -465,7 +463,7 @@ public class AppMessagesActivity extends BaseActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(campaignMessage.title);
 
-		if (campaignHolder.campaignType == CampaignType.RATE && campaignHolder.rateStyle == DisplayMode.STARTS) {
+		if (campaignHolder.campaignType == CampaignType.RATE && campaignHolder.displayMode == DisplayMode.STARTS) {
 			View view = getLayoutInflater().inflate(R.layout.appmessages_dialog_stars, null);
 			TextView messageText = (TextView)view.findViewById(R.id.appmessages_starts_message);
 			RatingBar ratingBar = (RatingBar)view.findViewById(R.id.appmessages_starts_rating);
@@ -549,7 +547,7 @@ public class AppMessagesActivity extends BaseActivity {
 		Point point = new Point();
 		// API 13 to 16 read the full size through hidden getRawWidth/getRawHeight; a reflection
 		// failure is rethrown and ends onCreate. API 17 and later use getRealSize.
-		if (Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Hidden methods
 		    try {
 				Method getRawW = Display.class.getMethod("getRawWidth");
@@ -561,7 +559,7 @@ public class AppMessagesActivity extends BaseActivity {
 				 throw new RuntimeException(e);
 			}
 		}
-		else if (Build.VERSION.SDK_INT > 16) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Read real display size directly
 			display.getRealSize(point);
 		}
@@ -592,13 +590,13 @@ public class AppMessagesActivity extends BaseActivity {
 		paint.setAntiAlias(true);
 		paint.setShader(shader);
 
-		RectF loc = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(mask);
+		RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(rounded);
 		int radius = dpToPx(3);
-		canvas.drawRoundRect (loc, radius, radius, paint);
+		canvas.drawRoundRect (bounds, radius, radius, paint);
 
-		return mask;
+		return rounded;
 	}
 
 	/**
@@ -609,12 +607,12 @@ public class AppMessagesActivity extends BaseActivity {
 		// flips. Portrait banners use width x height at rotation 0/180 and swapped sides at
 		// 90/270; landscape banners do the reverse. lastRotation keeps the last upright rotation
 		// to pick the direction.
-		int clockWise = display.getRotation();
+		int rotation = display.getRotation();
 
 		// Portrait orientation
 		if (campaignMessage.isPortrait) {
-			if (clockWise == Surface.ROTATION_0 || clockWise == Surface.ROTATION_180) { 
-				lastRotation = clockWise;
+			if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) { 
+				lastRotation = rotation;
 				imageView.getLayoutParams().width = imageWidth;
 				imageView.getLayoutParams().height = imageHeight;
 			}
@@ -628,14 +626,14 @@ public class AppMessagesActivity extends BaseActivity {
 
 			// View was originally layed out in ROTATION_0
 			if (lastRotation == Surface.ROTATION_0) {
-				if (clockWise == Surface.ROTATION_90) {
+				if (rotation == Surface.ROTATION_90) {
 					// Rotating -90 about (w/2, w/2) maps (x, y) to (y, w - x), so a w x h image
 					// fills the swapped h x w view with no translate; +90 about (h/2, h/2) maps it
 					// to (h - y, x).
 					imageMatrix.setRotate(-90f, imageWidth / 2, imageWidth / 2);
 					placeCloseTopLeft();
 				}
-				else if (clockWise == Surface.ROTATION_270) {
+				else if (rotation == Surface.ROTATION_270) {
 					imageMatrix.setRotate(90f, imageHeight / 2, imageHeight / 2);
 					placeCloseBottomRight();
 				}
@@ -645,11 +643,11 @@ public class AppMessagesActivity extends BaseActivity {
 				}
 			}
 			else if (lastRotation == Surface.ROTATION_180) {
-				if (clockWise == Surface.ROTATION_90) {
+				if (rotation == Surface.ROTATION_90) {
 					imageMatrix.setRotate(90f, imageHeight / 2, imageHeight / 2);
 					placeCloseBottomRight();
 				}
-				else if (clockWise == Surface.ROTATION_270) {
+				else if (rotation == Surface.ROTATION_270) {
 					imageMatrix.setRotate(-90f, imageWidth / 2, imageWidth / 2);
 					placeCloseTopLeft();
 				}
@@ -662,8 +660,8 @@ public class AppMessagesActivity extends BaseActivity {
 
 		// Landscape orientation
 		else {
-			if (clockWise == Surface.ROTATION_90 || clockWise == Surface.ROTATION_270) {
-				lastRotation = clockWise;
+			if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+				lastRotation = rotation;
 				imageView.getLayoutParams().width = imageHeight;
 				imageView.getLayoutParams().height = imageWidth;
 			}
@@ -677,11 +675,11 @@ public class AppMessagesActivity extends BaseActivity {
 
 			// View was originally layed out in ROTATION_90
 			if (lastRotation == Surface.ROTATION_90) {
-				if (clockWise == Surface.ROTATION_0) {
+				if (rotation == Surface.ROTATION_0) {
 					imageMatrix.setRotate(0f);
 					placeCloseBottomRight();
 				}
-				else if (clockWise == Surface.ROTATION_180) {
+				else if (rotation == Surface.ROTATION_180) {
 					// 180 about the centre keeps the image inside the same w x h box.
 					imageMatrix.setRotate(180f, imageWidth / 2, imageHeight / 2);
 					placeCloseTopLeft();
@@ -692,11 +690,11 @@ public class AppMessagesActivity extends BaseActivity {
 				}
 			}
 			else if (lastRotation == Surface.ROTATION_270) {
-				if (clockWise == Surface.ROTATION_0) {
+				if (rotation == Surface.ROTATION_0) {
 					imageMatrix.setRotate(180f, imageWidth / 2, imageHeight / 2);
 					placeCloseTopLeft();
 				}
-				else if (clockWise == Surface.ROTATION_180) {
+				else if (rotation == Surface.ROTATION_180) {
 					imageMatrix.setRotate(0f);
 					placeCloseBottomRight();
 				}

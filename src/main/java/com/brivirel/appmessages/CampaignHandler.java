@@ -48,12 +48,12 @@ class CampaignHandler extends Handler {
     public void handleMessage(Message msg) {
     	host.log("Message: " + msg.what);
     	
-    	final ServiceState con = host.getServiceState();
+    	final ServiceState serviceState = host.getServiceState();
     	final Bundle data = msg.getData();
     	try {
     		switch (msg.what) {
 		    	case 1: // app start
-		    		if (con.isConnected() && host.isStartAllowed()) {
+		    		if (serviceState.isConnected() && host.isStartAllowed()) {
 		    			boolean isStarted = false;
 		    			
 		    			// The test and the set happen under one lock, so two starts cannot both
@@ -90,13 +90,13 @@ class CampaignHandler extends Handler {
 						public void run() {
 							// waits until the service is connected
 							while (true) {
-								if (con.isConnected()) {
+								if (serviceState.isConnected()) {
 									// Retries every 180 ms until the server answers with error 0.
 									// An interrupt ends the loop with the impression unsent.
-									CampainHolder ch = data.getParcelable("CampainHolder");
-									CampainMessage cm = data.getParcelable("CampainMessage");
+									CampainHolder holder = data.getParcelable("CampainHolder");
+									CampainMessage message = data.getParcelable("CampainMessage");
 									
-									if (!sendImpression(ch.id, cm.id)) {
+									if (!sendImpression(holder.id, message.id)) {
 										try {
 											Thread.sleep(180);
 										} catch (InterruptedException e) {
@@ -115,11 +115,11 @@ class CampaignHandler extends Handler {
 		    			@Override
 						public void run() {
 		    				while (true) {
-								if (con.isConnected()) {
-									CampainHolder ch = data.getParcelable("CampainHolder");
-									CampainMessage cm = data.getParcelable("CampainMessage");
+								if (serviceState.isConnected()) {
+									CampainHolder holder = data.getParcelable("CampainHolder");
+									CampainMessage message = data.getParcelable("CampainMessage");
 									
-									if (!sendClick(ch.id, cm.id, ch.link)) {
+									if (!sendClick(holder.id, message.id, holder.sdkKey)) {
 										try {
 											Thread.sleep(180);
 										} catch (InterruptedException e) {
@@ -138,13 +138,13 @@ class CampaignHandler extends Handler {
 		    			@Override
 						public void run() {
 		    				while (true) {
-								if (con.isConnected()) {
-									int compaignID = data.getInt("compaignID");
-									int instanceID = data.getInt("instanceID");
-									String promotion_app_sdk_key = data.getString("promotion_app_sdk_key");
+								if (serviceState.isConnected()) {
+									int campaignId = data.getInt("compaignID");
+									int instanceId = data.getInt("instanceID");
+									String sdkKey = data.getString("promotion_app_sdk_key");
 									String promoList = data.getString("promoList");
 									
-									if (!sendDownload(compaignID, instanceID, promotion_app_sdk_key, promoList)) {
+									if (!sendDownload(campaignId, instanceId, sdkKey, promoList)) {
 										try {
 											// Downloads retry every 180 s (180 * 1000 ms), far
 											// slower than impressions and clicks.
@@ -184,12 +184,12 @@ class CampaignHandler extends Handler {
 	
 	public boolean isIdInList(int campaignId) {
 		boolean isIdInList = false;
-		JSONArray installed = host.getShownCampaigns();
-		for (int i = 0; i < installed.length(); i++) {
+		JSONArray shown = host.getShownCampaigns();
+		for (int i = 0; i < shown.length(); i++) {
 			try {
-				JSONObject l = installed.getJSONObject(i);
+				JSONObject entry = shown.getJSONObject(i);
 
-				int id = Integer.parseInt(l.getString("id"));
+				int id = Integer.parseInt(entry.getString("id"));
 				if (id == campaignId) {
 					isIdInList = true;
 					break;
@@ -208,18 +208,18 @@ class CampaignHandler extends Handler {
 	 * event deferral and the event list.
 	 */
 	public CampainHolder pickCampaign(ArrayList<CampainHolder> campains, ArrayList<Integer> ids) {
-		ArrayList<CampainHolder> campain_once = new ArrayList<CampainHolder>();
-		ArrayList<CampainHolder> campain_every = new ArrayList<CampainHolder>();
-		ArrayList<CampainHolder> campain_ongoing = new ArrayList<CampainHolder>();
+		ArrayList<CampainHolder> onceCampaigns = new ArrayList<CampainHolder>();
+		ArrayList<CampainHolder> everyCampaigns = new ArrayList<CampainHolder>();
+		ArrayList<CampainHolder> ongoingCampaigns = new ArrayList<CampainHolder>();
 		
-		ArrayList<CampainHolder> compains_event = new ArrayList<CampainHolder>();
+		ArrayList<CampainHolder> eventCampaigns = new ArrayList<CampainHolder>();
 		
 		for (CampainHolder c : campains) {
 			if (ids != null && ids.contains(c.id)) continue;
 			
 			if (c.campaignType == CampaignType.CROSS_PROMO) {
-				if (c.hasAdjustCampaign()) {
-					if (!host.getServiceState().isAppInstalled(c.adjustCampaign)) {
+				if (c.hasPromotedPackage()) {
+					if (!host.getServiceState().isAppInstalled(c.promotedPackage)) {
 						continue;
 					}
 				}
@@ -238,7 +238,7 @@ class CampaignHandler extends Handler {
 			}
 			
 			boolean sdkUpdates = false;
-			if (c.flags == 1) {
+			if (c.eachUpdate == 1) {
 				sdkUpdates = true;
 				if (host.shouldResetOnUpdate(c.id)) {
 					host.resetOnUpdate(c.id);
@@ -250,25 +250,25 @@ class CampaignHandler extends Handler {
 				continue;
 			}
 			
-			// clickCount holds the "runs" threshold. Raising 0 to 1 means at least one run is
+			// minRuns holds the "runs" threshold. Raising 0 to 1 means at least one run is
 			// always needed.
-			if (c.clickCount == 0) {
-				c.clickCount = 1;
+			if (c.minRuns == 0) {
+				c.minRuns = 1;
 			}
 						
 			// CV_EVENT has no case in the switch below, so event campaigns only ever reach
-			// compains_event, never the returned pick.
+			// eventCampaigns, never the returned pick.
 			if (c.type == VisibilityType.CV_EVENT) {
-				host.log("event campaint runs:" + c.maxShows);
+				host.log("event campaint runs:" + c.eventNum);
 				if (isIdInList(c.id)) {
 					continue;
 				}
 				
 				
 				if (!host.isAppUpdatedWithEvents()) {
-					if (host.getEventCount().intValue() <= c.maxShows) {
+					if (host.getEventCount().intValue() <= c.eventNum) {
 						host.log("compains_event.add(compain);");
-						compains_event.add(c);
+						eventCampaigns.add(c);
 					}
 					continue;
 					
@@ -284,7 +284,7 @@ class CampaignHandler extends Handler {
 							host.getDays(false) - host.getEventDays().intValue() < 3) {
 							host.deferEvent();
 						} else {
-							compains_event.add(c);
+							eventCampaigns.add(c);
 						}
 					}
 				}
@@ -294,9 +294,9 @@ class CampaignHandler extends Handler {
 			// thresholds. Later, when either count is past its threshold, it stays eligible only
 			// if it was marked. Example: with runs 5, run 5 marks it, and run 6 passes only
 			// because of that mark.
-			if (c.maxRepeats == 1) {
-				if (host.getRuns(sdkUpdates).intValue() > c.clickCount || 
-					host.getDays(sdkUpdates) > c.showCount) {
+			if (c.matchRunsExactly == 1) {
+				if (host.getRuns(sdkUpdates).intValue() > c.minRuns || 
+					host.getDays(sdkUpdates) > c.minDays) {
 					if (!host.isRunsMatched(c.id)) {
 						continue;
 					}
@@ -305,26 +305,26 @@ class CampaignHandler extends Handler {
 				}
 			}
 			
-			// Eligible only once days >= showCount and runs >= clickCount.
-			if (c.showCount > host.getDays(sdkUpdates) || 
-				c.clickCount > host.getRuns(sdkUpdates).intValue()) {
+			// Eligible only once days >= minDays and runs >= minRuns.
+			if (c.minDays > host.getDays(sdkUpdates) || 
+				c.minRuns > host.getRuns(sdkUpdates).intValue()) {
 					continue;
 			}
 					
 			switch (c.type) {
 				case CV_ONETIME:
 					if (!isIdInList(c.id)) {
-						campain_once.add(c);
+						onceCampaigns.add(c);
 					}
 					break;
 				case CV_ONGOING:
-					campain_ongoing.add(c);
+					ongoingCampaigns.add(c);
 					break;
 				case CV_EVERY:
-					// Shown on runs that are multiples of dismissCount. With 3, that is runs 3, 6,
+					// Shown on runs that are multiples of everyRuns. With 3, that is runs 3, 6,
 					// 9 and so on.
-					if (host.getRuns(sdkUpdates).intValue() % c.dismissCount == 0) {
-						campain_every.add(c);
+					if (host.getRuns(sdkUpdates).intValue() % c.everyRuns == 0) {
+						everyCampaigns.add(c);
 					}
 					break;
 			}
@@ -332,20 +332,20 @@ class CampaignHandler extends Handler {
 		
 		host.log("updateEventList");
 		// Replaces the event list on every call, even with an empty list.
-		host.updateEventList(compains_event);
+		host.updateEventList(eventCampaigns);
 		
-		Random rgen = new Random(System.currentTimeMillis());
+		Random random = new Random(System.currentTimeMillis());
 		
-		if (campain_once.size() > 0) {
-			return campain_once.get(rgen.nextInt(campain_once.size()));
+		if (onceCampaigns.size() > 0) {
+			return onceCampaigns.get(random.nextInt(onceCampaigns.size()));
 		}
 		
-		if (campain_every.size() > 0) {
-			return campain_every.get(rgen.nextInt(campain_every.size()));
+		if (everyCampaigns.size() > 0) {
+			return everyCampaigns.get(random.nextInt(everyCampaigns.size()));
 		}
 		
-		if (campain_ongoing.size() > 0) {
-			return campain_ongoing.get(rgen.nextInt(campain_ongoing.size()));
+		if (ongoingCampaigns.size() > 0) {
+			return ongoingCampaigns.get(random.nextInt(ongoingCampaigns.size()));
 		}
 		
 		return null;
@@ -357,25 +357,25 @@ class CampaignHandler extends Handler {
 	 */
 	public CampainMessage pickMessage(CampainHolder campain) {
 		ArrayList<CampainMessage> messages = new ArrayList<CampainMessage>();
-		ArrayList<CampainMessage> messages_en = new ArrayList<CampainMessage>();
+		ArrayList<CampainMessage> englishMessages = new ArrayList<CampainMessage>();
 		String language = host.getServiceState().getLanguage();
 		
 		for (CampainMessage m : campain.messages) {
 			if (m.languageCode.equals(language)) {
 				messages.add(m);
 			} else if ("en".equals(m.languageCode)) {
-				messages_en.add(m);
+				englishMessages.add(m);
 			}
 		}
 		
-		Random rgen = new Random(System.currentTimeMillis());
+		Random random = new Random(System.currentTimeMillis());
 		
 		if (messages.size() > 0) {
-			return messages.get(rgen.nextInt(messages.size()));
+			return messages.get(random.nextInt(messages.size()));
 		}
 		
-		if (messages_en.size() > 0) {
-			return messages_en.get(rgen.nextInt(messages_en.size()));
+		if (englishMessages.size() > 0) {
+			return englishMessages.get(random.nextInt(englishMessages.size()));
 		}
 		
 		return null;
@@ -427,8 +427,8 @@ class CampaignHandler extends Handler {
 		host.onDataLoaded();
 		host.updateState();
 		
-		JSONArray draw = host.getCampaignData();
-		if (draw.length() == 0) return;
+		JSONArray campaignData = host.getCampaignData();
+		if (campaignData.length() == 0) return;
 		
 		
 		final ArrayList<String> sdkKeyInstalledList = host.getInstalledSdkKeys();
@@ -436,14 +436,14 @@ class CampaignHandler extends Handler {
 		// Each pass reports at most one installed promoted app and removes it, then rescans. The
 		// loop falls through to showing only when no listed promoted app is installed.
 		while (true) {
-			JSONArray promotion_list = host.getPromotionList();
-			String install_app_key = "";
+			JSONArray promotionList = host.getPromotionList();
+			String installedKey = "";
 			
 			int idx = -1;
-			for (int i = 0; i < promotion_list.length(); i++) {
+			for (int i = 0; i < promotionList.length(); i++) {
 				try {
-					install_app_key = promotion_list.getJSONObject(i).getString("promotion_app_sdk_key");
-					if (sdkKeyInstalledList.contains(install_app_key)) {
+					installedKey = promotionList.getJSONObject(i).getString("promotion_app_sdk_key");
+					if (sdkKeyInstalledList.contains(installedKey)) {
 						idx = i;
 						break;
 					}
@@ -455,21 +455,21 @@ class CampaignHandler extends Handler {
 			
 			// a promoted app got installed: report the download and drop it from the promotion list
 			if (idx >= 0) {
-				JSONArray new_promotion_list = new JSONArray();
+				JSONArray remainingPromotions = new JSONArray();
 				
 				// Posted to this handler as a download report. All entries with that key are
 				// removed, and the ids of the last such entry are sent.
 				Message msg = new Message();
 				msg.what = 4;
 				
-				for (int i = 0; i < promotion_list.length(); i++) {
+				for (int i = 0; i < promotionList.length(); i++) {
 					try {
-						if (install_app_key.equals(promotion_list.getJSONObject(i).getString("promotion_app_sdk_key"))) {
-							msg.getData().putInt("compaignID", promotion_list.getJSONObject(i).getInt("compaignID"));
-							msg.getData().putInt("instanceID", promotion_list.getJSONObject(i).getInt("instanceID"));
-							msg.getData().putString("promotion_app_sdk_key", promotion_list.getJSONObject(i).getString("promotion_app_sdk_key"));
+						if (installedKey.equals(promotionList.getJSONObject(i).getString("promotion_app_sdk_key"))) {
+							msg.getData().putInt("compaignID", promotionList.getJSONObject(i).getInt("compaignID"));
+							msg.getData().putInt("instanceID", promotionList.getJSONObject(i).getInt("instanceID"));
+							msg.getData().putString("promotion_app_sdk_key", promotionList.getJSONObject(i).getString("promotion_app_sdk_key"));
 						} else {
-							new_promotion_list.put(promotion_list.getJSONObject(i));
+							remainingPromotions.put(promotionList.getJSONObject(i));
 						}
 					} catch (JSONException e) {
 						continue;
@@ -477,10 +477,10 @@ class CampaignHandler extends Handler {
 				}
 				
 				// The report carries the list with the installed app already removed.
-				msg.getData().putString("promoList", new_promotion_list.toString());
+				msg.getData().putString("promoList", remainingPromotions.toString());
 				
 				this.sendMessage(msg);
-				host.setPromotionList(new_promotion_list);
+				host.setPromotionList(remainingPromotions);
 				continue;
 			}
 		
@@ -501,59 +501,59 @@ class CampaignHandler extends Handler {
 			
 			ArrayList<CampainHolder> campaigns = new ArrayList<CampainHolder>();
 	
-			for (int i = 0; i < draw.length(); i++) {
+			for (int i = 0; i < campaignData.length(); i++) {
 				try {
-					JSONObject jo = draw.getJSONObject(i);
+					JSONObject jo = campaignData.getJSONObject(i);
 	
-					CampainHolder ca = new CampainHolder();
-					ca.id = jo.getInt("id");
+					CampainHolder campaign = new CampainHolder();
+					campaign.id = jo.getInt("id");
 	
-					ca.showCount = jo.getInt("days");
-					ca.clickCount = jo.getInt("runs");
-					ca.startTime = jo.getLong("date_start");
-					ca.endTime = jo.getLong("date_end");
+					campaign.minDays = jo.getInt("days");
+					campaign.minRuns = jo.getInt("runs");
+					campaign.startTime = jo.getLong("date_start");
+					campaign.endTime = jo.getLong("date_end");
 	
-					ca.link = jo.getString("promotion_app_sdk_key");
+					campaign.sdkKey = jo.getString("promotion_app_sdk_key");
 	
 					String val = jo.getString("visibility");
 					// A visibility starting with CV_EVERY's name carries the run interval as the
 					// trailing integer.
 					if (val != null && val.startsWith(VisibilityType.CV_EVERY.toString())) {
-						ca.dismissCount = Integer.parseInt(val.substring(VisibilityType.CV_EVERY.toString().length()));
-						ca.type = VisibilityType.CV_EVERY;
+						campaign.everyRuns = Integer.parseInt(val.substring(VisibilityType.CV_EVERY.toString().length()));
+						campaign.type = VisibilityType.CV_EVERY;
 					} else {
-						ca.type = VisibilityType.fromString(val);
+						campaign.type = VisibilityType.fromString(val);
 						
-						if (ca.type == VisibilityType.CV_EVENT) {
-							ca.maxShows = jo.getInt("event_num");
+						if (campaign.type == VisibilityType.CV_EVENT) {
+							campaign.eventNum = jo.getInt("event_num");
 						}
 					}
-					ca.campaignType = CampaignType.fromString(jo.getString("campaign_type"));
-					if (ca.campaignType == CampaignType.CROSS_PROMO) {
-						ca.adjustCampaign = jo.optString("packageName");
+					campaign.campaignType = CampaignType.fromString(jo.getString("campaign_type"));
+					if (campaign.campaignType == CampaignType.CROSS_PROMO) {
+						campaign.promotedPackage = jo.optString("packageName");
 					}
 					
-					ca.rateStyle = DisplayMode.fromString(jo.optString("mode"));
-					ca.feedbackType = SortOrder.fromString(jo.optString("sort"));					
-					ca.lastRating = jo.optInt("defaultStarsCount", 5);
+					campaign.displayMode = DisplayMode.fromString(jo.optString("mode"));
+					campaign.feedbackType = SortOrder.fromString(jo.optString("sort"));					
+					campaign.defaultStars = jo.optInt("defaultStarsCount", 5);
 					
-					ca.lastRotation = jo.getInt("orientation_portrait");
-					ca.sortOrder = jo.getInt("orientation_landscape");
+					campaign.orientationPortrait = jo.getInt("orientation_portrait");
+					campaign.orientationLandscape = jo.getInt("orientation_landscape");
 	
-					ca.maxRepeats = jo.getInt("match_runs_exactly");
-					ca.flags = jo.getInt("each_update");
+					campaign.matchRunsExactly = jo.getInt("match_runs_exactly");
+					campaign.eachUpdate = jo.getInt("each_update");
 					
 					JSONArray messages = jo.getJSONArray("instances");
 					for (int j = 0; j < messages.length(); j++) {
 						JSONObject jObj = messages.getJSONObject(j);
-						CampainMessage cm = new CampainMessage();
-						cm.id = jObj.getInt("id");
-						cm.title = jObj.getString("title");
-						cm.message = jObj.getString("text");
-						cm.cancelText = jObj.getString("close_button_label");
-						cm.actionText = jObj.getString("action_button_label");
-						cm.languageCode = jObj.getString("language_code");
-						cm.url = jObj.getString("campaign_right_button_url");	
+						CampainMessage message = new CampainMessage();
+						message.id = jObj.getInt("id");
+						message.title = jObj.getString("title");
+						message.message = jObj.getString("text");
+						message.cancelText = jObj.getString("close_button_label");
+						message.actionText = jObj.getString("action_button_label");
+						message.languageCode = jObj.getString("language_code");
+						message.url = jObj.getString("campaign_right_button_url");	
 	
 						if (jObj.optJSONObject("PORTRAIT") != null || 
 								jObj.optJSONObject("LANDSCAPE") != null) {
@@ -567,7 +567,7 @@ class CampaignHandler extends Handler {
 								cih.orientation = jObj.getJSONObject("PORTRAIT").getString("orientation");
 								cih.mimeType = jObj.getJSONObject("PORTRAIT").getString("mime_type");
 								cih.imageUrl = jObj.getJSONObject("PORTRAIT").getString("image_url");
-								cm.portraitImage = cih;
+								message.portraitImage = cih;
 							}
 							
 							if (jObj.optJSONObject("LANDSCAPE") != null) {
@@ -575,15 +575,15 @@ class CampaignHandler extends Handler {
 								cih.orientation = jObj.getJSONObject("LANDSCAPE").getString("orientation");
 								cih.mimeType = jObj.getJSONObject("LANDSCAPE").getString("mime_type");										
 								cih.imageUrl = jObj.getJSONObject("LANDSCAPE").getString("image_url");
-								cm.landscapeImage = cih;
+								message.landscapeImage = cih;
 							}
 							
-							cm.isImage = true;
+							message.isImage = true;
 						}
-						ca.messages.add(cm);
+						campaign.messages.add(message);
 					}
 					
-					campaigns.add(ca);
+					campaigns.add(campaign);
 	
 				} catch (JSONException e) {
 					host.log(e.toString());
@@ -592,13 +592,13 @@ class CampaignHandler extends Handler {
 			
 			host.log("AppRuns: " + host.getRuns(false) + ", Days: " + host.getDays(false));
 			ArrayList<Integer> ids = new ArrayList<Integer>();
-			CampainHolder compain = null;
+			CampainHolder campaign = null;
 			
 			// Tries campaigns until one is accepted. Rejected ids are excluded, so each campaign
 			// is tried at most once.
-			while ((compain = pickCampaign(campaigns, ids)) != null) {
-				if (!showCampaign(compain)) {
-					ids.add(compain.id);
+			while ((campaign = pickCampaign(campaigns, ids)) != null) {
+				if (!showCampaign(campaign)) {
+					ids.add(campaign.id);
 					continue;
 				} else {
 					break;
@@ -623,7 +623,7 @@ class CampaignHandler extends Handler {
 		
 		int orientation = 0;
 		// campaigns of this app always pass, promotions only for apps that are not installed
-		if (campain.link.equals(oi.sdkKey) || !sdkKeyInstalledList.contains(campain.link)) {
+		if (campain.sdkKey.equals(oi.sdkKey) || !sdkKeyInstalledList.contains(campain.sdkKey)) {
 				host.log("bestCompain getBestInstance");
 				final CampainMessage message = pickMessage(campain);
 				
@@ -637,16 +637,16 @@ class CampaignHandler extends Handler {
 						return false;
 					}
 					
-					final AtomicBoolean failedLodading = new AtomicBoolean(false);
+					final AtomicBoolean imageLoadFailed = new AtomicBoolean(false);
 					host.log("message.isImage: " + message.isImage);
 					
 					if (message.isImage) {
 						ExecutorService imageExecutor = Executors.newFixedThreadPool(2);
 						int counter = 0;
 						
-						if (failedLodading.get() == false) {
+						if (imageLoadFailed.get() == false) {
 							if (message.landscapeImage == null && message.portraitImage == null) {
-								failedLodading.set(true);
+								imageLoadFailed.set(true);
 							} else {
 								orientation = host.getServiceState().getOrientation();
 								// Loads only one image. Landscape is chosen when supported and
@@ -659,7 +659,7 @@ class CampaignHandler extends Handler {
 										@Override
 										public void run() {
 											Long ts = System.currentTimeMillis();
-											if (!ImageCache.getInstance().loadImage(message.landscapeImage.imageUrl)) failedLodading.set(true);
+											if (!ImageCache.getInstance().loadImage(message.landscapeImage.imageUrl)) imageLoadFailed.set(true);
 											host.log("image time 1: " + (System.currentTimeMillis() - ts));
 										}
 									});
@@ -670,7 +670,7 @@ class CampaignHandler extends Handler {
 										@Override
 										public void run() {
 											Long ts = System.currentTimeMillis();
-											if (!ImageCache.getInstance().loadImage(message.portraitImage.imageUrl)) failedLodading.set(true);
+											if (!ImageCache.getInstance().loadImage(message.portraitImage.imageUrl)) imageLoadFailed.set(true);
 											host.log("image time 1: " + (System.currentTimeMillis() - ts));
 										}
 									});
@@ -683,7 +683,7 @@ class CampaignHandler extends Handler {
 							// counter 0 means no image was chosen, which counts as a failed load.
 							// The image wait is 60 s.
 							if (!imageExecutor.awaitTermination(60 * 1000, TimeUnit.MILLISECONDS) || counter == 0) {
-								failedLodading.set(true);
+								imageLoadFailed.set(true);
 							}
 						} catch (InterruptedException e1) {
 						}
@@ -695,7 +695,7 @@ class CampaignHandler extends Handler {
 					intent.putExtra("CampainHolder", campain);
 					intent.putExtra("CampainMessage", message);
 					
-					if (!failedLodading.get()) {
+					if (!imageLoadFailed.get()) {
 						host.log("show message");
 						host.showMessage(intent, new Runnable() {
 							@Override
@@ -785,12 +785,12 @@ class CampaignHandler extends Handler {
 	}
 	
 	
-	public boolean sendImpression(int compaignID, int instanceID) {
+	public boolean sendImpression(int campaignId, int instanceId) {
 		boolean result = false;
 		JSONObject data = host.createRequest("add_impression");
 		try {
-			data.put("compaignID", compaignID);
-			data.put("instanceID", instanceID);
+			data.put("compaignID", campaignId);
+			data.put("instanceID", instanceId);
 			
 			String resp = NetworkClient.post(host, data.toString());
 			JSONObject jo = new JSONObject(resp);
@@ -803,14 +803,14 @@ class CampaignHandler extends Handler {
 	}
 	
 	
-	public boolean sendClick(int compaignID, int instanceID, String app_key) {
+	public boolean sendClick(int campaignId, int instanceId, String appKey) {
 		// Any exception or a nonzero error yields false, which makes the caller retry.
 		boolean result = true;
 		JSONObject data = host.createRequest("add_click");
 		try {
-			data.put("compaignID", compaignID);
-			data.put("instanceID", instanceID);
-			data.put("promotion_app_sdk_key", app_key);
+			data.put("compaignID", campaignId);
+			data.put("instanceID", instanceId);
+			data.put("promotion_app_sdk_key", appKey);
 			data.put("storePromotion", 1);
 			
 			String resp = NetworkClient.post(host, data.toString());
@@ -826,12 +826,12 @@ class CampaignHandler extends Handler {
 		return result;
 	}
 	
-	public boolean sendDownload(int compaignID, int instanceID, String appKey, String promoList) {
+	public boolean sendDownload(int campaignId, int instanceId, String appKey, String promoList) {
 		boolean result = false;
 		JSONObject data = host.createRequest("add_download");
 		try {
-			data.put("compaignID", compaignID);
-			data.put("instanceID", instanceID);
+			data.put("compaignID", campaignId);
+			data.put("instanceID", instanceId);
 			data.put("promotion_app_sdk_key", appKey);
 			data.put("promoList", new JSONArray(promoList));
 			

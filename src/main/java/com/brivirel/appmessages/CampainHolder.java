@@ -14,55 +14,55 @@ final class CampainHolder implements Parcelable {
 	 * parcelled, so an unparcelled holder always has an empty list.
 	 */
 	int id;
-	int showCount;
-	int clickCount;
-	int dismissCount;
-	int maxShows;
+	int minDays;
+	int minRuns;
+	int everyRuns;
+	int eventNum;
 	VisibilityType type;
 	CampaignType campaignType;
-	DisplayMode rateStyle;
+	DisplayMode displayMode;
 	SortOrder feedbackType;
-	int lastRating;
-	int lastRotation;
+	int defaultStars;
+	int orientationPortrait;
 	Long startTime;
 	Long endTime;
-	String link;
-	String adjustCampaign;
-	int sortOrder;
-	int maxRepeats;
-	int flags;
+	String sdkKey;
+	String promotedPackage;
+	int orientationLandscape;
+	int matchRunsExactly;
+	int eachUpdate;
 	ArrayList<CampainMessage> messages;
 	
 	public CampainHolder() {
 		messages = new ArrayList<CampainMessage>();
-		rateStyle = DisplayMode.UNKNOWN;
+		displayMode = DisplayMode.UNKNOWN;
 		feedbackType = SortOrder.UNKNOWN;
-		adjustCampaign = null;
+		promotedPackage = null;
 	}
 
 	CampainHolder(Parcel parcel) {
 		messages = new ArrayList<CampainMessage>();
 		
 		id = parcel.readInt();
-		showCount = parcel.readInt();
-		clickCount = parcel.readInt();
-		dismissCount = parcel.readInt();
-		maxShows = parcel.readInt();
+		minDays = parcel.readInt();
+		minRuns = parcel.readInt();
+		everyRuns = parcel.readInt();
+		eventNum = parcel.readInt();
 		startTime = parcel.readLong();
 		endTime = parcel.readLong();
-		link = parcel.readString();
+		sdkKey = parcel.readString();
 		// Enums are written with toString and read back with fromString, so those two must stay
 		// inverse.
 		type = VisibilityType.fromString(parcel.readString());
 		campaignType = CampaignType.fromString(parcel.readString());
-		rateStyle = DisplayMode.fromString(parcel.readString());
+		displayMode = DisplayMode.fromString(parcel.readString());
 		feedbackType = SortOrder.fromString(parcel.readString());
-		lastRating = parcel.readInt();
-		lastRotation = parcel.readInt();
-		sortOrder = parcel.readInt();
-		maxRepeats = parcel.readInt();
-		flags = parcel.readInt();
-		adjustCampaign = parcel.readString();
+		defaultStars = parcel.readInt();
+		orientationPortrait = parcel.readInt();
+		orientationLandscape = parcel.readInt();
+		matchRunsExactly = parcel.readInt();
+		eachUpdate = parcel.readInt();
+		promotedPackage = parcel.readString();
 	}
 
 	public int describeContents() {
@@ -72,25 +72,25 @@ final class CampainHolder implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
-		out.writeInt(showCount);
-		out.writeInt(clickCount);
-		out.writeInt(dismissCount);
-		out.writeInt(maxShows);
+		out.writeInt(minDays);
+		out.writeInt(minRuns);
+		out.writeInt(everyRuns);
+		out.writeInt(eventNum);
 		// startTime, endTime and the four enum fields must be non-null here, since writeLong
 		// unboxes and toString is called on each.
 		out.writeLong(startTime);
 		out.writeLong(endTime);
-		out.writeString(link);
+		out.writeString(sdkKey);
 		out.writeString(type.toString());
 		out.writeString(campaignType.toString());
-		out.writeString(rateStyle.toString());
+		out.writeString(displayMode.toString());
 		out.writeString(feedbackType.toString());
-		out.writeInt(lastRating);
-		out.writeInt(lastRotation);
-		out.writeInt(sortOrder);
-		out.writeInt(maxRepeats);
-		out.writeInt(this.flags);
-		out.writeString(adjustCampaign);
+		out.writeInt(defaultStars);
+		out.writeInt(orientationPortrait);
+		out.writeInt(orientationLandscape);
+		out.writeInt(matchRunsExactly);
+		out.writeInt(this.eachUpdate);
+		out.writeString(promotedPackage);
 	}
 
 	public static final Parcelable.Creator<CampainHolder> CREATOR = new Parcelable.Creator<CampainHolder>() {
@@ -108,7 +108,7 @@ final class CampainHolder implements Parcelable {
 	/**
 	 * False for null or empty.
 	 */
-	boolean hasAdjustCampaign() {
-		return (adjustCampaign != null && adjustCampaign.length() != 0);
+	boolean hasPromotedPackage() {
+		return (promotedPackage != null && promotedPackage.length() != 0);
 	}
 }

@@ -204,7 +204,7 @@ public class AppMessagesJobsTest {
         assertEquals("message/rfc822", email.getType());
 
         // classic, complicated: declining opens the support dialog, whose button writes the e-mail
-        holder.rateStyle = DisplayMode.CLASSIC;
+        holder.displayMode = DisplayMode.CLASSIC;
         holder.feedbackType = SortOrder.COMPLICATED;
         open(intent);
         press(AlertDialog.BUTTON_NEGATIVE);

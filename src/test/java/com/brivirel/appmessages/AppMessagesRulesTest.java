@@ -44,13 +44,13 @@ public class AppMessagesRulesTest {
         CampainHolder c = new CampainHolder();
         c.id = id;
         c.type = type;
-        c.clickCount = runs;
-        c.showCount = days;
-        c.dismissCount = 1;
+        c.minRuns = runs;
+        c.minDays = days;
+        c.everyRuns = 1;
         c.campaignType = CampaignType.CROSS_PROMO;
         c.startTime = 0L;
         c.endTime = 4102444800L;
-        c.link = "KEY";
+        c.sdkKey = "KEY";
         return c;
     }
 
@@ -63,7 +63,7 @@ public class AppMessagesRulesTest {
         setRuns(6);
         CampainHolder once = holder(1, VisibilityType.CV_ONETIME, 1, 0);
         CampainHolder every = holder(2, VisibilityType.CV_EVERY, 1, 0);
-        every.dismissCount = 3;
+        every.everyRuns = 3;
         CampainHolder ongoing = holder(3, VisibilityType.CV_ONGOING, 1, 0);
 
         assertSame(once, pick(null, ongoing, every, once));
@@ -87,7 +87,7 @@ public class AppMessagesRulesTest {
         CampainHolder shown = holder(4, VisibilityType.CV_ONETIME, 1, 0);
         host.onCampaignShown(4);
         CampainHolder offRun = holder(5, VisibilityType.CV_EVERY, 1, 0);
-        offRun.dismissCount = 4;
+        offRun.everyRuns = 4;
         CampainHolder rate = holder(6, VisibilityType.CV_ONGOING, 1, 0);
         rate.campaignType = CampaignType.RATE;
         host.setRateShown();
@@ -103,7 +103,7 @@ public class AppMessagesRulesTest {
 
         // match_runs_exactly: past the runs threshold only a campaign marked on an earlier run passes
         CampainHolder exact = holder(10, VisibilityType.CV_ONGOING, 5, 2);
-        exact.maxRepeats = 1;
+        exact.matchRunsExactly = 1;
         assertNull(pick(null, exact));
         setRuns(5);
         assertSame(exact, pick(null, exact));
@@ -144,16 +144,16 @@ public class AppMessagesRulesTest {
 
         CampainHolder c = holder(5, VisibilityType.CV_EVERY, 3, 2);
         c.campaignType = CampaignType.RATE;
-        c.rateStyle = DisplayMode.STARTS;
+        c.displayMode = DisplayMode.STARTS;
         c.feedbackType = SortOrder.COMPLICATED;
-        c.lastRating = 4;
-        c.adjustCampaign = "com.example.promo";
+        c.defaultStars = 4;
+        c.promotedPackage = "com.example.promo";
         Parcel p = Parcel.obtain();
         c.writeToParcel(p, 0);
         p.setDataPosition(0);
         CampainHolder h = CampainHolder.CREATOR.createFromParcel(p);
         assertEquals(Arrays.asList(5, 2, 3, VisibilityType.CV_EVERY, CampaignType.RATE, DisplayMode.STARTS, SortOrder.COMPLICATED, 4, 4102444800L, "KEY", "com.example.promo"),
-                Arrays.asList(h.id, h.showCount, h.clickCount, h.type, h.campaignType, h.rateStyle, h.feedbackType, h.lastRating, h.endTime, h.link, h.adjustCampaign));
+                Arrays.asList(h.id, h.minDays, h.minRuns, h.type, h.campaignType, h.displayMode, h.feedbackType, h.defaultStars, h.endTime, h.sdkKey, h.promotedPackage));
 
         CampainMessage m = message(50, "en");
         m.title = "T";
