@@ -150,7 +150,7 @@ public final class DiskLruCache {
         if (parts[0].equals(CLEAN)) {
             entry.readable = true;
             entry.currentEditor = null;
-            Entry.applyLengths(entry, Arrays.copyOfRange(parts, 2, parts.length));
+            entry.setLengths(Arrays.copyOfRange(parts, 2, parts.length));
         } else if (parts[0].equals(DIRTY) && parts.length == 2) {
             entry.currentEditor = new Editor(this, entry);
         } else if (parts[0].equals(READ) && parts.length == 2) {
@@ -270,14 +270,14 @@ public final class DiskLruCache {
      * Ends an edit: on success its dirty files become the entry's clean files, else they are
      * deleted. A new entry must have written every value to be committed.
      */
-    static void completeEdit(DiskLruCache cache, Editor editor, boolean success) throws IOException {
-        synchronized (cache) {
+    void completeEdit(Editor editor, boolean success) throws IOException {
+        synchronized (this) {
             Entry entry = editor.entry;
             if (entry.currentEditor != editor) {
                 throw new IllegalStateException();
             }
             if (success && !entry.readable) {
-                for (int i = 0; i < cache.valueCount; i++) {
+                for (int i = 0; i < valueCount; i++) {
                     if (!editor.written[i]) {
                         editor.abort();
                         throw new IllegalStateException("Newly created entry didn't create value for index " + i);
@@ -288,7 +288,7 @@ public final class DiskLruCache {
                     }
                 }
             }
-            for (int i = 0; i < cache.valueCount; i++) {
+            for (int i = 0; i < valueCount; i++) {
                 File dirty = entry.getDirtyFile(i);
                 if (success) {
                     if (dirty.exists()) {
@@ -297,26 +297,26 @@ public final class DiskLruCache {
                         long oldLength = entry.lengths[i];
                         long newLength = clean.length();
                         entry.lengths[i] = newLength;
-                        cache.size = cache.size - oldLength + newLength;
+                        size = size - oldLength + newLength;
                     }
                 } else {
                     deleteIfExists(dirty);
                 }
             }
-            cache.redundantOpCount++;
+            redundantOpCount++;
             entry.currentEditor = null;
             if (entry.readable | success) {
                 entry.readable = true;
-                cache.journalWriter.write(CLEAN + ' ' + entry.key + entry.getLengthsString() + '\n');
+                journalWriter.write(CLEAN + ' ' + entry.key + entry.getLengthsString() + '\n');
                 if (success) {
-                    entry.sequenceNumber = cache.nextSequenceNumber++;
+                    entry.sequenceNumber = nextSequenceNumber++;
                 }
             } else {
-                cache.lruEntries.remove(entry.key);
-                cache.journalWriter.write(REMOVE + ' ' + entry.key + '\n');
+                lruEntries.remove(entry.key);
+                journalWriter.write(REMOVE + ' ' + entry.key + '\n');
             }
-            cache.journalWriter.flush();
-            cache.cleanUp();
+            journalWriter.flush();
+            cleanUp();
         }
     }
 

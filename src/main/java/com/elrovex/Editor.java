@@ -69,10 +69,10 @@ public final class Editor {
         // A failed write anywhere in the edit completes it unsuccessfully and also removes the
         // key. done is set only if completeEdit returns.
         if (hasErrors) {
-            DiskLruCache.completeEdit(diskCache, this, false);
+            diskCache.completeEdit(this, false);
             diskCache.remove(entry.key);
         } else {
-            DiskLruCache.completeEdit(diskCache, this, true);
+            diskCache.completeEdit(this, true);
         }
         done = true;
     }
@@ -83,6 +83,6 @@ public final class Editor {
      */
     public void abort() throws IOException {
         // Unlike commit, this leaves done unset.
-        DiskLruCache.completeEdit(diskCache, this, false);
+        diskCache.completeEdit(this, false);
     }
 }

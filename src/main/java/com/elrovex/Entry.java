@@ -25,13 +25,6 @@ final class Entry {
 
     long sequenceNumber;
 
-    /**
-     * Lets the cache set this entry's lengths from a journal line.
-     */
-    static void applyLengths(Entry entry, String[] strings) throws IOException {
-        entry.setLengths(strings);
-    }
-
     Entry(DiskLruCache cache, String key) {
         this.cache = cache;
         this.key = key;
@@ -52,7 +45,7 @@ final class Entry {
     /**
      * Set lengths using decimal numbers like "10123".
      */
-    private void setLengths(String[] strings) throws IOException {
+    void setLengths(String[] strings) throws IOException {
         // The value count must match exactly. A mismatch or a non-numeric field raises
         // IOException, and lengths parsed before the bad field are already overwritten.
         if (strings.length != cache.valueCount) {

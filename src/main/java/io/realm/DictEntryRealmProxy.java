@@ -65,13 +65,13 @@ public class DictEntryRealmProxy extends DictEntry {
     public String getWord() {
         // Every accessor calls realm.checkIfValid before touching the row.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_WORD);
+        return row.getString(INDEX_WORD);
     }
 
     @Override
     public void setWord(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_WORD, (String) value);
+        row.setString(INDEX_WORD, value);
     }
 
     @Override
@@ -159,39 +159,39 @@ public class DictEntryRealmProxy extends DictEntry {
      * org.json reports an absent key as null too, so either case leaves that field at its default;
      * every call creates a new row.
      */
-    public static com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
+    public static DictEntry createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
-        com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry obj = realm.createObject(com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry.class);
+        DictEntry entry = realm.createObject(DictEntry.class);
         if (!json.isNull("word")) {
-            obj.setWord((String)json.getString("word"));
+            entry.setWord(json.getString("word"));
         }
         if (!json.isNull("rank")) {
-            obj.setRank((int)json.getInt("rank"));
+            entry.setRank(json.getInt("rank"));
         }
-        return obj;
+        return entry;
     }
 
-    public static com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry createUsingJsonStream(Realm realm, JsonReader reader)
+    public static DictEntry createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
-        com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry obj = realm.createObject(com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry.class);
+        DictEntry entry = realm.createObject(DictEntry.class);
         // Unknown keys and null values are skipped, so only word and rank are ever set from the
         // stream.
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("word") && reader.peek() != JsonToken.NULL) {
-                obj.setWord((String)reader.nextString());
+                entry.setWord(reader.nextString());
             } else if (name.equals("rank") && reader.peek() != JsonToken.NULL) {
-                obj.setRank((int)reader.nextInt());
+                entry.setRank(reader.nextInt());
             } else {
                 reader.skipValue();
             }
         }
         reader.endObject();
-        return obj;
+        return entry;
     }
 
-    public static com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry copyOrUpdate(Realm realm, com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry object, boolean update, Map<RealmObject, RealmObject> cache) {
+    public static DictEntry copyOrUpdate(Realm realm, DictEntry object, boolean update, Map<RealmObject, RealmObject> cache) {
         // An object already managed by this same Realm is returned as is, not copied.
         if (object.realm != null && object.realm.getId() == realm.getId()) {
             return object;
@@ -200,22 +200,22 @@ public class DictEntryRealmProxy extends DictEntry {
         }
     }
 
-    public static com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry copy(Realm realm, com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry newObject, boolean update, Map<RealmObject, RealmObject> cache) {
-        com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry realmObject = realm.createObject(com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry.class);
+    public static DictEntry copy(Realm realm, DictEntry newObject, boolean update, Map<RealmObject, RealmObject> cache) {
+        DictEntry realmObject = realm.createObject(DictEntry.class);
         // The source-to-copy pair goes into the caller's cache before the fields are filled.
-        cache.put(newObject, (RealmObject) realmObject);
+        cache.put(newObject, realmObject);
         // A null word is written as an empty string.
-        realmObject.setWord(((String) newObject.getWord() != null) ? (String) newObject.getWord() : "");
-        realmObject.setRank(((int) newObject.getRank()));
+        realmObject.setWord((newObject.getWord() != null) ? newObject.getWord() : "");
+        realmObject.setRank(newObject.getRank());
         return realmObject;
     }
 
     /**
      * Overwrites both fields of an existing row, with the same null-word rule as copy.
      */
-    static com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry update(Realm realm, com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry realmObject, com.brivirel.emojikeypad.keyboard.view.suggestions.DictEntry newObject, Map<RealmObject, RealmObject> cache) {
-        realmObject.setWord(((String) newObject.getWord() != null) ? (String) newObject.getWord() : "");
-        realmObject.setRank(((int) newObject.getRank()));
+    static DictEntry update(Realm realm, DictEntry realmObject, DictEntry newObject, Map<RealmObject, RealmObject> cache) {
+        realmObject.setWord((newObject.getWord() != null) ? newObject.getWord() : "");
+        realmObject.setRank(newObject.getRank());
         return realmObject;
     }
 
@@ -259,17 +259,17 @@ public class DictEntryRealmProxy extends DictEntry {
         // The class must match exactly, so a proxy never equals a plain DictEntry.
         if (o == null || getClass() != o.getClass()) return false;
 
-        DictEntryRealmProxy aDictEntry = (DictEntryRealmProxy)o;
+        DictEntryRealmProxy other = (DictEntryRealmProxy)o;
 
         String path = realm.getPath();
-        String otherPath = aDictEntry.realm.getPath();
+        String otherPath = other.realm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
         String tableName = row.getTable().getName();
-        String otherTableName = aDictEntry.row.getTable().getName();
+        String otherTableName = other.row.getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (row.getIndex() != aDictEntry.row.getIndex()) return false;
+        if (row.getIndex() != other.row.getIndex()) return false;
 
         return true;
     }

@@ -43,8 +43,8 @@ public class PollScheduler implements PollListener {
 	}
 
 	// starts polling every 250 ms, or stops it
-	private static void schedule(boolean yes) {
-		if (yes) {
+	private static void schedule(boolean start) {
+		if (start) {
 			if (null == getInstance().executor) {
 				getInstance().executor = Executors.newSingleThreadScheduledExecutor();
 				// Only one executor exists at a time; the first poll runs 250 ms after it starts,
