@@ -70,7 +70,7 @@ public class App extends Application {
         AppMessages.init(new AppMessagesConfig()
                 .setApiKey("YOUR_APPMESSAGES_API_KEY")
                 .setApiSecret("YOUR_APPMESSAGES_API_SECRET")
-                .setLogLevel(3)
+                .setLogLevel(Log.DEBUG)
                 .setDebug(true)
                 .build(), this);
         AppMessages.start();

@@ -8,10 +8,10 @@ public class SupportedApps {
      */
     public static final ArrayList<String> packageNames = new ArrayList<>();
 
-    public static int openCount = 0;
-    public static int closeCount = 0;
+    public static int predictionAdImpressions = 0;
+    public static int emojiAdImpressions = 0;
 
-    public static boolean enabled = true;
+    public static boolean swipeLogPending = true;
 
     static {
         packageNames.add("com.brivirel.emojikeypad.canada");
@@ -23,16 +23,16 @@ public class SupportedApps {
     /**
      * Synchronized so concurrent increments are not lost.
      */
-    public static synchronized void incrementOpenCount() {
-        openCount++;
+    public static synchronized void incrementPredictionAdImpressions() {
+        predictionAdImpressions++;
     }
 
-    public static synchronized void incrementCloseCount() {
-        closeCount++;
+    public static synchronized void incrementEmojiAdImpressions() {
+        emojiAdImpressions++;
     }
 
     public static void resetCounters() {
-        openCount = 0;
-        closeCount = 0;
+        predictionAdImpressions = 0;
+        emojiAdImpressions = 0;
     }
 }

@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
     }
 
     @Subscribe
-    public void onThemesListDataSetChanged(OnThemesListChanged onTranslitChanged) {
+    public void onThemesListDataSetChanged(OnThemesListChanged event) {
         try {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {

@@ -86,11 +86,11 @@ public class AppPreferences {
             String json = prefs.getString("forbidded_emoji", "");
             Type listType = new TypeToken<Set<String>>() {
             }.getType();
-            Set<String> findedBlackList = gson.fromJson(json, listType);
+            Set<String> storedList = gson.fromJson(json, listType);
             // With nothing stored the JSON is "", which Gson parses to null, so the result is
             // false.
-            has = findedBlackList != null && !findedBlackList.isEmpty();
-            if (has) blackList.addAll(findedBlackList);
+            has = storedList != null && !storedList.isEmpty();
+            if (has) blackList.addAll(storedList);
         }
         return has;
     }

@@ -115,7 +115,7 @@ public class AppSettings {
      *
      * @return Id выбранной темы
      */
-    public static int getThemeId2() {
+    public static int getThemeId() {
         int themeId;
         try {
             // A missing key gives null, and Integer.parseInt(null) throws NumberFormatException,
@@ -135,7 +135,7 @@ public class AppSettings {
      * @param themeId - id темы
      */
     public static void setThemeId(int themeId) {
-        // Written as a string to match the parse in getThemeId2 and in the listener. If the
+        // Written as a string to match the parse in getThemeId and in the listener. If the
         // listener is registered, this write also reaches it.
         PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().putString(themeKey, "" + themeId).apply();
     }

@@ -57,8 +57,8 @@ public class DeviceUtils {
         try {
             PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
             int applicationVersionCode = info.versionCode;
-            int resourceVersionCode = AppPreferences.getInstance().getInt(packageName + "_VERSION");
-            return resourceVersionCode == -1 || resourceVersionCode < applicationVersionCode;
+            int storedVersionCode = AppPreferences.getInstance().getInt(packageName + "_VERSION");
+            return storedVersionCode == -1 || storedVersionCode < applicationVersionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -69,12 +69,12 @@ public class DeviceUtils {
      */
     public static int getPackageVersionCode(String packageName, Context ctx) {
         PackageManager pm = ctx.getPackageManager();
-        int resourceVersionCode = -1;
+        int versionCode = -1;
         try {
             PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
-            resourceVersionCode = info.versionCode;
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return resourceVersionCode;
+        return versionCode;
     }
 }

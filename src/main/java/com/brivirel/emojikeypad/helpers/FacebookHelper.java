@@ -16,9 +16,9 @@ public class FacebookHelper {
      */
     public static void activateAppOnce(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("main_activity", Context.MODE_PRIVATE);
-        boolean event = prefs.getBoolean("install_sent", false);
+        boolean installSent = prefs.getBoolean("install_sent", false);
 
-        if (!event) {
+        if (!installSent) {
             AppEventsLogger.activateApp(context, "YOUR_FACEBOOK_APP_ID");
             Timber.d("Facebook event sent");
             // The flag is written after the call, so a crash in between repeats the activation on

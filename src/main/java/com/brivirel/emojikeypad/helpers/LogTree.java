@@ -37,9 +37,9 @@ public class LogTree extends Timber.Tree {
      */
     public static String formatMessage(int priority, String tag, String message) {
 
-        String debug = tag != null ? String.format("[%s] %s", tag, message) : message;
+        String taggedMessage = tag != null ? String.format("[%s] %s", tag, message) : message;
 
-        return priorityLabel(priority) + debug;
+        return priorityLabel(priority) + taggedMessage;
 
     }
 

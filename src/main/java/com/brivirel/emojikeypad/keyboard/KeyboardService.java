@@ -231,7 +231,7 @@ public class KeyboardService extends InputMethodService {
 
         Timber.d("onStartInputView");
 
-        SupportedApps.enabled = true;
+        SupportedApps.swipeLogPending = true;
 
         FlurryHelper.logKeyboardLaunch();
 
@@ -364,8 +364,8 @@ public class KeyboardService extends InputMethodService {
         adRefreshHandler.removeMessages(111);
 
         FlurryHelper.endKeyboardUsage();
-        FlurryHelper.logAdsShown(SupportedApps.openCount, SupportedApps.closeCount);
-        FacebookHelper.logAdsShown(SupportedApps.openCount, SupportedApps.closeCount);
+        FlurryHelper.logAdsShown(SupportedApps.predictionAdImpressions, SupportedApps.emojiAdImpressions);
+        FacebookHelper.logAdsShown(SupportedApps.predictionAdImpressions, SupportedApps.emojiAdImpressions);
 
         // Counters are reset after both loggers read them, so each session counts from zero.
         SupportedApps.resetCounters();

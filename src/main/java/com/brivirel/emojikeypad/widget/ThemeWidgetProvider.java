@@ -30,9 +30,9 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
             activityIntent.setAction("com.brivirel.emojikeypad.WIDGET");
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityIntent.putExtra("EXTRA", "com.brivirel.emojikeypad.WIDGET.OPEN_THEMES");
-            PendingIntent pendingSettingsIntent = PendingIntent
+            PendingIntent openThemesIntent = PendingIntent
                     .getActivity(context, 0, activityIntent, 0);
-            remoteViews.setOnClickPendingIntent(R.id.iv_widget, pendingSettingsIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_widget, openThemesIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }

@@ -245,7 +245,7 @@ public class MainActivityTest {
             BusHelper.unregister(keyboard);
         }
         assertEquals(1, events.size());
-        assertEquals(ids.get(position), Integer.valueOf(AppSettings.getThemeId2()));
+        assertEquals(ids.get(position), Integer.valueOf(AppSettings.getThemeId()));
         assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.iv_theme_selected).getVisibility());
         int other = position == 0 ? 1 : 0;
         assertEquals(View.GONE, row(list, other).findViewById(R.id.iv_theme_selected).getVisibility());

@@ -84,24 +84,24 @@ public class HelpFragment extends Fragment {
 			// Only mailto links are handled here. Returning false lets the WebView load every
 			// other URL itself.
 			if (url.startsWith("mailto:")) {
-				MailTo mt = MailTo.parse(url);
+				MailTo mailTo = MailTo.parse(url);
 				final String subject = " (for Android)";
-				Intent i = new Intent(android.content.Intent.ACTION_SEND);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setType("message/rfc822"); // set mime type
-				PackageManager pm = App.getAppContext().getPackageManager(); // Getting application context package manager
-				List<ResolveInfo> matches = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY); // Getting all matching activities
+				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setType("message/rfc822"); // set mime type
+				PackageManager packageManager = App.getAppContext().getPackageManager(); // Getting application context package manager
+				List<ResolveInfo> matches = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY); // Getting all matching activities
 				// With no app able to send mail, returning false leaves the link to the WebView's
 				// default handling.
 				if(!matches.isEmpty()) {
-					i.putExtra(android.content.Intent.EXTRA_EMAIL  , new String[]{mt.getTo()});
+					intent.putExtra(android.content.Intent.EXTRA_EMAIL  , new String[]{mailTo.getTo()});
 					// The subject uses the US-locale app name, so it reads the same whatever the
 					// device language is.
-					i.putExtra(android.content.Intent.EXTRA_SUBJECT, getLocalizedString(R.string.app_name, Locale.US) + subject);
-					i.putExtra(android.content.Intent.EXTRA_CC     , mt.getCc());
+					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getLocalizedString(R.string.app_name, Locale.US) + subject);
+					intent.putExtra(android.content.Intent.EXTRA_CC     , mailTo.getCc());
 					String body = DeviceUtils.getDeviceInfo();
-					i.putExtra(Intent.EXTRA_TEXT, body);
-					HelpFragment.this.startActivity(Intent.createChooser(i, null));
+					intent.putExtra(Intent.EXTRA_TEXT, body);
+					HelpFragment.this.startActivity(Intent.createChooser(intent, null));
 				} else {
 					return false;
 				}
@@ -181,15 +181,15 @@ public class HelpFragment extends Fragment {
 		super.onDestroyView();
 	}
 
-	private void loadFromWeb(final String url) {
-		Logger.debug("LOAD FROM WEB " + url);
+	private void loadFromWeb(final String languageCode) {
+		Logger.debug("LOAD FROM WEB " + languageCode);
 		// Kept so saveToCache names the file after the language that was requested.
-		currentLanguage = url;
+		currentLanguage = languageCode;
 		showProgress();
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... unused) {
-				Logger.debug("URL to load:" + helpUrl + url + ".html");
-				HttpGet httpGet = new HttpGet(helpUrl + url + ".html");
+				Logger.debug("URL to load:" + helpUrl + languageCode + ".html");
+				HttpGet httpGet = new HttpGet(helpUrl + languageCode + ".html");
 				String html = null;
 				try {
 					HttpParams params = new BasicHttpParams();

@@ -32,8 +32,7 @@ public class LanguagesListAdapter extends RecyclerView.Adapter<LanguagesListAdap
 	@Override
 	public LanguagesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View root = LayoutInflater.from(context).inflate(R.layout.languages_item, parent, false);
-		ViewHolder vh = new ViewHolder(root);
-		return vh;
+		return new ViewHolder(root);
 	}
 
 	@Override

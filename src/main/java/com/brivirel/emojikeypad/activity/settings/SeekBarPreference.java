@@ -94,10 +94,9 @@ public class SeekBarPreference extends DialogPreference {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
 
-        // attribute indices: 0 = min, 1 = max, 2 = unit
-        minValue = a.getInteger(0, 0);
-        maxValue = a.getInteger(1, 100);
-        unit = a.getString(2);
+        minValue = a.getInteger(R.styleable.SeekBarPreference_minValue, 0);
+        maxValue = a.getInteger(R.styleable.SeekBarPreference_maxValue, 100);
+        unit = a.getString(R.styleable.SeekBarPreference_unit);
 
         // The TypedArray must be recycled once the values are read.
         a.recycle();

@@ -13,9 +13,9 @@ import com.brivirel.emojikeypad.helpers.AppSettings;
  */
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private SeekBarPreference firstPreference;
-    private SeekBarPreference secondPreference;
-    private SeekBarPreference thirdPreference;
+    private SeekBarPreference soundVolumePreference;
+    private SeekBarPreference vibroDurationPreference;
+    private SeekBarPreference longPressDelayPreference;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,27 +30,27 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     private void bindPreferences() {
         // These casts require each key to be a SeekBarPreference in R.xml.settings.
-        firstPreference = (SeekBarPreference) findPreference(AppSettings.soundVolumeKey);
-        secondPreference = (SeekBarPreference) findPreference(AppSettings.vibroDurationKey);
-        thirdPreference = (SeekBarPreference) findPreference(AppSettings.longPressDelayKey);
+        soundVolumePreference = (SeekBarPreference) findPreference(AppSettings.soundVolumeKey);
+        vibroDurationPreference = (SeekBarPreference) findPreference(AppSettings.vibroDurationKey);
+        longPressDelayPreference = (SeekBarPreference) findPreference(AppSettings.longPressDelayKey);
     }
 
     private void refreshSummaries() {
-        refreshFirstSummary();
-        refreshSecondSummary();
-        refreshThirdSummary();
+        refreshSoundVolumeSummary();
+        refreshVibroDurationSummary();
+        refreshLongPressDelaySummary();
     }
 
-    private void refreshFirstSummary() {
-        firstPreference.updateSummary();
+    private void refreshSoundVolumeSummary() {
+        soundVolumePreference.updateSummary();
     }
 
-    private void refreshSecondSummary() {
-        secondPreference.updateSummary();
+    private void refreshVibroDurationSummary() {
+        vibroDurationPreference.updateSummary();
     }
 
-    private void refreshThirdSummary() {
-        thirdPreference.updateSummary();
+    private void refreshLongPressDelaySummary() {
+        longPressDelayPreference.updateSummary();
     }
 
     @Override
@@ -89,11 +89,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Keys other than these three are ignored.
         if (key.equals(AppSettings.soundVolumeKey)) {
-            refreshFirstSummary();
+            refreshSoundVolumeSummary();
         } else if (key.equals(AppSettings.vibroDurationKey)) {
-            refreshSecondSummary();
+            refreshVibroDurationSummary();
         } else if (key.equals(AppSettings.longPressDelayKey)) {
-            refreshThirdSummary();
+            refreshLongPressDelaySummary();
         }
     }
 }

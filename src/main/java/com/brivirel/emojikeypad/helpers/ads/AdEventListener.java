@@ -22,7 +22,7 @@ final class AdEventListener implements NativeAd.MoPubNativeEventListener {
 
     @Override
     public void onImpression(View view) {
-        SupportedApps.incrementOpenCount();
+        SupportedApps.incrementPredictionAdImpressions();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.brivirel.emojikeypad.helpers.ads;
 
+import android.text.format.DateUtils;
+
 import bolts.Continuation;
 import bolts.Task;
 
@@ -38,9 +40,8 @@ public class AdReloadManager {
 
     public void updateAdReloadInterval() {
         Timber.d("#updateAdReloadInterval");
-        // 86,400,000 ms is 24 hours; the load runs only when more time than that has passed since
-        // lastLoadTime.
-        if (System.currentTimeMillis() - lastLoadTime > 86400000) {
+        // The load runs only when more than a day has passed since lastLoadTime.
+        if (System.currentTimeMillis() - lastLoadTime > DateUtils.DAY_IN_MILLIS) {
             lastLoadTime = System.currentTimeMillis();
             loadAdConfig();
         }
@@ -67,7 +68,6 @@ public class AdReloadManager {
                         urlConnection.disconnect();
                         Timber.d("#adConfigLoadingTask -> " + result);
                     } else {
-                        result = null;
                         Timber.d("#adConfigLoadingTask -> null /n response failed");
                     }
                 } catch (ClientProtocolException e) {
@@ -96,9 +96,9 @@ public class AdReloadManager {
                             // neither value is saved, because both setters run after both reads.
                             JSONObject jsonObject = new JSONObject(result);
                             int updateInterval = jsonObject.getInt("adinterval");
-                            int refreshInteval = jsonObject.getInt("refreshinterval");
+                            int refreshInterval = jsonObject.getInt("refreshinterval");
                             AppPreferences.getInstance().setAdUpdateInterval(updateInterval);
-                            AppPreferences.getInstance().setAdRefreshInterval(refreshInteval);
+                            AppPreferences.getInstance().setAdRefreshInterval(refreshInterval);
                         } catch (Exception e) {
                             Timber.d("#Exception while saving request result: " + e);
                             e.printStackTrace();

@@ -23,26 +23,26 @@ public class MoPubManager implements AdLoader {
     private volatile static MoPubManager instance;
     private Context context = null;
     /**
-     * Static, so it holds no manager. Each callback looks up the singleton's current pool
-     * listener, and results are dropped while none is set.
+     * Static, so it holds no manager. Each callback looks up the singleton's current ad
+     * pool, and results are dropped while none is set.
      */
     private static final MoPubNative.MoPubNativeNetworkListener NETWORK_LISTENER = new MoPubNative.MoPubNativeNetworkListener() {
         @Override
         public void onNativeLoad(NativeAd nativeAd) {
             Timber.d("#### MoPubManager onNativeLoaded");
             MoPubManager moPubManager = MoPubManager.getInstance();
-            if (moPubManager.poolListener != null) {
-                moPubManager.poolListener.putAd(nativeAd);
+            if (moPubManager.adPool != null) {
+                moPubManager.adPool.putAd(nativeAd);
             }
         }
 
         @Override
         public void onNativeFail(NativeErrorCode errorCode) {
             Timber.d("#### MoPubManager onNativeFailed: " + errorCode);
-            AdPool poolListener = MoPubManager.getInstance().poolListener;
-            if (poolListener != null) {
+            AdPool adPool = MoPubManager.getInstance().adPool;
+            if (adPool != null) {
                 // A failure is passed on as null so the pool still schedules another load.
-                poolListener.putAd(null);
+                adPool.putAd(null);
             }
         }
     };
@@ -53,7 +53,7 @@ public class MoPubManager implements AdLoader {
     private EnumSet<RequestParameters.NativeAdAsset> assets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE, RequestParameters.NativeAdAsset.ICON_IMAGE);
     private RequestParameters requestParameters = new RequestParameters.Builder().desiredAssets(assets).build();
 
-    AdPool poolListener;
+    AdPool adPool;
 
     private MoPubManager() {
     }
@@ -85,22 +85,22 @@ public class MoPubManager implements AdLoader {
 
         // The container's tag names the serving network, and an empty or missing tag falls back to
         // "Mopub". A tag that is not a String throws ClassCastException.
-        String finalAdNetwork = (String) moPubContainer.getTag();
-        if (TextUtils.isEmpty(finalAdNetwork)) {
-            finalAdNetwork = "Mopub";
+        String adNetwork = (String) moPubContainer.getTag();
+        if (TextUtils.isEmpty(adNetwork)) {
+            adNetwork = "Mopub";
         }
-        Timber.d("### finalAdNetwork: " + finalAdNetwork);
-        nativeAd.setMoPubNativeEventListener(new AdEventListener(finalAdNetwork));
+        Timber.d("### finalAdNetwork: " + adNetwork);
+        nativeAd.setMoPubNativeEventListener(new AdEventListener(adNetwork));
         return moPubContainer;
     }
 
     public static void applyAdNotifierIcon(View moPubContainer) {
         if (moPubContainer != null) {
-            String finalAdNetwork = (String) moPubContainer.getTag();
-            if (finalAdNetwork != null) {
+            String adNetwork = (String) moPubContainer.getTag();
+            if (adNetwork != null) {
                 // Only the two tags below change the notifier icon; any other tag keeps the
                 // layout's default.
-                switch (finalAdNetwork) {
+                switch (adNetwork) {
                     case "Facebook":
                         ImageView adNotifier = (ImageView) moPubContainer.findViewById(R.id.lv_ad_notifier);
                         adNotifier.setImageResource(R.drawable.ad_choices);
@@ -114,8 +114,8 @@ public class MoPubManager implements AdLoader {
         }
     }
 
-    public void setPoolListener(AdPool poolListener) {
-        getInstance().poolListener = poolListener;
+    public void setAdPool(AdPool adPool) {
+        getInstance().adPool = adPool;
     }
 
     /**

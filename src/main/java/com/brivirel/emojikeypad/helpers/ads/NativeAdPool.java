@@ -94,10 +94,9 @@ public class NativeAdPool implements AdPool {
                         // again on every call.
                         removeAd(adUnit);
                         loadAdIfNeeded();
-                        ad = adUnit;
                         lastAdServedTime = System.currentTimeMillis();
                         Timber.d("# getAdUnit. Size left: " + adTimestamps.size());
-                        return ad;
+                        return adUnit;
                     }
                     removeAd(adUnit);
                     loadAdIfNeeded();

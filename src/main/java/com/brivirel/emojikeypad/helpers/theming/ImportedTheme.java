@@ -197,38 +197,38 @@ public class ImportedTheme extends CommonTheme {
         // Built once and shared by every key in the layout.
         ColorStateList labelColors = ThemeDrawables.createColorStateList(mainLabelColorSelector);
         ColorStateList hintColors = ThemeDrawables.createColorStateList(secondaryLabelColorSelector);
-        for (XmlKey k : keysList) {
+        for (XmlKey key : keysList) {
             // -1 shift, -2 backspace, -3 globe, -4 emoji
-            int icon;
-            if (k.getCode() == -1) {
-                icon = shiftIcon;
-            } else if (k.getCode() == -2) {
-                icon = backspaceIconOnKeyboard;
-            } else if (k.getCode() == -3) {
-                icon = globeIcon;
-            } else if (k.getCode() == -4) {
-                icon = emojiIcon;
+            int iconResId;
+            if (key.getCode() == -1) {
+                iconResId = shiftIcon;
+            } else if (key.getCode() == -2) {
+                iconResId = backspaceIconOnKeyboard;
+            } else if (key.getCode() == -3) {
+                iconResId = globeIcon;
+            } else if (key.getCode() == -4) {
+                iconResId = emojiIcon;
             } else {
                 // Other codes get no hint icon call at all, so such a key keeps whatever hint icon
                 // it already had.
-                icon = -1;
+                iconResId = -1;
             }
 
-            if (icon != -1) {
-                Drawable d = res.getDrawable(icon);
-                if (d != null) {
+            if (iconResId != -1) {
+                Drawable hintIcon = res.getDrawable(iconResId);
+                if (hintIcon != null) {
                     // Without bounds the drawable has zero size. The intrinsic size keeps the
                     // asset's own dimensions.
-                    d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                    k.setHintIcon(d);
+                    hintIcon.setBounds(0, 0, hintIcon.getIntrinsicWidth(), hintIcon.getIntrinsicHeight());
+                    key.setHintIcon(hintIcon);
                 }
             }
 
             // A new state drawable is made per key, but the nine-patch comes from the cache, so
             // all keys share one NinePatchDrawable instance.
-            k.setIcon(ThemeDrawables.createNinePatchStateDrawable(keyBackgroundsPath));
-            k.setLabelColor(labelColors);
-            k.setHintColor(hintColors);
+            key.setIcon(ThemeDrawables.createNinePatchStateDrawable(keyBackgroundsPath));
+            key.setLabelColor(labelColors);
+            key.setHintColor(hintColors);
         }
     }
 

@@ -166,8 +166,8 @@ public class ResourceTheme extends CommonTheme {
 	}
 
 	@Override
-	public void applySuggestionPopupBackground(View previewContainer) {
-		previewContainer.setBackgroundResource(this.suggestionPopupBackground);
+	public void applySuggestionPopupBackground(View suggestionView) {
+		suggestionView.setBackgroundResource(this.suggestionPopupBackground);
 	}
 
 	@Override

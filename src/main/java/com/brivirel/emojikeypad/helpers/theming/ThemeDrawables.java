@@ -60,8 +60,7 @@ public class ThemeDrawables {
 
         //check for hit in cache
         if (ninePatchCache.containsKey(path)) {
-            d = ninePatchCache.get(path);
-            return d;
+            return ninePatchCache.get(path);
         }
 
         try {

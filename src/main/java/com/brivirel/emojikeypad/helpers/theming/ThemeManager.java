@@ -14,7 +14,7 @@ import java.util.TreeMap;
 /**
  * Static registry of all themes. The built-in themes are registered in the static initializer,
  * which then calls checkImportedThemes and finally picks currentTheme from
- * AppSettings.getThemeId2().
+ * AppSettings.getThemeId().
  */
 public class ThemeManager {
 
@@ -323,7 +323,7 @@ public class ThemeManager {
 		checkImportedThemes();
 
 		// apply current theme
-		currentTheme = themes.get(AppSettings.getThemeId2());
+		currentTheme = themes.get(AppSettings.getThemeId());
 	}//******************* end of init application themes
 
 	/**
@@ -374,7 +374,7 @@ public class ThemeManager {
 	public static void selectTheme(int themeId, boolean force) {
 		if (force || currentTheme == null || currentTheme.id != themeId) {
 			// An unregistered id yields null here. ensureCurrentTheme then falls back to the id
-			// from AppSettings.getThemeId2(), and then to 13.
+			// from AppSettings.getThemeId(), and then to 13.
 			currentTheme = themes.get(themeId);
 			// This runs before the event is posted, so currentTheme is already filled in when the
 			// event goes out.
@@ -388,8 +388,8 @@ public class ThemeManager {
 	/**
 	 * Returns null for an unknown id. Unlike getCurrentTheme, there is no fallback here.
 	 */
-	public static CommonTheme getTheme(int whichTheme) {
-		return themes.get(whichTheme);
+	public static CommonTheme getTheme(int themeId) {
+		return themes.get(themeId);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class ThemeManager {
 	public static void ensureCurrentTheme() {
 		if (currentTheme == null) {
 			// apply settings theme
-			currentTheme = themes.get(AppSettings.getThemeId2());
+			currentTheme = themes.get(AppSettings.getThemeId());
 
 			// apply default theme if setting's theme not found
 			if (currentTheme == null) {

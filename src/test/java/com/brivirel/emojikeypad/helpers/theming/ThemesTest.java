@@ -140,7 +140,7 @@ public class ThemesTest {
         ThemeManager.selectTheme(4, true);
         ThemeManager.selectTheme(999, false);
         assertEquals(4, ThemeManager.getCurrentTheme().id);
-        assertEquals(999, AppSettings.getThemeId2());
+        assertEquals(999, AppSettings.getThemeId());
 
         ThemeManager.currentTheme = null;
         assertEquals(13, ThemeManager.getCurrentTheme().id);

@@ -19,7 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -34,30 +33,30 @@ public class FileReceiver extends BroadcastReceiver {
         Log.e("###sat", "receives ");
         AppPreferences prefs = AppPreferences.getInstance();
         ClipData uriClip = intent.getClipData();
-        String name = intent.getExtras().getString("PACKAGE");
+        String packageName = intent.getExtras().getString("PACKAGE");
         Set<String> satelliteAppsSet = new HashSet<>(prefs.getSatellitesImported());
-        satelliteAppsSet.add(name);
+        satelliteAppsSet.add(packageName);
         ArrayList<String> themesList = intent.getExtras().getStringArrayList("THEMES");
         if (themesList == null) {
             DebugLog.w("WTF?! no THEMES found at intent!");
             return;
         }
-        ArrayList<Integer> themeIds = prefs.getIntList(name);
+        ArrayList<Integer> themeIds = prefs.getIntList(packageName);
         ArrayList<ImportedTheme> importedThemes = new ArrayList<>();
-        for (String gson : themesList) {
-            ImportedTheme theme = ImportedTheme.unpackThemeFromGson(gson);
+        for (String themeJson : themesList) {
+            ImportedTheme theme = ImportedTheme.unpackThemeFromGson(themeJson);
             if (theme != null) {
                 // A theme sent again, e.g. after an update of the companion app, keeps its one entry.
                 if (!themeIds.contains(theme.id)) {
                     themeIds.add(theme.id);
                 }
                 importedThemes.add(theme);
-                prefs.setSatelliteTheme(theme.id, gson);
+                prefs.setSatelliteTheme(theme.id, themeJson);
             }
         }
-        prefs.saveIntList(name, themeIds);
+        prefs.saveIntList(packageName, themeIds);
         prefs.setSatellitesImported(satelliteAppsSet);
-        prefs.saveInt(name + "_VERSION", DeviceUtils.getPackageVersionCode(name, context));
+        prefs.saveInt(packageName + "_VERSION", DeviceUtils.getPackageVersionCode(packageName, context));
         for (int i = 0; i < uriClip.getItemCount(); i++) {
             Uri uri = uriClip.getItemAt(i).getUri();
             String fileName = getFileName(uri);
@@ -70,8 +69,7 @@ public class FileReceiver extends BroadcastReceiver {
     }
 
     private String getFileName(Uri uri) {
-        List<String> ueiList = uri.getPathSegments();
-        return ueiList.get(2);
+        return uri.getPathSegments().get(2);
     }
 
     private void copyUriToFile(Context context, Uri uri, String fileName) {

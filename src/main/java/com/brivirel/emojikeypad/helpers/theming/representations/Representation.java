@@ -8,7 +8,7 @@ public class Representation {
     private DrawableType type = DrawableType.LAYER_DRAWABLE;
     private int common = -1;
     private int pressed = -1;
-    private int seleted = -1;
+    private int selected = -1;
 
     public DrawableType getType() {
         return type;
@@ -34,12 +34,12 @@ public class Representation {
         this.pressed = pressed;
     }
 
-    public int getSeleted() {
-        return seleted;
+    public int getSelected() {
+        return selected;
     }
 
-    public void setSeleted(int seleted) {
-        this.seleted = seleted;
+    public void setSelected(int selected) {
+        this.selected = selected;
     }
 
 

@@ -106,7 +106,7 @@ public class EmojiAdPagerAdapter extends PagerAdapter {
             ((NativeAd) adData).setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
                 @Override
                 public void onImpression(View view) {
-                    SupportedApps.incrementCloseCount();
+                    SupportedApps.incrementEmojiAdImpressions();
                 }
 
                 @Override

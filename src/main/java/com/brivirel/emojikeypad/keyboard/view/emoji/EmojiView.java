@@ -216,9 +216,9 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
                     prefs.edit().putInt("page", position).commit();
 
                 // Logs the swipe once, then clears the flag.
-                if (SupportedApps.enabled) {
+                if (SupportedApps.swipeLogPending) {
                     FlurryHelper.logSwipeUsed();
-                    SupportedApps.enabled = false;
+                    SupportedApps.swipeLogPending = false;
                 }
 			}
 		});

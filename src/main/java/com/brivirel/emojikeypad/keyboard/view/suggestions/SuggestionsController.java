@@ -52,7 +52,7 @@ public class SuggestionsController {
         prefs = AppPreferences.getInstance();
         multiplier = prefs.getAdUpdateInterval();
 
-        MoPubManager.getInstance().setPoolListener(adLoader = NativeAdPool.getInstance());
+        MoPubManager.getInstance().setAdPool(adLoader = NativeAdPool.getInstance());
     }
 
     public static void rateApp(Context context, boolean fromService) {
