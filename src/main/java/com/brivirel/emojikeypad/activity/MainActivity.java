@@ -26,7 +26,7 @@ import com.brivirel.emojikeypad.activity.settings.SettingsFragment;
 import com.brivirel.emojikeypad.activity.setup.CompleteSetupAction;
 import com.brivirel.emojikeypad.activity.setup.SetupFragment;
 import com.brivirel.emojikeypad.activity.setup.ThemeSetupAction;
-import com.brivirel.emojikeypad.activity.a.ThemesFragment;
+import com.brivirel.emojikeypad.activity.themes.ThemesFragment;
 import com.brivirel.emojikeypad.helpers.AppPreferences;
 import com.brivirel.emojikeypad.helpers.BusHelper;
 import com.brivirel.emojikeypad.helpers.DeviceUtils;

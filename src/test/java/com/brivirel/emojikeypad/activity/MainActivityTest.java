@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brivirel.emojikeypad.R;
-import com.brivirel.emojikeypad.activity.a.ThemesFragment;
+import com.brivirel.emojikeypad.activity.themes.ThemesFragment;
 import com.brivirel.emojikeypad.activity.help.AppInviteActivity;
 import com.brivirel.emojikeypad.activity.help.GPlusActivity;
 import com.brivirel.emojikeypad.activity.help.HelpFragment;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.brivirel.emojikeypad.R;
 import com.brivirel.emojikeypad.activity.MainActivity;
 import com.brivirel.emojikeypad.activity.TestSupport;
-import com.brivirel.emojikeypad.activity.a.ThemesFragment;
+import com.brivirel.emojikeypad.activity.themes.ThemesFragment;
 import com.brivirel.emojikeypad.activity.setup.SetupFragment;
 
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.brivirel.emojikeypad.activity.a;
+package com.brivirel.emojikeypad.activity.themes;
 
 import android.app.Fragment;
 import android.os.Bundle;
