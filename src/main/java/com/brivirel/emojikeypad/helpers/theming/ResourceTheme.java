@@ -27,7 +27,7 @@ public class ResourceTheme extends CommonTheme {
 	public int emojiTopStripCategoryBackground;
 
 	/**
-	 * Indexed by XmlKey.getPopupResId() in applyThemeToKeyboard. Every theme shown supplies
+	 * Indexed by XmlKey.getBackgroundIndex() in applyThemeToKeyboard. Every theme shown supplies
 	 * exactly four entries, so that value must stay within 0..3.
 	 */
 	public int[] keyBackgrounds;
@@ -147,7 +147,7 @@ public class ResourceTheme extends CommonTheme {
 			}
 			// Every key, special or not, gets a background. An index outside keyBackgrounds throws
 			// ArrayIndexOutOfBoundsException here.
-			key.setIcon(res.getDrawable(this.keyBackgrounds[key.getPopupResId()]));
+			key.setIcon(res.getDrawable(this.keyBackgrounds[key.getBackgroundIndex()]));
 			key.setLabelColor(keyLabels);
 			key.setHintColor(hintLabels);
 		}

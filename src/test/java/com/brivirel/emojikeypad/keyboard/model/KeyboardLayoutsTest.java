@@ -54,12 +54,12 @@ public class KeyboardLayoutsTest {
             assertTrue(language + " has long-press extras", popups);
 
             // -7 (and a non-text field) loads the next layout: the symbols.
-            KeyboardLayout symbols = new KeyboardLayout(context, main.getLayoutResId());
+            KeyboardLayout symbols = new KeyboardLayout(context, main.getNextLayoutResId());
             Set<Integer> symbolCodes = checkKeys(language + " symbols", symbols);
             assertTrue(language + " symbols " + symbolCodes,
                     symbolCodes.containsAll(Arrays.asList(-6, -7, -2, 10, 32, (int) '1', (int) '?')));
             // -6 goes back to the language's letters; its label is the current language's.
-            assertEquals(language + " symbols -6", language.mainKeyboardXml, symbols.getThemeResId());
+            assertEquals(language + " symbols -6", language.mainKeyboardXml, symbols.getAlternateLayoutResId());
             for (XmlKey key : symbols.getKeys()) {
                 if (key.getCode() == -6) {
                     assertEquals(LanguagesManager.getCurrentLanguage().firstLetters, key.getLabel());
@@ -67,14 +67,14 @@ public class KeyboardLayoutsTest {
             }
 
             // The symbols' -7 leads to the number and phone pad, which leads back the same ways.
-            KeyboardLayout numbers = new KeyboardLayout(context, symbols.getLayoutResId());
+            KeyboardLayout numbers = new KeyboardLayout(context, symbols.getNextLayoutResId());
             Set<Integer> numberCodes = checkKeys(language + " numbers", numbers);
             assertTrue(language + " numbers " + numberCodes, numberCodes.containsAll(Arrays.asList(
                     (int) '0', (int) '9', (int) '.', -2, -6, -7, 10)));
             // KeyboardView keeps the height of the layout it first shows: every layout has as many rows.
             assertEquals(language + " numbers height", main.getHeight(), numbers.getHeight());
-            assertEquals(language.mainKeyboardXml, numbers.getThemeResId());
-            assertEquals(main.getLayoutResId(), numbers.getLayoutResId());
+            assertEquals(language.mainKeyboardXml, numbers.getAlternateLayoutResId());
+            assertEquals(main.getNextLayoutResId(), numbers.getNextLayoutResId());
         }
     }
 
@@ -87,7 +87,7 @@ public class KeyboardLayoutsTest {
         assertEquals(0xe6, key.getPopupCodes()[6]);
         // Seven codes in two rows of four; choosing one in the upper row leaves no two keys on one place.
         PopupKeyboard popup = new PopupKeyboard(key);
-        popup.selectKey(5);
+        popup.moveFirstKeyTo(5);
         Set<String> places = new HashSet<>();
         for (PopupKey popupKey : popup.getKeys()) {
             places.add(popupKey.left + "," + popupKey.top);
@@ -100,7 +100,7 @@ public class KeyboardLayoutsTest {
         assertTrue(name + " has rows", layout.getHeight() > 0);
         for (XmlKey key : layout.getKeys()) {
             codes.add(key.getCode());
-            int background = key.getPopupResId();
+            int background = key.getBackgroundIndex();
             assertTrue(name + " key " + key.getCode() + " background " + background,
                     background >= 0 && background <= 3);
             assertTrue(name + " key " + key.getCode() + " fits the screen",

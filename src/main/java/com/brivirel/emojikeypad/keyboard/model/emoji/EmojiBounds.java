@@ -30,7 +30,7 @@ public class EmojiBounds extends BaseKey {
     private static Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
     private static TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    private boolean selected;
+    private boolean pressed;
     private String text;
     private boolean isMultiCell;
 
@@ -50,16 +50,16 @@ public class EmojiBounds extends BaseKey {
      * returns null.
      */
     private Drawable renderDrawable() {
-        Bitmap textButton;
+        Bitmap bitmap;
         try {
-            textButton = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         catch (OutOfMemoryError e) {
             Toast.makeText(App.getAppContext(), R.string.out_of_memory, Toast.LENGTH_SHORT)
                     .show();
             return null;
         }
-        Canvas bitmapCanvas = new Canvas(textButton);
+        Canvas bitmapCanvas = new Canvas(bitmap);
         // textPaint is static and shared by all keys, so its color and size are set again on each
         // render.
         textPaint.setColor(ThemeManager.getCurrentTheme().emojiTextColor);
@@ -76,7 +76,7 @@ public class EmojiBounds extends BaseKey {
                 (height - textLayout.getHeight()) / 2);
         textLayout.draw(bitmapCanvas);
 
-        return new BitmapDrawable(App.getAppContext().getResources(), textButton);
+        return new BitmapDrawable(App.getAppContext().getResources(), bitmap);
 
     }
 
@@ -132,11 +132,11 @@ public class EmojiBounds extends BaseKey {
 
 
     public boolean isPressed() {
-        return selected;
+        return pressed;
     }
 
 
-    public void setPressed(boolean selected) {
-        this.selected = selected;
+    public void setPressed(boolean pressed) {
+        this.pressed = pressed;
     }
 }

@@ -107,17 +107,17 @@ public class EmojiCategories {
             reader = new BufferedReader(
                     new InputStreamReader(App.getAppContext().getResources().openRawResource(resId)));
 
-            StringBuilder trio = new StringBuilder();
+            StringBuilder entry = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.equals("//")) {
-                    if (trio.length() > 0)
-                        trio.append("\n");
-                    trio.append(line);
+                    if (entry.length() > 0)
+                        entry.append("\n");
+                    entry.append(line);
                 } else {
-                    if (trio.length() > 0) {
-                        emojis.add(trio.toString());
-                        trio.setLength(0);
+                    if (entry.length() > 0) {
+                        emojis.add(entry.toString());
+                        entry.setLength(0);
                     }
                 }
             }
@@ -204,12 +204,12 @@ public class EmojiCategories {
     private static ArrayList<String> splitGlyphs(String emoji) {
         emoji = emoji.replaceAll("^\n+", "").replaceAll("\n+$", "");
         ArrayList<String> glyphs = new ArrayList<>();
-        String entry = "";
+        String seen = "";
         try {
             for (int i = 0; i < emoji.length(); i += 2) {
                 String pair = "" + emoji.charAt(i) + emoji.charAt(i + 1);
-                if (!entry.contains(pair)) {
-                    entry = entry + pair;
+                if (!seen.contains(pair)) {
+                    seen = seen + pair;
                     glyphs.add(pair);
                 }
             }

@@ -41,12 +41,12 @@ public class EmojiRepository {
         Resources resources = App.getAppContext().getResources();
         int screenWidth = resources.getDisplayMetrics().widthPixels;
         // Page height is the palette dimension plus 2dp.
-        int screenHeight = resources.getDimensionPixelSize(R.dimen.emoji_palette_height)
+        int paletteHeight = resources.getDimensionPixelSize(R.dimen.emoji_palette_height)
                 + DeviceUtils.dpToPx(2);
 
         // Integer cell size. A 1080 px screen gives 180 px cells, and any remainder goes unused.
         int emojiWidth = screenWidth / 6;
-        int emojiHeight = screenHeight / 3;
+        int emojiHeight = paletteHeight / 3;
 
         // remaining is the caller's list itself. buildPalette removes from it, so the loop below
         // ends once it is empty, and the caller's list is consumed.
@@ -54,7 +54,7 @@ public class EmojiRepository {
         removeRestricted(emojis);
         List<EmojiPalette> emojiPalettes = new LinkedList<>();
         while (emojis.size() > 0) {
-            emojiPalettes.add(buildPalette(screenWidth, screenHeight, emojiWidth, emojiHeight));
+            emojiPalettes.add(buildPalette(screenWidth, paletteHeight, emojiWidth, emojiHeight));
         }
         return emojiPalettes;
     }
@@ -170,9 +170,9 @@ public class EmojiRepository {
      * 1 row, 4 or 5 lines take 2 rows, and 6 or more take all 3. A single surrogate pair is 2
      * chars and always takes 1 by 1.
      */
-    private void setCellSpan(String glyph) {
-        if (glyph.length() > 3 && !FlagEmojis.flags.contains(glyph)) {
-            String[] split = glyph.split("\n");
+    private void setCellSpan(String emoji) {
+        if (emoji.length() > 3 && !FlagEmojis.flags.contains(emoji)) {
+            String[] split = emoji.split("\n");
 
             if (split.length <= 3)
                 cellSpan.set(2, 1);

@@ -13,7 +13,7 @@ public abstract class DrawableKey extends BaseKey {
 	protected String label;
 	protected String hint;
 	protected Drawable icon, hintIcon;
-	protected boolean checked;
+	protected boolean specialLabel;
 	protected boolean locked;
 
 	public DrawableKey(int left, int top) {
@@ -49,8 +49,8 @@ public abstract class DrawableKey extends BaseKey {
 		return hintIcon;
 	}
 
-	public boolean isChecked() {
-		return checked;
+	public boolean hasSpecialLabel() {
+		return specialLabel;
 	}
 
 	public boolean isLocked() {

@@ -30,7 +30,7 @@ public class KeyboardLayout {
 	private int keyHeight;
 	private KeyGrid grid;
 	private int resId;
-	private int layoutResId, themeResId;
+	private int nextLayoutResId, alternateLayoutResId;
 	private boolean previewEnabled;
 	private boolean shifted, capsLocked;
 
@@ -59,7 +59,7 @@ public class KeyboardLayout {
 		int x = 0, maxRowHeight = 0;
 		List<XmlKey> rowKeys = new LinkedList<XmlKey>();
 		Resources res = context.getResources();
-		int enLangBtnWidth = 0;
+		int hiddenLanguageKeyWidth = 0;
 		// Language, enter, space, -4, -6 and -7 keys are locked under this flag.
 		boolean customTheme = hasCustomTheme();
 
@@ -85,7 +85,7 @@ public class KeyboardLayout {
 									&& LanguagesManager
 											.getEnabledLanguagesCount() < 2) {
 								// hidden; its width is given to the space key
-								enLangBtnWidth = key.width;
+								hiddenLanguageKeyWidth = key.width;
 								// Zero width leaves x unchanged when this key's end tag arrives.
 								// The key is never added to the row.
 								key.width = 0;
@@ -102,8 +102,8 @@ public class KeyboardLayout {
 										.getCurrentLanguage().getSpaceLabel());
 								// The extra width is local to this parse call, so the language key
 								// must come before space in the same file.
-								if (enLangBtnWidth > 0) {
-									key.width += enLangBtnWidth;
+								if (hiddenLanguageKeyWidth > 0) {
+									key.width += hiddenLanguageKeyWidth;
 								}
 							} else if (key.getCode() == -6) {
 								key.setLocked(customTheme);
@@ -171,8 +171,8 @@ public class KeyboardLayout {
 		defaultKeyWidth = (int) (wF * width);
 		keyHeight = res.getDimensionPixelSize(R.dimen.key_height);
 		previewEnabled = a.getBoolean(1, true);
-		themeResId = a.getResourceId(2, -1);
-		layoutResId = a.getResourceId(3, -1);
+		alternateLayoutResId = a.getResourceId(2, -1);
+		nextLayoutResId = a.getResourceId(3, -1);
 		a.recycle();
 	}
 
@@ -232,12 +232,12 @@ public class KeyboardLayout {
 		return resId;
 	}
 
-	public int getThemeResId() {
-		return themeResId;
+	public int getAlternateLayoutResId() {
+		return alternateLayoutResId;
 	}
 
-	public int getLayoutResId() {
-		return layoutResId;
+	public int getNextLayoutResId() {
+		return nextLayoutResId;
 	}
 
 	public boolean isPreviewEnabled() {

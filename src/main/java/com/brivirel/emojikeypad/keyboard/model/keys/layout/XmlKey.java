@@ -31,10 +31,10 @@ public class XmlKey extends DrawableKey {
 	private boolean pressed;
 	private int[] codes;
 	private boolean repeatable, enabled;
-	private int popupResId;
+	private int backgroundIndex;
 	private ColorStateList labelColor, hintColor;
 	private KeyboardLayout keyboard;
-	private boolean multiTap, upperCaseLabel;
+	private boolean showPopupHint, upperCaseLabel;
 
 	public XmlKey(KeyboardLayout keyboard, int left, int top,
 			Resources resources, XmlResourceParser parser) {
@@ -54,7 +54,7 @@ public class XmlKey extends DrawableKey {
 				.getWidth());
 		height = keyboard.getKeyHeight();
 		// Must be read before parseCodes, which uses it to decide on a hint.
-		multiTap = a.getBoolean(1, keyboard.isPreviewEnabled());
+		showPopupHint = a.getBoolean(1, keyboard.isPreviewEnabled());
 
 		a.recycle();
 
@@ -62,7 +62,7 @@ public class XmlKey extends DrawableKey {
 				R.styleable.RegularKey);
 
 		parseCodes(a.getString(0));
-		popupResId = a.getInt(5, -1);
+		backgroundIndex = a.getInt(5, -1);
 		repeatable = a.getBoolean(2, false);
 		enabled = a.getBoolean(3, true);
 		upperCaseLabel = a.getBoolean(4, true);
@@ -90,13 +90,13 @@ public class XmlKey extends DrawableKey {
 		}
 		// With several codes, the hint shows the first popup code, upper-cased if the keyboard is
 		// shifted at parse time.
-		if (this.codes.length > 1 && multiTap) {
+		if (this.codes.length > 1 && showPopupHint) {
 			hint = String.valueOf((char) getPopupCodes()[0]);
 		}
 		int code = this.codes[0];
-		// Enter, space, -6 and -7 start with checked set.
+		// Enter, space, -6 and -7 start with specialLabel set.
 		if (code == 10 || code == ' ' || code == -6 || code == -7) {
-			checked = true;
+			specialLabel = true;
 		}
 	}
 
@@ -158,8 +158,8 @@ public class XmlKey extends DrawableKey {
 		return enabled;
 	}
 
-	public int getPopupResId() {
-		return popupResId;
+	public int getBackgroundIndex() {
+		return backgroundIndex;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class PopupKeyboard {
 	/**
 	 * Swaps list positions and places, so the two keys trade columns and rows.
 	 */
-	public void selectKey(int index) {
+	public void moveFirstKeyTo(int index) {
 		if (index != 0) {
 			Collections.swap(keys, 0, index);
 			int tmp = keys.get(0).left;
