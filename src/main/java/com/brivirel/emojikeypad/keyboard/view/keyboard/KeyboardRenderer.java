@@ -96,10 +96,10 @@ public class KeyboardRenderer {
         iconDrawable.draw(canvas);
 
         CharSequence label = key.getLabel();
-        Drawable labelIcon = key.getHintIcon();
+        Drawable hintIcon = key.getHintIcon();
         if (label != null) {
-            // Checked keys use the special text size.
-            if (!key.isChecked()) paint.setTextSize(primaryTextSize);
+            // Keys with a special label use the special text size.
+            if (!key.hasSpecialLabel()) paint.setTextSize(primaryTextSize);
             else paint.setTextSize(specialTextSize);
 
             int yOffset = 0;
@@ -123,17 +123,17 @@ public class KeyboardRenderer {
                 float hintTextY = paint.getTextSize() - paint.descent() + textPadding;
                 canvas.drawText(hint, key.width - secondaryTextInset, hintTextY, paint);
             }
-        } else if (labelIcon != null) {
+        } else if (hintIcon != null) {
             int yOffset = 0;
             if (key.isLocked()) {
                 yOffset = resources.getDimensionPixelSize(R.dimen.key_special_text_bottom_padding);
             }
             canvas.translate(
-                    (key.width - labelIcon.getIntrinsicWidth()) / 2,
-                    ((key.height - labelIcon.getIntrinsicHeight()) / 2) - yOffset
+                    (key.width - hintIcon.getIntrinsicWidth()) / 2,
+                    ((key.height - hintIcon.getIntrinsicHeight()) / 2) - yOffset
             );
-            labelIcon.setBounds(0, 0, labelIcon.getIntrinsicWidth(), labelIcon.getIntrinsicHeight());
-            labelIcon.draw(canvas);
+            hintIcon.setBounds(0, 0, hintIcon.getIntrinsicWidth(), hintIcon.getIntrinsicHeight());
+            hintIcon.draw(canvas);
         }
 
         canvas.restore();

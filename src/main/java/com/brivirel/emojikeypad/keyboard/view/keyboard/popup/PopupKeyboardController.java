@@ -85,8 +85,8 @@ public class PopupKeyboardController implements View.OnTouchListener {
             // trigger key maps onto the popup's keys.
             touchOffsetY = -keyboardModel.getKeyHeight() - keyboardModel.getGap();
 
-            int popupHalfCharIndex = findNearestKey(touchX, touchY);
-            keyboardModel.selectKey(popupHalfCharIndex);
+            int nearestKeyIndex = findNearestKey(touchX, touchY);
+            keyboardModel.moveFirstKeyTo(nearestKeyIndex);
 
             popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, popupWindowX, (int) (anchorView.getY() + rootLayout.getY()) + popupWindowY);
 
@@ -99,7 +99,7 @@ public class PopupKeyboardController implements View.OnTouchListener {
                     popupWindowX + keyboardModel.getTotalWidth() + keyWidth * 3,
                     popupWindowY + popupWindow.getHeight() + (int)(popupTriggerKey.height * 1.5f)
             );
-            selectKey(keyboardModel.getKeys().get(popupHalfCharIndex));
+            selectKey(keyboardModel.getKeys().get(nearestKeyIndex));
         } catch (WindowManager.BadTokenException exception) {
             // A failed show is logged and otherwise ignored.
             Fabric.getLogger().e("Exception", "PopupKeyboardController.showPopupKeyboard() : BadTokenException", exception);

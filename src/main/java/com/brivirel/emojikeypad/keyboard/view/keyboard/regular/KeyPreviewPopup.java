@@ -1,6 +1,7 @@
 package com.brivirel.emojikeypad.keyboard.view.keyboard.regular;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ class KeyPreviewPopup {
         // Places the preview's bottom edge on the key's top, shifted by the keyboard's offset
         // within its parents.
         int y = key.top - height + (int) (keyboardView.getY() + parentGroup.getY());
-        popupWindow.showAtLocation(keyboardView, 0, x, y);
+        popupWindow.showAtLocation(keyboardView, Gravity.NO_GRAVITY, x, y);
     }
 
     void dismiss() {

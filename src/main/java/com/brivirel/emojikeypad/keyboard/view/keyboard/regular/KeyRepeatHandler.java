@@ -18,7 +18,7 @@ class KeyRepeatHandler extends Handler {
     private static final int MSG_REPEAT_KEY = 1;
     private static final int MSG_LONGPRESS = 2;
     private static final int MSG_HIDE_PREVIEW = 3;
-    private static final int MSG_REPEAT_KEY_FACET = 4;
+    private static final int MSG_REPEAT_KEY_FAST = 4;
 
     private WeakReference<KeyboardTouchListener> controllerRef;
 
@@ -44,9 +44,9 @@ class KeyRepeatHandler extends Handler {
         repeatKey = key;
         // Timing: after 400 ms one code is sent, then three codes every 50 ms until cancelRepeat.
         if (firstRepeat)
-            sendEmptyMessageDelayed(MSG_REPEAT_KEY, firstRepeat ? REPEAT_DELAY : REPEAT_INTERVAL);
+            sendEmptyMessageDelayed(MSG_REPEAT_KEY, REPEAT_DELAY);
         else
-            sendEmptyMessageDelayed(MSG_REPEAT_KEY_FACET, REPEAT_INTERVAL);
+            sendEmptyMessageDelayed(MSG_REPEAT_KEY_FAST, REPEAT_INTERVAL);
     }
 
     void cancelRepeat(XmlKey key) {
@@ -55,7 +55,7 @@ class KeyRepeatHandler extends Handler {
         if (repeatKey != key)
             return;
         removeMessages(MSG_REPEAT_KEY);
-        removeMessages(MSG_REPEAT_KEY_FACET);
+        removeMessages(MSG_REPEAT_KEY_FAST);
         repeatKey = null;
     }
 
@@ -81,12 +81,12 @@ class KeyRepeatHandler extends Handler {
                 controller.repeatKey(repeatKey, false);
                 break;
             case MSG_LONGPRESS:
-                controller.onKeyClick(longPressKey);
+                controller.onKeyLongPress(longPressKey);
                 break;
             case MSG_HIDE_PREVIEW:
                 controller.hidePreview();
                 break;
-            case MSG_REPEAT_KEY_FACET:
+            case MSG_REPEAT_KEY_FAST:
                 controller.repeatKey(repeatKey, true);
                 break;
         }

@@ -148,12 +148,12 @@ public class KeyboardTouchListener implements View.OnTouchListener {
     private void onKeyDown(XmlKey key ) {
         KeyboardFeedback.playFeedback();
         key.setPressed(true);
-        // For enabled keys, view.cancelRepeat shows the preview. The pending hide is cancelled so
+        // For enabled keys, view.showPreview shows the preview. The pending hide is cancelled so
         // the previous key's release cannot close the new preview.
         if (key.isEnabled()) {
             repeatHandler.cancelHide();
             view.dismissPreview();
-            view.cancelRepeat(key);
+            view.showPreview(key);
         }
         if (key.isRepeatable())
             repeatHandler.scheduleRepeat(key, true);
@@ -162,10 +162,10 @@ public class KeyboardTouchListener implements View.OnTouchListener {
         view.invalidateKey(key);
     }
 
-    void repeatKey(XmlKey key, boolean initial) {
+    void repeatKey(XmlKey key, boolean burst) {
         // One call sends the code three times, the other once; either way the next tick is
         // scheduled.
-        if (initial) {
+        if (burst) {
             executeCode(key.getCode());
             executeCode(key.getCode());
             executeCode(key.getCode());
@@ -174,23 +174,23 @@ public class KeyboardTouchListener implements View.OnTouchListener {
         repeatHandler.scheduleRepeat(key, false);
     }
 
-    /** Is called on a long click or an initial tap */
-    void onKeyClick(XmlKey key) {
+    /** Is called on a long press */
+    void onKeyLongPress(XmlKey key) {
         // A long press that is handled here clears both pointer keys, so the later release runs no
         // code. For example, a long press on -7 opens themes, while a tap switches keyboard.
-        boolean suppressed = false;
+        boolean handled = false;
         switch (key.getCode()) {
             case -7:
                 openThemes();
-                suppressed = true;
+                handled = true;
                 break;
             case -1:
                 toggleCapsLock();
-                suppressed = true;
+                handled = true;
                 break;
             case 32:
                 showInputPicker();
-                suppressed = true;
+                handled = true;
                 break;
             default:
                 // The popup keyboard opens at the position of whichever finger holds this key.
@@ -203,12 +203,12 @@ public class KeyboardTouchListener implements View.OnTouchListener {
                         x = secondaryPointer.x;
                         y = secondaryPointer.y;
                     }
-                    view.showPreview(key, x, y);
-                    suppressed = true;
+                    view.showPopupKeyboard(key, x, y);
+                    handled = true;
                     break;
                 }
         }
-        if (suppressed) {
+        if (handled) {
             this.suppressed = true;
             if (primaryPointer.key != null) {
                 releaseKey(primaryPointer.key);
@@ -254,9 +254,9 @@ public class KeyboardTouchListener implements View.OnTouchListener {
     }
 
     private void showInputPicker() {
-        InputMethodManager imman = (InputMethodManager) view.getContext().getSystemService(
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imman.showInputMethodPicker();
+        inputMethodManager.showInputMethodPicker();
     }
 
     private void toggleCapsLock() {

@@ -97,9 +97,9 @@ public class KeyboardView extends View {
         redraw();
     }
 
-    public void showLanguageLabel(String languageString) {
+    public void showLanguageLabel(String languageName) {
         XmlKey spaceKey = keyboardModel.getSpaceKey();
-        spaceKey.setLabel(languageString);
+        spaceKey.setLabel(languageName);
         invalidateKey(spaceKey);
         // The Handler binds to the looper of the first calling thread. Later calls reuse it and
         // drop any pending reset, so the newest label stays for the full 700 ms.
@@ -230,21 +230,21 @@ public class KeyboardView extends View {
 
     void switchToAltKeyboard() {
         // Listeners are notified even when setKeyboard returned early because nothing changed.
-        setKeyboard(keyboardModel.getThemeResId());
+        setKeyboard(keyboardModel.getAlternateLayoutResId());
         InputManager.notifyKeyboardChanged();
     }
 
     void switchToNextKeyboard() {
-        setKeyboard(keyboardModel.getLayoutResId());
+        setKeyboard(keyboardModel.getNextLayoutResId());
         InputManager.notifyKeyboardChanged();
     }
 
-    void showPreview(XmlKey key, int touchedPointX, int touchedPointY) {
+    void showPopupKeyboard(XmlKey key, int touchedPointX, int touchedPointY) {
         popupController.showPopupKeyboard(key, touchedPointX, touchedPointY);
         BusHelper.post(new ShowHideDarkOverlayEvent(true, false));
     }
 
-    void cancelRepeat(XmlKey key) {
+    void showPreview(XmlKey key) {
         previewPopup.showPreview(key);
     }
     void dismissPreview() {
@@ -258,7 +258,7 @@ public class KeyboardView extends View {
     private PopupDismissListener popupListener = new PopupDismissListener() {
         @Override
         public void onDismiss() {
-            // Hides the dark overlay that showPreview turned on.
+            // Hides the dark overlay that showPopupKeyboard turned on.
             BusHelper.post(new ShowHideDarkOverlayEvent(false, false));
         }
     };
