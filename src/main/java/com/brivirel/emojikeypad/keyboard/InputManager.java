@@ -40,8 +40,8 @@ public class InputManager {
         FlurryHelper.logEmojiSent(EmojiView.getCurrentCategoryIndex());
     }
 
-    public static void sendPickedSuggestion(String typed) {
-        instance.handleSuggestion(typed);
+    public static void sendPickedSuggestion(String suggestion) {
+        instance.handleSuggestion(suggestion);
     }
 
     public static void notifyKeyboardChanged() {
@@ -121,7 +121,7 @@ public class InputManager {
         if (imeOptionsActionId == 256) {
             getInputConnection().performEditorAction(
                     editorInfo.actionId);
-        } else if (1 != imeOptionsActionId) {
+        } else if (EditorInfo.IME_ACTION_NONE != imeOptionsActionId) {
             getInputConnection().performEditorAction(
                     imeOptionsActionId);
         } else {
@@ -178,33 +178,33 @@ public class InputManager {
 
     private void handleCharacter(int keyCode) {
         DebugLog.d("#handleCharacter");
-        String code = String.valueOf((char) keyCode);
+        String text = String.valueOf((char) keyCode);
         InputConnection ic = getInputConnection();
         if (ic != null) {
             if (predictionOn && Character.isLetter(keyCode)) {
-                composing.append(code);
+                composing.append(text);
                 ic.setComposingText(composing, 1);
                 updateSuggestions();
                 keyboardService.reloadKeyboard();
             } else {
                 if (composing.length() > 0) {
                     commitTyped();
-                } else if (RIGHT_AFTER_WORD_SYMBOLS.contains(code)
+                } else if (RIGHT_AFTER_WORD_SYMBOLS.contains(text)
                         && isCharBeforeSpace()) {
                     getInputConnection()
                             .deleteSurroundingText(1, 0);
-                    code += " ";
+                    text += " ";
                 }
-                ic.commitText(code, code.length());
+                ic.commitText(text, text.length());
             }
         }
     }
 
-    private void handleSuggestion(String typed) {
+    private void handleSuggestion(String suggestion) {
         InputConnection ic = getInputConnection();
         if (ic != null) {
-            ic.commitText(typed + " ",
-                    typed.length() + 1);
+            ic.commitText(suggestion + " ",
+                    suggestion.length() + 1);
             composing.setLength(0);
             updateSuggestions();
             skipSpace = true;

@@ -11,7 +11,7 @@ public class KeyboardFeedback {
 
     public static void playFeedback() {
         // Vibration is checked on its own, whatever the sound setting.
-        vibrate2();
+        vibrate();
         if (AppSettings.isSound()) {
             ((AudioManager) App.getAppContext().getSystemService(Context.AUDIO_SERVICE))
                     .playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, AppSettings
@@ -19,7 +19,7 @@ public class KeyboardFeedback {
         }
     }
 
-    public static void vibrate2() {
+    public static void vibrate() {
         if (AppSettings.isVibro()) {
             Vibrator v = (Vibrator) App.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
             // The duration is in milliseconds, as Vibrator.vibrate(long) expects.

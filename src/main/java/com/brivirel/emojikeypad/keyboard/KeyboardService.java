@@ -240,7 +240,7 @@ public class KeyboardService extends InputMethodService {
 
         inputManager.setPredictionMode(enablePrediction);
 
-        suggestionsController.submitSuggestions(enablePrediction);
+        suggestionsController.setSuggestionsAllowed(enablePrediction);
 
         suggestionsController.onStartInputView();
 
@@ -356,7 +356,7 @@ public class KeyboardService extends InputMethodService {
     @Override
     public void onFinishInputView(boolean finishingInput) {
         Timber.d("# onFinishInputView");
-        suggestionsController.refreshStrip();
+        suggestionsController.dismissSuggestionPicker();
 
         inputManager.onFinishInputView();
         Timber.d("# mAdRefreshTimer.removeMessages(1)");
@@ -416,7 +416,7 @@ public class KeyboardService extends InputMethodService {
             }
             savedEmojiVisible = emojiView.getVisibility() == View.VISIBLE;
 
-            suggestionsController.loadSuggestions();
+            suggestionsController.savePendingSuggestions();
         }
     }
 

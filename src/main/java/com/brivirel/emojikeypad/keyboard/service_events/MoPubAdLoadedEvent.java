@@ -6,13 +6,13 @@ import com.mopub.nativeads.NativeAd;
  * Wraps the native ad that was loaded and returns it unchanged.
  */
 public class MoPubAdLoadedEvent {
-    private NativeAd mNativeAd;
+    private NativeAd nativeAd;
 
     public MoPubAdLoadedEvent (NativeAd nativeAd) {
-        mNativeAd = nativeAd;
+        this.nativeAd = nativeAd;
     }
 
-    public NativeAd getmNativeAd() {
-        return mNativeAd;
+    public NativeAd getNativeAd() {
+        return nativeAd;
     }
 }

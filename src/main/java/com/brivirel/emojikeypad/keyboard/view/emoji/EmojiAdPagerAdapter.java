@@ -60,25 +60,25 @@ public class EmojiAdPagerAdapter extends PagerAdapter {
         // Either display a content item or a native ad
         if (adPlacer.isAd(position)) {
             // The ad layout is cast here, so it must be a RelativeLayout.
-            RelativeLayout rl = (RelativeLayout) adPlacer.getAdView(position, null, null);
+            RelativeLayout adView = (RelativeLayout) adPlacer.getAdView(position, null, null);
 
-            if (rl != null) {
-                String adUrl = "Mopub";
+            if (adView != null) {
+                String adNetwork = "Mopub";
 
                 // The view tag becomes the click tracking label; a missing or empty tag falls back
                 // to "Mopub".
-                if (rl.getTag() != null) {
-                    adUrl = (String) rl.getTag();
-                    if (TextUtils.isEmpty(adUrl)) {
-                        adUrl = "Mopub";
+                if (adView.getTag() != null) {
+                    adNetwork = (String) adView.getTag();
+                    if (TextUtils.isEmpty(adNetwork)) {
+                        adNetwork = "Mopub";
                     }
                 }
 
-                itemView = rl;
+                itemView = adView;
 
                 MoPubManager.applyAdNotifierIcon(itemView);
 
-                attachClickTracker(position, adUrl);
+                attachClickTracker(position, adNetwork);
 
                 collection.addView(itemView);
             } else {

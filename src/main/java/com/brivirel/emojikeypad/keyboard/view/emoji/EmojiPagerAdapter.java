@@ -55,9 +55,9 @@ public class EmojiPagerAdapter extends PagerAdapter {
         gridView.setOrientation(GridLayout.HORIZONTAL);
         // Clamped so the last page may hold fewer than 12 categories.
         int end = Math.min((position + 1) * 12, categories.length);
-        Typeface neo = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        Typeface lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         for(int i = position * 12; i < end; i++) {
-            gridView.addView(createCategoryView(i, neo));
+            gridView.addView(createCategoryView(i, lightTypeface));
             // Dividers go only after the first and second cell of a row, so a full row fills
             // exactly five columns.
             if(i % 3 != 2) {
@@ -76,12 +76,12 @@ public class EmojiPagerAdapter extends PagerAdapter {
     /**
      * position is the global category index, which is also what the click listener receives.
      */
-    private TextView createCategoryView(final int position, Typeface neo) {
+    private TextView createCategoryView(final int position, Typeface lightTypeface) {
         TextView textView = new TextView(context);
         textView.setLayoutParams(new ViewGroup.LayoutParams(cellWidth, cellHeight));
         textView.setTextColor(ThemeManager.getCurrentTheme().emojiViewCategoriesTextColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.category_text_size));
-        textView.setTypeface(neo);
+        textView.setTypeface(lightTypeface);
         textView.setGravity(Gravity.CENTER);
         textView.setText(categories[position].titleResId);
         if(position == EmojiView.getCurrentCategoryIndex()) {

@@ -49,7 +49,7 @@ public class EmojiPaletteRenderer {
         dividerPaint = new Paint();
         dividerPaint.setColor(commonTheme.emojiPaletteViewDividerColor);
         dividerPaint.setStyle(Paint.Style.STROKE);
-        dividerPaint.setStrokeWidth(DeviceUtils.dpToPx(1));
+        dividerPaint.setStrokeWidth(dividerSize);
 
         backgroundPaint = new Paint();
         backgroundPaint.setColor(commonTheme.emojiPressedBackgroundColor);
@@ -127,11 +127,11 @@ public class EmojiPaletteRenderer {
             canvas.drawText(emoji.getText(), emoji.width / 2,
                     emoji.height / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2, textPaint);
         } else {
-            Drawable bitmap = emoji.getDrawable();
+            Drawable drawable = emoji.getDrawable();
             // Insets horizontally by iconPadding on each side. For example, 64 px intrinsic with 8
             // px padding spans 8 to 56.
-            bitmap.setBounds(iconPadding, 0, bitmap.getIntrinsicWidth() - iconPadding, bitmap.getIntrinsicHeight());
-            bitmap.draw(canvas);
+            drawable.setBounds(iconPadding, 0, drawable.getIntrinsicWidth() - iconPadding, drawable.getIntrinsicHeight());
+            drawable.draw(canvas);
         }
 
         // Undoes the per-emoji translate before the next emoji.

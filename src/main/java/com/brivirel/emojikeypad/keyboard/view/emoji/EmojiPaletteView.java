@@ -15,17 +15,17 @@ import io.fabric.sdk.android.Fabric;
  */
 public class EmojiPaletteView extends View {
     private Rect dirtyRect = new Rect();
-    private EmojiPaletteRenderer drawController;
+    private EmojiPaletteRenderer renderer;
     private EmojiPalette emojiPalette;
 
-    public EmojiPaletteView(Context context, EmojiPalette aEmojiPalette) {
+    public EmojiPaletteView(Context context, EmojiPalette emojiPalette) {
         super(context);
-        emojiPalette = aEmojiPalette;
+        this.emojiPalette = emojiPalette;
         init();
     }
 
     private void init() {
-        drawController = new EmojiPaletteRenderer();
+        renderer = new EmojiPaletteRenderer();
         this.setOnTouchListener(new EmojiTouchListener(this));
     }
 
@@ -42,10 +42,10 @@ public class EmojiPaletteView extends View {
         super.onDraw(canvas);
         try {
             // Renders only while no bitmap exists, using the view size at that draw.
-            if (drawController.getBitmap() == null) {
-                drawController.renderEmojis(emojiPalette.getEmojis(), getWidth(), getHeight());
+            if (renderer.getBitmap() == null) {
+                renderer.renderEmojis(emojiPalette.getEmojis(), getWidth(), getHeight());
             }
-            canvas.drawBitmap(drawController.getBitmap(), 0, 0, null);
+            canvas.drawBitmap(renderer.getBitmap(), 0, 0, null);
         } catch (NullPointerException e) {
             Fabric.getLogger().e("Exception", "EmojiPaletteView.onDraw() : NullPointerException in drawController.getBufferBitmap()", e);
         }
@@ -63,7 +63,7 @@ public class EmojiPaletteView extends View {
         // dirtyRect is empty here, so it becomes the emoji bounds: left 10, top 20, 30x30 gives
         // (10, 20, 40, 50).
         dirtyRect.union(emojiBounds.left, emojiBounds.top, emojiBounds.left + emojiBounds.width, emojiBounds.top + emojiBounds.height);
-        drawController.drawEmojiClipped(emojiBounds, dirtyRect);
+        renderer.drawEmojiClipped(emojiBounds, dirtyRect);
         invalidate(dirtyRect);
         // Cleared so the next call does not also invalidate this emoji's area.
         dirtyRect.setEmpty();

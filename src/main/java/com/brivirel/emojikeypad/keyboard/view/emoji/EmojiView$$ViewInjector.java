@@ -42,11 +42,11 @@ public class EmojiView$$ViewInjector<T extends com.brivirel.emojikeypad.keyboard
     });
     target.viewPager = finder.castView(finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'"), R.id.view_pager, "field 'viewPager'");
     target.progress = finder.castView(finder.findRequiredView(source, R.id.progress, "field 'progress'"), R.id.progress, "field 'progress'");
-    view = finder.findRequiredView(source, R.id.tv_space, "field 'tvSpace' and method 'onSpaceclick'");
+    view = finder.findRequiredView(source, R.id.tv_space, "field 'tvSpace' and method 'onSpaceClick'");
     target.tvSpace = finder.castView(view, R.id.tv_space, "field 'tvSpace'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
-        target.onSpaceclick();
+        target.onSpaceClick();
       }
     });
     // Only the field is bound here. Backspace input comes from the touch listener set in

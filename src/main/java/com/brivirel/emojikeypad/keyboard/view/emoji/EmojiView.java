@@ -46,7 +46,7 @@ import java.util.EnumSet;
 import java.util.List;
 
 /**
- * Emoji keyboard panel. Tabs are 1 (top), 2 (showRecentCategory, loading category_new) and 3 (a
+ * Emoji keyboard panel. Tabs are 1 (top), 2 (showNewCategory, loading category_new) and 3 (a
  * single category); these numbers are saved under "state".
  */
 public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListener {
@@ -255,13 +255,13 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
 	 * Any value other than 1, 2 or 3 loads no palette, and only the saved page is applied. A page
 	 * past the end is clamped by ViewPager.
 	 */
-	private void restoreTab(int stateTab) {
-		switch (stateTab) {
+	private void restoreTab(int tab) {
+		switch (tab) {
 			case 1:
 				showTopCategory();
 				break;
 			case 2:
-				showRecentCategory();
+				showNewCategory();
 				break;
 			case 3:
 				showCategory(prefs.getInt("category", 0));
@@ -278,7 +278,7 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
 	}
 
 	@OnClick(R.id.tv_space)
-	void onSpaceclick() {
+	void onSpaceClick() {
 		InputManager.sendCode(' ');
 	}
 
@@ -298,7 +298,7 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
 		if (selectedTab != 2 || categoriesOpened) {
 			categoriesOpened = false;
 			resetPage();
-			showRecentCategory();
+			showNewCategory();
 		}
 	}
 
@@ -330,7 +330,7 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				KeyboardFeedback.vibrate2();
+				KeyboardFeedback.vibrate();
 			}
 			return false;
 		}
@@ -351,12 +351,12 @@ public class EmojiView extends LinearLayout implements MoPubNativeAdLoadedListen
 		currentCategoryIndex = 13;
 	}
 
-	private void showRecentCategory() {
+	private void showNewCategory() {
 		setSelectedTab(2);
 
 		List<String> emojiList = EmojiCategories.loadEmojis(R.raw.category_new);
-		List<EmojiPalette> recentEmojiPalette = emojiRepository.createPalettes(emojiList);
-		pagerAdapter = new EmojiAdPagerAdapter(getContext(), recentEmojiPalette, adPlacer);
+		List<EmojiPalette> newEmojiPalettes = emojiRepository.createPalettes(emojiList);
+		pagerAdapter = new EmojiAdPagerAdapter(getContext(), newEmojiPalettes, adPlacer);
 
 		viewPager.setAdapter(pagerAdapter);
 		updateVisibility();

@@ -1,6 +1,7 @@
 package com.brivirel.emojikeypad.keyboard.view.suggestions;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class SuggestionPopup {
 
     private int cellWidth;
 
-    private static final int PADDING_DP = DeviceUtils.dpToPx(15);
+    private static final int PADDING = DeviceUtils.dpToPx(15);
 
     SuggestionPopup(TopStripView strip) {
         this.strip = strip;
@@ -61,7 +62,7 @@ public class SuggestionPopup {
         // Depends on the strip sitting three levels below this root. The popup's bottom edge meets
         // the root's top. For example, with strip width 1080 and popup width 990, x is 45.
         ViewGroup stripRootView = ((ViewGroup) strip.getParent().getParent().getParent());
-        popup.showAtLocation(strip, 0, (strip.getWidth() - popup.getWidth()) / 2, (int) stripRootView.getY() - popup.getHeight());
+        popup.showAtLocation(strip, Gravity.NO_GRAVITY, (strip.getWidth() - popup.getWidth()) / 2, (int) stripRootView.getY() - popup.getHeight());
     }
 
     void hide() {
@@ -82,7 +83,7 @@ public class SuggestionPopup {
 
         // Example: with strip width 1080, padding 45px and 3 columns, each cell is (1080 - 90) / 3
         // = 330.
-        cellWidth = (strip.getWidth() - 2 * PADDING_DP) / grid.getColumnCount();
+        cellWidth = (strip.getWidth() - 2 * PADDING) / grid.getColumnCount();
 
         int color = ThemeManager.getCurrentTheme().suggestionPopupTextColor;
         for (int i = 0; i < grid.getChildCount(); i++) {

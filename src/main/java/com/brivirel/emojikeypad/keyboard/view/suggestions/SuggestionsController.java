@@ -35,7 +35,7 @@ public class SuggestionsController {
      */
     private static AppPreferences prefs;
 
-    private AdPool adLoader;
+    private AdPool adPool;
 
     private List<String> pendingSuggestions;
 
@@ -43,16 +43,16 @@ public class SuggestionsController {
 
     /**
      * Shared by all instances and overwritten by each constructor. Must be nonzero, because
-     * multiplierFor takes counter modulo it.
+     * promoFor takes counter modulo it.
      */
-    private static int multiplier = 5;
+    private static int adUpdateInterval = 5;
 
     public SuggestionsController(TopStripView strip) {
         this.strip = strip;
         prefs = AppPreferences.getInstance();
-        multiplier = prefs.getAdUpdateInterval();
+        adUpdateInterval = prefs.getAdUpdateInterval();
 
-        MoPubManager.getInstance().setAdPool(adLoader = NativeAdPool.getInstance());
+        MoPubManager.getInstance().setAdPool(adPool = NativeAdPool.getInstance());
     }
 
     public static void rateApp(Context context, boolean fromService) {
@@ -114,26 +114,26 @@ public class SuggestionsController {
     }
 
     /**
-     * The 25 check comes first, so 0 and 25 give 3. Then 10, 20, 30 and 40 give 2. With multiplier
+     * The 25 check comes first, so 0 and 25 give 3. Then 10, 20, 30 and 40 give 2. With adUpdateInterval
      * 5, 5, 15, 35 and 45 give 1. Anything else gives -1.
      */
-    private int multiplierFor(int counter) {
-        int multiplicator = -1;
+    private int promoFor(int counter) {
+        int promo = -1;
         if (counter % 25 == 0) {
-            multiplicator = 3;
+            promo = 3;
         } else if (counter % 10 == 0) {
-            multiplicator = 2;
-        } else if (counter % multiplier == 0) {
-            multiplicator = 1;
+            promo = 2;
+        } else if (counter % adUpdateInterval == 0) {
+            promo = 1;
         }
-        return multiplicator;
+        return promo;
     }
 
     /**
      * Clears the pending list so a loaded batch is submitted once. Passes null if none was loaded.
      */
-    public void submitSuggestions(boolean allowPreloaded) {
-        strip.setSuggestionsAllowed(allowPreloaded, pendingSuggestions);
+    public void setSuggestionsAllowed(boolean allowed) {
+        strip.setSuggestionsAllowed(allowed, pendingSuggestions);
         pendingSuggestions = null;
     }
 
@@ -144,11 +144,11 @@ public class SuggestionsController {
         Logger.log(" time to load ad:  " + (times % 5 == 0));
         boolean shouldLoadAd = false;
 
-        int multiplicator = multiplierFor(times);
+        int promo = promoFor(times);
 
-        Logger.log("multiplicator: " + multiplicator);
+        Logger.log("multiplicator: " + promo);
 
-        switch (multiplicator) {
+        switch (promo) {
             case 1:
                 Logger.log(" FIVE_TIMES ");
                 if (shouldShowRate()) {
@@ -178,13 +178,13 @@ public class SuggestionsController {
             Logger.log("### Suggestions not Allowed - trying to show Ad");
             if (nativeAd != null) {
                 if (NativeAdPool.canShowAd()) {
-                    nativeAd = adLoader.getAd();
+                    nativeAd = adPool.getAd();
                     tryToShowAd(nativeAd, true);
                 } else {
                     tryToShowAd(nativeAd, true);
                 }
             } else {
-                nativeAd = adLoader.getAd();
+                nativeAd = adPool.getAd();
                 tryToShowAd(nativeAd, true);
             }
         } else {
@@ -195,7 +195,7 @@ public class SuggestionsController {
                 if (nativeAd != null && times % 5 != 0) {
                     tryToShowAd(nativeAd, true);
                 } else {
-                    nativeAd = adLoader.getAd();
+                    nativeAd = adPool.getAd();
                     if (nativeAd != null && strip.getVisibleSuggestionsNum() != 3) {
                         tryToShowAd(nativeAd, true);
                     } else {
@@ -207,7 +207,7 @@ public class SuggestionsController {
     }
 
     public void loadAd() {
-        nativeAd = adLoader.getAd();
+        nativeAd = adPool.getAd();
         if (nativeAd != null) {
             // Whether to show immediately follows strip.ctaAdShown.
             tryToShowAd(nativeAd, strip.ctaAdShown);
@@ -229,11 +229,11 @@ public class SuggestionsController {
         strip.showAd(ad, immediately);
     }
 
-    public void refreshStrip() {
+    public void dismissSuggestionPicker() {
         strip.dismissSuggestionPicker();
     }
 
-    public void loadSuggestions() {
+    public void savePendingSuggestions() {
         pendingSuggestions = strip.getSuggestionsIfNotFrequentWords();
     }
 

@@ -289,7 +289,7 @@ public class TopStripView extends RelativeLayout {
         btn.initialize("https://play.google.com/store/apps/details?id=com.brivirel.emojikeypad", new PlusOneButton.OnPlusOneClickListener() {
 
             @Override
-            public void onPlusOneClick(Intent arg0) {
+            public void onPlusOneClick(Intent intent) {
                 AppPreferences.getInstance().markLikeAppClicked();
                 FlurryHelper.logMenuUsed("like_app");
                 Intent i = new Intent(getContext(), GPlusActivity.class);
@@ -308,7 +308,7 @@ public class TopStripView extends RelativeLayout {
         btn.initialize("https://play.google.com/store/apps/details?id=com.brivirel.emojikeypad", new PlusOneButton.OnPlusOneClickListener() {
 
             @Override
-            public void onPlusOneClick(Intent arg0) {
+            public void onPlusOneClick(Intent intent) {
                 AppPreferences.getInstance().markLikeAppClicked();
                 FlurryHelper.logMenuUsed("like_app");
                 Intent i = new Intent(getContext(), GPlusActivity.class);
@@ -410,7 +410,7 @@ public class TopStripView extends RelativeLayout {
      * Any key press moves a full-strip ad down into the list slot.
      */
     @Subscribe
-    public void onKeyboardPressed(KeyboardPressedEvent releasedEvent) {
+    public void onKeyboardPressed(KeyboardPressedEvent event) {
         if (suggestionsAllowed) {
             showAdInList();
         }
@@ -466,7 +466,7 @@ public class TopStripView extends RelativeLayout {
      * the whole word. Words must be non-empty.
      */
     private void applyShiftCase(){
-        for(int i=0,__length=suggestions.size();i<__length;i++) {
+        for(int i=0,size=suggestions.size();i<size;i++) {
             String word = suggestions.get(i);
             String wordCased;
             if (shifted)

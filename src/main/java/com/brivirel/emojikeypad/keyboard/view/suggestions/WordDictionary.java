@@ -45,19 +45,19 @@ public class WordDictionary {
 
             // The case of the first typed letter carries over, e.g. typing "He" turns stored
             // "hello" into "Hello". The word must be non-empty.
-            boolean upScaled = Character.isUpperCase(word.charAt(0));
-            String wordLow = LanguagesManager.toLowerCase(word);
+            boolean capitalized = Character.isUpperCase(word.charAt(0));
+            String lowerCaseWord = LanguagesManager.toLowerCase(word);
 
             // Case-insensitive prefix match, highest rank first.
-            RealmResults<DictEntry> requests = instance.realm.where(DictEntry.class).beginsWith(DictEntry.FIELD_WORD, wordLow, false).findAllSorted(DictEntry.FIELD_RANK, false);
+            RealmResults<DictEntry> matches = instance.realm.where(DictEntry.class).beginsWith(DictEntry.FIELD_WORD, lowerCaseWord, false).findAllSorted(DictEntry.FIELD_RANK, false);
             // At most 12 words go back to the strip and its popup.
             int max = 12;
             result = new ArrayList<>();
-            for (int i = 0; i < requests.size() && i < max; i++) {
-                String requestedWord = requests.get(i).getWord();
-                if (upScaled)
-                    requestedWord = (char) LanguagesManager.toUpperCase(requestedWord.charAt(0)) + requestedWord.substring(1);
-                result.add(requestedWord);
+            for (int i = 0; i < matches.size() && i < max; i++) {
+                String match = matches.get(i).getWord();
+                if (capitalized)
+                    match = (char) LanguagesManager.toUpperCase(match.charAt(0)) + match.substring(1);
+                result.add(match);
             }
         }
         return result;
@@ -71,10 +71,10 @@ public class WordDictionary {
             }
 
             //to lower
-            String wordLow = LanguagesManager.toLowerCase(word);
+            String lowerCaseWord = LanguagesManager.toLowerCase(word);
             // Words are stored lowercased and never duplicated; a new entry starts at rank 0.
-            if (!instance.containsWord(wordLow)) {
-                instance.insertWord(wordLow);
+            if (!instance.containsWord(lowerCaseWord)) {
+                instance.insertWord(lowerCaseWord);
             }
         }
     }
@@ -84,7 +84,7 @@ public class WordDictionary {
     }
 
     private boolean containsWord(String word) {
-        return (DictEntry) realm.where(DictEntry.class).equalTo(DictEntry.FIELD_WORD, word).findFirst() != null;
+        return realm.where(DictEntry.class).equalTo(DictEntry.FIELD_WORD, word).findFirst() != null;
     }
 
     private void insertWord(String word) {

@@ -214,14 +214,14 @@ public class UnderlinePageIndicator extends View implements IndicatorPageChangeL
         // Bar length is a tenth of the full width minus padding, using integer division. Example:
         // width 1000, no padding, count 5 gives a bar 100 wide and slots 200 wide. Page 2 at
         // offset 0.5 then gives left 500 and right 600.
-        final float capsetWidth = width / 10 - getPaddingLeft() - getPaddingRight();
+        final float barWidth = width / 10 - getPaddingLeft() - getPaddingRight();
         final float itemWidth = (width - getPaddingLeft() - getPaddingRight()) / count;
         float left = getPaddingLeft() + itemWidth * (currentPage + positionOffset);
-        float rigth = left + capsetWidth;
+        float right = left + barWidth;
 
-        canvas.drawRect(left, getPaddingTop(), rigth, height - getPaddingBottom(), paint);
+        canvas.drawRect(left, getPaddingTop(), right, height - getPaddingBottom(), paint);
         // Circles of radius height/2 at both ends round off the bar.
-        canvas.drawCircle(rigth, height/2, height/2, paint);
+        canvas.drawCircle(right, height/2, height/2, paint);
         canvas.drawCircle(left, height/2, height/2, paint);
     }
 
