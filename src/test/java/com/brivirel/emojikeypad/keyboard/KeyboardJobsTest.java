@@ -94,7 +94,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void k1_lettersSpaceDeleteRepeatAndEnterAction() {
+    public void lettersSpaceDeleteRepeatAndEnterAction() {
         open(TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
         final int[] action = {0};
         kb.field.setOnEditorActionListener((v, id, event) -> {
@@ -128,7 +128,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void k2_shiftCapsLockAutoCapsDoubleSpaceAndPunctuation() {
+    public void shiftCapsLockAutoCapsDoubleSpaceAndPunctuation() {
         open(TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES, 0);
         kb.type("hi .ok  a");
         assertEquals("Hi. Ok. A", kb.text());
@@ -151,7 +151,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void k3_longPressOpensPopupAndSlideTypesChosenCode() {
+    public void longPressOpensPopupAndSlideTypesChosenCode() {
         open(TYPE_CLASS_TEXT, 0);
         // 'i' has one extra code: its popup holds only that one.
         kb.holdKey('i', 1000);
@@ -182,7 +182,7 @@ public class KeyboardJobsTest {
 
     @Test
     @Config(shadows = PickerShadow.class)
-    public void k4_layoutSwitchesNumericFieldThemesAndInputPicker() {
+    public void layoutSwitchesNumericFieldThemesAndInputPicker() {
         open(TYPE_CLASS_TEXT, 0);
         kb.tapKey(-7);
         assertEquals(R.xml.en_symbols, kb.layout().getResId());
@@ -214,7 +214,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void k5_globeKeyCyclesLanguagesAndLabelsSpace() {
+    public void globeKeyCyclesLanguagesAndLabelsSpace() {
         open(TYPE_CLASS_TEXT, 0);
         XmlKey space = kb.key(' ');
         assertNull(kb.key(-3));
@@ -234,7 +234,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void k6_suggestionsCompletePickPopupAndLearn() {
+    public void suggestionsCompletePickPopupAndLearn() {
         open(TYPE_CLASS_TEXT, 0);
         TextView slot = (TextView) kb.inputView.findViewById(R.id.tv_suggestion_1);
         assertEquals(Language.en.getFrequentWords().get(0), slot.getText().toString());
@@ -281,7 +281,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void k8_voiceButtonWithoutRecogniserToastsAndSettingHidesIt() {
+    public void voiceButtonWithoutRecogniserToastsAndSettingHidesIt() {
         open(TYPE_CLASS_TEXT, 0);
         View voice = kb.inputView.findViewById(R.id.iv_voice);
         assertEquals(View.VISIBLE, voice.getVisibility());
@@ -302,7 +302,7 @@ public class KeyboardJobsTest {
 
     @Test
     @Config(shadows = SoundShadow.class)
-    public void k9_vibrationAndClickSoundFollowSettings() {
+    public void vibrationAndClickSoundFollowSettings() {
         open(TYPE_CLASS_TEXT, 0);
         Application app = RuntimeEnvironment.getApplication();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);

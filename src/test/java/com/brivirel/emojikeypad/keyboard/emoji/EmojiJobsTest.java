@@ -82,7 +82,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per emoji-side keyboard job (K7, K10 with G1's +1 button, K11, K12), and the strip without suggestions (K6, K10), driven through the bound service. */
+/** The emoji panel, the strip's promos and ads with the +1 button, themes, the emoji check, and the strip without suggestions, driven through the bound service. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiJobsTest {
 
@@ -179,7 +179,7 @@ public class EmojiJobsTest {
     }
 
     @Test
-    public void k7_emojiPanelTabsCategoriesPagingRecentControlsAndState() {
+    public void emojiPanelTabsCategoriesPagingRecentControlsAndState() {
         kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
         kb.tapKey(-4);
         later(20);
@@ -249,7 +249,7 @@ public class EmojiJobsTest {
 
     @Test
     @Config(shadows = HideShadow.class)
-    public void k10_promosOnMilestonesRemoteIntervalsStripAdOnTimerAdClickHidesKeyboardAndEmojiPaletteAds() throws Exception {
+    public void promosOnMilestonesRemoteIntervalsStripAdOnTimerAdClickHidesKeyboardAndEmojiPaletteAds() throws Exception {
         // The remote ad config's host, reached through a proxy on this machine.
         final AtomicInteger fetched = new AtomicInteger();
         adConfig = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -343,7 +343,7 @@ public class EmojiJobsTest {
     }
 
     @Test
-    public void k6_k10_withoutSuggestionsTheStripStaysHiddenAtAPromoAndTypingFillsNoSlot() {
+    public void withoutSuggestionsTheStripStaysHiddenAtAPromoAndTypingFillsNoSlot() {
         // A password field at the rate milestone, with no ad: no promo, the strip stays hidden.
         AppPreferences.getInstance().setRateAppCounter(4);
         NativeAdPool.getInstance().clear();
@@ -366,7 +366,7 @@ public class EmojiJobsTest {
     }
 
     @Test
-    public void k11_themeChangeRebuildsInNewColoursAndImportedBackgroundComesFromFiles() throws Exception {
+    public void themeChangeRebuildsInNewColoursAndImportedBackgroundComesFromFiles() throws Exception {
         kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
         kb.tapKey(-4);
         int id = themeBefore == 6 ? 5 : 6;
@@ -451,7 +451,7 @@ public class EmojiJobsTest {
 
     @Test
     @Config(shadows = {FontCanvasShadow.class, FontBitmapShadow.class})
-    public void k12_checkClassifiesGlyphsOnceForThePanelAndCountEmojiCounts() {
+    public void checkClassifiesGlyphsOnceForThePanelAndCountEmojiCounts() {
         FontCanvasShadow.lacking.add("\uD83E\uDD73");
         kb = new KeyboardHarness(TYPE_CLASS_TEXT, 0);
         Intent check = shadowOf(app).getNextStartedService();
