@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job L1: the disk cache's edits (commit, abort, remove, eviction) and the journal that rebuilds
+ * The disk cache's edits (commit, abort, remove, eviction) and the journal that rebuilds
  * it on open.
  */
 public class DiskLruCacheTest {

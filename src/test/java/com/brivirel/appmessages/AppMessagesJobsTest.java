@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A1-A6: the App's own start loads the campaigns from the server stand-in, the message is
+ * The App's own start loads the campaigns from the server stand-in, the message is
  * shown over MainActivity, and the reports reach the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class AppMessagesJobsTest {
     }
 
     @Test
-    public void a1_eligibleCampaignShownOverMainWithImpressionAndInstalledPromoDownload() throws Exception {
+    public void eligibleCampaignShownOverMainWithImpressionAndInstalledPromoDownload() throws Exception {
         // Campaign 2 needs 5 runs: on this first run only campaign 1 is eligible.
         serve(campaign(1, "cross_promo", "onetime", 1, "", "") + "," + campaign(2, "cross_promo", "onetime", 5, "", ""),
                 ",'installed_list':[{'promotion_app_sdk_key':'THEMES_KEY','packageName':'com.example.themes'}],"
@@ -155,7 +155,7 @@ public class AppMessagesJobsTest {
     }
 
     @Test
-    public void a2_actionOpensUrlAndReportsClickDismissReportsNone() throws Exception {
+    public void actionOpensUrlAndReportsClickDismissReportsNone() throws Exception {
         serve(campaign(1, "cross_promo", "onetime", 1, "", ""), "");
         Intent intent = shownOverActivity();
 
@@ -177,7 +177,7 @@ public class AppMessagesJobsTest {
     }
 
     @Test
-    public void a3_rateFlows() throws Exception {
+    public void rateFlows() throws Exception {
         serve(campaign(2, "rate", "ongoing", 1, ",'mode':'stars','sort':'complicated','defaultStarsCount':3", ""), "");
         Intent intent = shownOverActivity();
         CampainHolder holder = intent.getParcelableExtra("CampainHolder");
@@ -217,7 +217,7 @@ public class AppMessagesJobsTest {
     }
 
     @Test
-    public void a4_imageBannerIsCachedAndShownWithCloseButton() throws Exception {
+    public void imageBannerIsCachedAndShownWithCloseButton() throws Exception {
         Files.copy(Paths.get("stubs/campaigns/images/banner.png"), folder.getRoot().toPath().resolve("banner.png"));
         serve(campaign(3, "cross_promo", "onetime", 1, "",
                 ",'PORTRAIT':{'orientation':'portrait','mime_type':'image/png','image_url':'banner.png'}"), "");
@@ -241,7 +241,7 @@ public class AppMessagesJobsTest {
     }
 
     @Test
-    public void a5_inAppPurchaseActionTracksTheEvent() throws Exception {
+    public void inAppPurchaseActionTracksTheEvent() throws Exception {
         serve(campaign(4, "in_app_purchase", "onetime", 1, "", ""), "");
         open(shownOverActivity());
         press(AlertDialog.BUTTON_POSITIVE);
@@ -252,7 +252,7 @@ public class AppMessagesJobsTest {
     }
 
     @Test
-    public void a6_attributionCampaignReachesGetAdjustUrl() throws Exception {
+    public void attributionCampaignReachesGetAdjustUrl() throws Exception {
         serve("", "");
         idle();
         List<JsonObject> requests = server.await("get_adjust_url", 1, 5000);

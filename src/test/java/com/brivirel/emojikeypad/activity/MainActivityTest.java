@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings app driven from its launcher start: jobs M1-M5, M7 and G1.
+ * The settings app driven from its launcher start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

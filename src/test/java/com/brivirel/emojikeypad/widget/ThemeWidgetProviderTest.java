@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W1: tapping the home-screen widget opens the settings app on the themes screen.
+ * Tapping the home-screen widget opens the settings app on the themes screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeWidgetProviderTest {

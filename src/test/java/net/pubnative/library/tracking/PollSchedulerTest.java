@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import net.pubnative.library.beacon.Beacon;
 
 /**
- * Job L3: a task given to the scheduler is polled every 250 ms until it removes itself; beacon
+ * A task given to the scheduler is polled every 250 ms until it removes itself; beacon
  * results are reported to the tracker.
  */
 @RunWith(RobolectricTestRunner.class)

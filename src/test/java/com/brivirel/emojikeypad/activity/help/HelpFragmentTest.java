@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M6: the help page from the web, then from the cache, then the bundled one; the mail link.
+ * The help page from the web, then from the cache, then the bundled one; the mail link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T1, the theme import from a companion app, and the theme rules it and the themes screen rest on.
+ * The theme import from a companion app, and the theme rules it and the themes screen rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
