@@ -81,7 +81,6 @@ public class NativeAdPool implements AdPool {
 
     @Override
     public synchronized NativeAd getAd() {
-        NativeAd ad = null;
         if (DeviceUtils.isNetworkAvailable()) {
             Timber.d("# getAdUnit. Size before: " + adTimestamps.size());
             Set<NativeAd> adSet = adTimestamps.keySet();
@@ -109,7 +108,7 @@ public class NativeAdPool implements AdPool {
                 loadAdIfNeeded();
             }
         }
-        return ad;
+        return null;
     }
 
     // The last remaining ad is kept in the pool
